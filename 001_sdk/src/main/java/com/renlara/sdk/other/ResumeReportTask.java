@@ -1,0 +1,31 @@
+package com.renlara.sdk.other;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ResumeReportTask extends BackgroundTask {
+    /*package*/ final ReportQueue owner;
+    private final Context context;
+
+    ResumeReportTask(ReportQueue owner, Context context) {
+        this.owner = owner;
+        this.context = context;
+    }
+
+    @Override
+    public Object execute(Object... params) {
+        synchronized (owner.reports) {
+            List<ReportItem> list = new ArrayList<ReportItem>(owner.reports);
+            owner.reports.clear();
+            owner.saveReports(context);
+            if (list.size() > 0) {
+                ReportBatch batch = new ReportBatch();
+                batch.reports = list;
+                owner.sendReport(0, context, batch);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.renlara.sdk.other;
+
+/**
+ * Base with no-op callbacks so subclasses need only implement execute.
+ */
+public abstract class AbstractTaskHandler implements TaskHandler2
+{
+	@Override
+	public void onResult(Object result, WorkerThread worker)
+	{
+	}
+
+	@Override
+	public void onThreadEnd(String threadName)
+	{
+
+	}
+
+}

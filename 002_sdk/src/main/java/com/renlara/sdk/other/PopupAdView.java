@@ -1,0 +1,466 @@
+package com.renlara.sdk.other;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.renlara.sdk.ui.AnimationHelper;
+
+import java.util.ArrayList;
+
+/**
+ * 弹屏窗口。
+ * 
+ */
+public class PopupAdView extends RelativeLayout implements OnClickListener{
+  private static final String TAG_LOADING_AD = "tag_loading_ad";
+  private static final String TAG_LOADED_AD = "tag_loaded_ad";
+  private static final String TAG_SERVER_AD = "tag_server_ad";
+
+  private static final int DEFAULT_DISPLAY_DURATION = 15000;
+  private static final int DEFAULT_DISPLAY_INDEX = 0;
+
+  private static final int DRAWABLE_LOADING_ID = 115;
+
+  private static final int ID_CLOSE_BUTTON = 113;
+  private static final int ID_BIG_AD_FOREGROUND = 107;
+  private static final int ID_BIG_AD_BACKGROUND = 108;
+  private static final int ID_SMALL_AD_FOREGROUND = 110;
+  private static final int ID_SMALL_AD_BACKGROUND = 111;
+  private static final int ID_INSTALL_ICON = 116;
+  private static final int ID_INSTALL_TEXT = 117;
+  private static final int ID_INSTALL_TEXT2 = 118;
+
+  private static final String INSTALL_COMPLETE = "你已下载";
+
+  long lastShownTime;
+  int elapsedTime;
+  boolean closedByUser;
+  RelativeLayout container;
+  boolean fullscreen;
+  int currentIndex = DEFAULT_DISPLAY_INDEX;
+  ArrayList<AdItem> ads = new ArrayList<AdItem>();
+  Activity activity;
+  AdRotationCallback timer;
+
+  private ImageView closeButton;
+  private BroadcastReceiver closeReceiver;
+  private int windowVisibility;
+  private int displayDuration = DEFAULT_DISPLAY_DURATION;
+  private long openTime;
+  private VerticalAdView primaryView;
+  private HorizontalAdView secondaryView;
+
+  public PopupAdView(Activity activity, boolean fullscreen) {
+    super(activity);
+    this.activity = activity;
+    this.fullscreen = fullscreen;
+    this.timer = new AdRotationCallback(this);
+
+    buildLayout();
+    updateContentVisibility();
+    initAdSlots();
+
+    timer.parseIndex(EmptyConstants.ACTION_TIME_TASK,new Object[]{currentIndex});
+  }
+
+  @Override
+  public void onWindowVisibilityChanged(int visibility) {
+    int prevVisibility = windowVisibility;
+    windowVisibility = visibility;
+    if (visibility == View.VISIBLE)
+      resumeCountdown();
+    else if (prevVisibility == View.VISIBLE)
+      pauseCountdown();
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+
+    registerCloseReceiver();
+    AdEvent event = new AdEvent(EventType.AD_SCREEN_OPEN.code);
+    AdEventReporter.reportEvent(getContext(), event, 0);
+
+    openTime = System.currentTimeMillis();
+
+    playEnterAnimation();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    timer.cancel(new String[]{EmptyConstants.ACTION_TIME_TASK});
+
+    unregisterCloseReceiver();
+
+    AdEvent event = null;
+    AdItem currentAd = ads.get(currentIndex);
+
+    if (currentAd != null) {
+      long duration = System.currentTimeMillis() - lastShownTime + elapsedTime;
+      elapsedTime = 0;
+      event = new AdEvent(EventType.AD_DISPLAY_END.code, currentAd.adToken);
+      event.putParam("duration", duration >= 0 ? duration : 0);
+      AdEventReporter.reportEvent(getContext(), event, currentAd.adBillingMode);
+    }
+
+    int adsSize = ads.size();
+    for (int i = 0; i < adsSize; i++) {
+      AdItem ad = ads.get(i);
+      if (ad != null && i != currentIndex) {
+        event = new AdEvent(EventType.AD_DISPLAY_END.code, ad.adToken);
+        event.putParam("duration", ad.displayDuration >= 0 ? ad.displayDuration : 0);
+
+        AdEventReporter.reportEvent(getContext(), event, ad.adBillingMode);
+      }
+    }
+
+    int screenDuration = (int) (System.currentTimeMillis() - openTime);
+    event = new AdEvent(EventType.AD_SCREEN_CLOSED.code);
+    event.putParam("duration", screenDuration >= 0 ? screenDuration : 0);
+    AdEventReporter.reportEvent(getContext(), event, 0);
+
+    super.onDetachedFromWindow();
+  }
+
+  @Override
+  protected void onVisibilityChanged(View changedView, int visibility) {
+    super.onVisibilityChanged(changedView, visibility);
+    if (changedView == this)
+      if (visibility == View.VISIBLE)
+        resumeCountdown();
+      else
+        pauseCountdown();
+  }
+
+  @Override
+  public void onConfigurationChanged(Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
+    refreshLayout();
+  }
+
+  public void pauseCountdown() {
+    elapsedTime += (System.currentTimeMillis() - lastShownTime);
+    lastShownTime = System.currentTimeMillis();
+    timer.cancel(new String[]{EmptyConstants.ACTION_TIME_TASK});
+  }
+
+  public void resumeCountdown() {
+    if (closedByUser) {
+      scheduleTimer(1000);
+    }
+    else {
+      lastShownTime = System.currentTimeMillis();
+      scheduleTimer((displayDuration - elapsedTime) <= 0 ? 0 : displayDuration - elapsedTime);
+    }
+  }
+
+  @Override
+  public void onClick(View v) {
+    AdItem adItem = ads.get(currentIndex);
+    switch (v.getId()) {
+    case ID_BIG_AD_FOREGROUND:
+    case ID_BIG_AD_BACKGROUND:
+    case ID_SMALL_AD_FOREGROUND:
+    case ID_SMALL_AD_BACKGROUND:
+      if (adItem != null) {
+        handleAdClick(adItem);
+      }
+
+      break;
+    case ID_CLOSE_BUTTON:
+      if (activity != null) {
+        activity.finish();
+      }
+
+      break;
+    default:
+      break;
+    }
+  }
+
+  public void refreshLayout() {
+    updateContentVisibility();
+    secondaryView.bindPage(currentIndex);
+    primaryView.bindPage(currentIndex);
+  }
+  
+  private void scheduleDismiss(int delay){
+    closedByUser = true;
+    timer.cancel(new String[]{EmptyConstants.ACTION_TIME_TASK});
+    timer.postDelayed(delay, EmptyConstants.ACTION_TIME_TASK, new Object[]{currentIndex});
+  }
+  
+  private void registerCloseReceiver(){
+    try{
+      closeReceiver = new CloseReceiver(this);
+
+      IntentFilter filter = new IntentFilter(EmptyConstants.ACTION_CUSTOM_CLOSE);
+      filter.addAction(Intent.ACTION_SCREEN_OFF);
+      filter.addAction(Intent.ACTION_USER_PRESENT);
+      getContext().registerReceiver(closeReceiver, filter);
+    }
+    catch(Exception e){
+      e.printStackTrace();
+    }
+  }
+  
+  private void unregisterCloseReceiver(){
+    try{
+      if(closeReceiver!=null) getContext().unregisterReceiver(closeReceiver);
+    }
+    catch(Exception e){
+      e.printStackTrace();
+    }
+  }
+  
+  private void updateContentVisibility(){
+    if (DeviceUtils.isPortrait(getContext())) {
+      secondaryView.setVisibility(View.GONE);
+      primaryView.setVisibility(View.VISIBLE);
+    }
+    else {
+      primaryView.setVisibility(View.GONE);
+      secondaryView.setVisibility(View.VISIBLE);
+    }
+  }
+  
+  private void handleAdClick(AdItem adItem){
+    DownloadManager.getInstance().startDownload(this.getContext(), adItem);
+    scheduleDismiss(EmptyConstants.FADE_DELAY);
+  }
+
+  private void playEnterAnimation() {
+    this.startAnimation(AnimationHelper.zoomFadeIn());
+  }
+
+  final void restartCountdown() {
+    scheduleTimer(displayDuration);
+  }
+
+  private void scheduleTimer(int delay) {
+    timer.cancel(new String[]{EmptyConstants.ACTION_TIME_TASK});
+
+    if (windowVisibility == View.VISIBLE && getVisibility() == View.VISIBLE)
+      timer.postDelayed(delay,EmptyConstants.ACTION_TIME_TASK, new Object[]{currentIndex});
+  }
+
+  final void startDisplay(int index) {
+    AdItem ad = ads.get(index);
+    if (ad != null) {
+      AdEvent event = new AdEvent(EventType.AD_DISPLAY_START.code, ad.adToken);
+      AdEventReporter.reportEvent(getContext(), event, ad.adBillingMode);
+    }
+
+    lastShownTime = System.currentTimeMillis();
+    elapsedTime = 0;
+
+    primaryView.bindPage(index);
+    secondaryView.bindPage(index);
+  }
+
+  final void setDisplayDuration(int duration) {
+    this.displayDuration = duration >= 0 ? duration : DEFAULT_DISPLAY_DURATION;
+  }
+
+  private void buildLayout() {
+    container = new RelativeLayout(getContext());
+    LayoutParams fl = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    container.setGravity(Gravity.CENTER);
+    container.setLayoutParams(fl);
+    addView(container);
+
+    primaryView = new VerticalAdView(this, (Context) getContext());
+    if (fullscreen) {
+      int w = DeviceUtils.getMinScreenSize((Context) getContext());
+      LayoutParams ll = new LayoutParams((w*(320-10))/(320), (w*(320-10))/(320));
+      primaryView.setLayoutParams(ll);
+    }
+    container.addView(primaryView);
+
+    secondaryView = new HorizontalAdView(this, (Context) getContext());
+    container.addView(secondaryView);
+
+    if (!fullscreen) {
+      closeButton = createCloseButton();
+      container.addView(closeButton);
+    }
+  }
+  
+  private void initAdSlots(){
+    ads.add(null);
+    ads.add(null);
+    ads.add(null);
+  }
+
+  private boolean isInstalled(AdItem adItem) {
+    Object pi = AdRegistry.getInstance().findByPackage(adItem.appPackageName);
+    return pi != null;
+  }
+
+  private ImageView createCloseButton() {
+    ImageView imageView = new ImageView(getContext());
+    imageView.setId(ID_CLOSE_BUTTON);
+    imageView.setScaleType(ScaleType.FIT_XY);
+    imageView.setImageDrawable(StateDrawables.createStateDrawable(getContext(),"renlara_close_pressed.png","renlara_close_normal.png"));
+
+    int s1 = SizeUtils.dpToPx(getContext(), EmptyConstants.BUTTON_CLOSE_SIZE);
+    int s2 = SizeUtils.dpToPx(getContext(), EmptyConstants.MAGIN_SIZE);
+
+    LayoutParams ll = new LayoutParams(s1, s1);
+    ll.addRule(ALIGN_PARENT_RIGHT);
+    ll.addRule(ALIGN_PARENT_TOP);
+    ll.rightMargin = ll.topMargin = s2;
+    imageView.setLayoutParams(ll);
+    imageView.setOnClickListener(this);
+    return imageView;
+  }
+  
+  final LayoutParams createFullLayoutParams(){
+    LayoutParams ll=new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+    if (!fullscreen) {
+      int p = SizeUtils.dpToPx(getContext(), EmptyConstants.MAGIN_SIZE);
+      ll.leftMargin = ll.rightMargin = ll.topMargin = ll.bottomMargin = p;
+    }
+    
+    return ll;
+  }
+  
+  private LayoutParams createSizedParams(int width,int height){
+    int w = SizeUtils.dpToPx(getContext(), width);
+    int h = SizeUtils.dpToPx(getContext(), height);
+    
+    return new LayoutParams(w, h);
+  }
+  
+  final ViewSwitcher createViewSwitcher() {
+    ViewSwitcher switcher = new ViewSwitcher(getContext());
+    switcher.setInAnimation(AnimationHelper.fadeIn(getContext()));
+    switcher.setOutAnimation(AnimationHelper.fadeOut(getContext()));
+    switcher.addView(createLoadingView());
+    switcher.addView(createServerAdView());
+
+    return switcher;
+  }
+  
+  private View createServerAdView(){
+    ImageView view = new ImageView(getContext());
+    view.setScaleType(ScaleType.FIT_XY);
+
+    FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+    view.setLayoutParams(p);
+    
+    view.setTag(TAG_SERVER_AD);
+    
+    return view;
+  }
+
+  private View createLoadingView() {
+    RelativeLayout container = new RelativeLayout((Context) getContext());
+    container.setGravity(Gravity.CENTER);
+    FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+    container.setLayoutParams(p);
+
+    // 加载图标绕自身中心无限旋转
+    RotateAnimation animation = new RotateAnimation(0f, 359f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+    animation.setDuration(1500);
+    animation.setRepeatCount(-1);
+
+    View loadingContent = new ImageView((Context) getContext());
+    loadingContent.setId(DRAWABLE_LOADING_ID);
+    ((ImageView) loadingContent).setImageDrawable(AssetImageLoader.loadAssetDrawable(getContext(),"renlara_loading.png"));
+    container.addView(loadingContent);
+
+    loadingContent.startAnimation(animation);
+    container.setTag(TAG_LOADING_AD);
+    return container;
+  }
+
+  private View createLoadedView() {
+    RelativeLayout container = new RelativeLayout((Context) getContext());
+    container.setBackgroundColor(EmptyConstants.COLOR_BLACK);
+    container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+
+    ImageView logo = new ImageView(getContext());
+    logo.setImageDrawable(AssetImageLoader.loadAssetDrawable(getContext(),"renlara_reminding.png"));
+
+    LayoutParams p = new LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+    p.addRule(ALIGN_PARENT_TOP);
+    p.addRule(ALIGN_PARENT_LEFT);
+
+    logo.setLayoutParams(p);
+    container.addView(logo);
+
+    RelativeLayout install_container = new RelativeLayout(getContext());
+    LayoutParams il = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    il.addRule(CENTER_IN_PARENT);
+    install_container.setLayoutParams(il);
+    container.addView(install_container);
+
+    ImageView install_icon = new ImageView(getContext());
+    install_icon.setId(ID_INSTALL_ICON);
+
+    LayoutParams io = createSizedParams(80, 80);
+    io.addRule(CENTER_VERTICAL);
+    io.rightMargin = SizeUtils.dpToPx(getContext(), 8);
+    install_icon.setLayoutParams(io);
+    install_container.addView(install_icon);
+
+    TextView install_msg1 = new TextView(getContext());
+    install_msg1.setId(ID_INSTALL_TEXT);
+    install_msg1.setText(INSTALL_COMPLETE);
+    install_msg1.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
+    install_msg1.setTextColor(EmptyConstants.COLOR_WHITE);
+    LayoutParams io2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    io2.addRule(RIGHT_OF, ID_INSTALL_ICON);
+    install_msg1.setLayoutParams(io2);
+    install_container.addView(install_msg1);
+
+    TextView install_msg2 = new TextView(getContext());
+    install_msg2.setId(ID_INSTALL_TEXT2);
+    install_msg2.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
+    install_msg2.setTextColor(EmptyConstants.COLOR_COMMERICAL_FONT);
+    LayoutParams nl = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    nl.addRule(RIGHT_OF, ID_INSTALL_ICON);
+    nl.addRule(BELOW, ID_INSTALL_TEXT);
+    install_msg2.setLayoutParams(nl);
+    install_container.addView(install_msg2);
+
+    container.setTag(TAG_LOADED_AD);
+    return container;
+  }
+
+  private View switchToView(ViewSwitcher switcher, String contentType) {
+    View nextView = switcher.getNextView();
+    if (!nextView.getTag().toString().equals(contentType)) {
+      switcher.removeView(nextView);
+      if (TAG_SERVER_AD.equals(contentType)) {
+        nextView = createServerAdView();
+      }
+      else if (TAG_LOADED_AD.equals(contentType)) {
+        nextView = createLoadedView();
+      }
+      else if (TAG_LOADING_AD.equals(contentType)) {
+        nextView = createLoadingView();
+      }
+
+      switcher.addView(nextView);
+    }
+    return nextView;
+  }
+
+}

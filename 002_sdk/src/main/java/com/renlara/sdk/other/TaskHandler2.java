@@ -1,0 +1,13 @@
+package com.renlara.sdk.other;
+
+/**
+ * execute runs on the worker; onResult follows even if execute threw.
+ */
+public interface TaskHandler2
+{
+	public Object execute(Object... params);
+
+	public void onResult(Object result, WorkerThread worker);
+
+	public void onThreadEnd(String threadName);
+}

@@ -1,0 +1,10 @@
+package com.renlara.sdk.ui;
+
+public interface ResultListener {
+	/**
+	 * Receives a result code.
+	 * @param closeReason
+	 */
+	public void onResult(int closeReason);
+
+}

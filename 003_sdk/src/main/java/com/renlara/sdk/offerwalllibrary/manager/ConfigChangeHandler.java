@@ -1,0 +1,23 @@
+package com.renlara.sdk.offerwalllibrary.manager;
+
+import android.content.Context;
+
+import com.renlara.sdk.other.ConfigUtil;
+
+/**
+ * Keeps lastAppVersion up to date on a configuration change, so onStop compares against the
+ * current version.
+ */
+class ConfigChangeHandler extends DownloadListener {
+
+    final OfferWallManager outer;
+
+    ConfigChangeHandler(OfferWallManager outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onConfigurationChanged(Context context) {
+        outer.lastAppVersion = ConfigUtil.getAppVersion(context);
+    }
+}

@@ -1,0 +1,121 @@
+package com.renlara.sdk.offerwalllibrary.manager;
+
+import com.renlara.sdk.offerwalllibrary.entity.AdEvent;
+import com.renlara.sdk.other.CacheStore;
+import com.renlara.sdk.other.ConfigManager;
+import com.renlara.sdk.other.Dispatcher;
+import com.renlara.sdk.other.NetworkUtil;
+import com.renlara.sdk.other.RecordTask;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Queues events in pendingEvents; events whose report failed move to savedEvents, which is saved
+ * to disk and sent again after loadEvents.
+ */
+public class EventReportManager {
+
+	private static EventReportManager instance;
+
+	private Vector<AdEvent> pendingEvents = new Vector<AdEvent>();
+	List<AdEvent> savedEvents = new ArrayList<AdEvent>();
+
+	List<EventReportListener> listeners = Collections.synchronizedList(new ArrayList<EventReportListener>());
+
+	public static EventReportManager getInstance() {
+		if (null == instance) {
+			instance = new EventReportManager();
+		}
+		return instance;
+	}
+
+	private CacheStore store = new CacheStore();
+
+	private EventReportManager() {
+	}
+
+	public void addListener(EventReportListener l) {
+		if (!listeners.contains(l)) {
+			listeners.add(l);
+		}
+	}
+
+	public void removeListener(EventReportListener l) {
+		listeners.remove(l);
+	}
+
+	public void addEvent(AdEvent adEvent) {
+		this.pendingEvents.add(adEvent);
+		// Reportable events are sent right away; other events wait for wifi or an explicit flush.
+		if (adEvent.isReportable()
+				|| NetworkUtil.isWifiConnected(ConfigManager
+						.getInstance().getContext())) {
+			flushEvents();
+		}
+
+		for (EventReportListener listener : listeners) {
+			listener.onEventAdded(adEvent);
+		}
+	}
+
+	public synchronized void flushEvents() {
+		if (pendingEvents.size() > 0) {
+
+			RecordTask eventReportTask = new RecordTask();
+			// A copy is handed to the task before the queue is cleared, so events added later are
+			// not in this batch.
+			eventReportTask
+					.setHandler(new ReportEventCallback(this,
+							new ArrayList<AdEvent>(
+									this.pendingEvents)));
+			pendingEvents.clear();
+			eventReportTask.execute();
+		}
+	}
+
+	synchronized void loadEvents() {
+		savedEvents = this.store.loadList(ConfigManager
+				.getInstance().getContext(),
+				"com.renlara.offerwall.r",
+				AdEvent.class);
+
+		// Saved events are sent again in the background, off the caller's thread.
+		if (savedEvents.size() > 0) {
+			scheduleResume();
+		}
+	}
+
+	void releasePending() {
+		for (AdEvent event : pendingEvents) {
+			event.refreshEventTime();
+		}
+	}
+
+	void appendEvents(List<AdEvent> events) {
+		synchronized (this.savedEvents) {
+			// Walks from the end; an event already saved is skipped, so repeated failures never
+			// save it twice.
+			for (int i = -1 + events.size(); i >= 0; i--) {
+				AdEvent event = (AdEvent) events.get(i);
+				if (this.savedEvents.contains(event))
+					continue;
+				this.savedEvents.add(event);
+			}
+			saveEvents();
+		}
+	}
+
+	private synchronized void scheduleResume() {
+		Dispatcher.getInstance().post("resumeReportEvents", new ResumeReportTask(this));
+	}
+
+	final synchronized void saveEvents() {
+		this.store.saveList(ConfigManager.getInstance()
+				.getContext(),
+				"com.renlara.offerwall.r",
+				savedEvents);
+	}
+}

@@ -1,0 +1,184 @@
+package com.renlara.sdk.offerwalllibrary.manager;
+
+import android.app.Notification;
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.renlara.sdk.offerwalllibrary.entity.OfferItem;
+import com.renlara.sdk.other.DownloadEngine;
+import com.renlara.sdk.other.DownloadError;
+import com.renlara.sdk.other.DownloadStatusListener;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Tracks offer downloads keyed by download URL, so each URL has at most one entry and every engine
+ * callback finds its item by the URL it reports.
+ */
+class OfferDownloadListener implements DownloadStatusListener {
+
+    private Map<String, OfferItem> downloadTasks = new ConcurrentHashMap<String, OfferItem>();
+
+    void startDownload(Context context, OfferItem offerItem) {
+        if (offerItem == null || TextUtils.isEmpty(offerItem.appDownloadUrl))
+            return;
+
+        // A URL already in the map is not handed to the engine again; the user only gets a toast.
+        if (!downloadTasks.containsKey(offerItem.appDownloadUrl)) {
+            downloadTasks.put(offerItem.appDownloadUrl, offerItem);
+            // The item is put in the map before download() so the engine callbacks that follow can
+            // find it by URL.
+            DownloadEngine.getInstance().download(context, offerItem.appDownloadUrl, offerItem.getDisplayName(), false, true, false);
+
+            // 添加事件上报
+            EventReportManager.getInstance().addEvent(EventFactory.createDownloadStartEvent(offerItem));
+        } else {
+            Toast.makeText(context, "下载任务进行中。",
+                           Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    void resumeDownloads(Context context) {
+        if (downloadTasks.isEmpty())
+            return;
+
+        // Every tracked item is handed to the engine again, including ones whose download is still
+        // running.
+        Collection<OfferItem> offerItems = downloadTasks.values();
+        for (OfferItem item : offerItems) {
+            DownloadEngine.getInstance().download(context, item.appDownloadUrl, item.appName, false, true, false);
+        }
+        Toast.makeText(context, "下载任务恢复。", Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public void onNotificationCreated(Context context, String url, Notification notification) {
+        // Only downloads started through this listener get the offer icon; other URLs leave the
+        // notification unchanged.
+        OfferItem item = downloadTasks.get(url);
+        if (item != null && item.iconBitmap != null)
+            notification.contentView.setImageViewBitmap(android.R.id.icon, item.iconBitmap);
+    }
+
+    @Override
+    public void onProgress(Context context, String url, String appName,
+                  float progress, long size, long writtenSize, float speed, long secondToFinish) {
+
+    }
+
+    @Override
+    public void onDownloadCancelled(Context context, String url, long size, String path) {
+        downloadTasks.remove(url);
+    }
+
+    @Override
+    public void onDownloadCompleted(Context context, String url, String path) {
+        // The item is taken out of the map before it is handed on, so a repeated completion
+        // callback for the same URL does nothing.
+        OfferItem item = downloadTasks.get(url);
+        if (item != null) {
+            downloadTasks.remove(url);
+            item.filePath = path;
+
+            DownloadController.getInstance().onDownloadComplete(context, item);
+        }
+    }
+
+    @Override
+    public void onStatusChanged(Context context, String url, int resId) {
+
+    }
+
+    @Override
+    public void onDownloadStarted(Context context, String url, String path) {
+        OfferItem item = downloadTasks.get(url);
+        if (item != null) {
+            // The file path is stored here as well as on completion, so the item carries a path
+            // while the download is still running.
+            Toast.makeText(context, "[ " + item.appName + " ]开始下载，可到通知栏查看。",
+                           Toast.LENGTH_SHORT).show();
+            // 将文件下载地址保存至downloadTask
+            item.filePath = path;
+        }
+    }
+
+    @Override
+    public void onDownloadStopped(Context context, String url, String appName) {
+        downloadTasks.remove(url);
+    }
+
+    @Override
+    public void onDownloadWaiting(Context context, String url, String appName) {
+    }
+
+    @Override
+    public void onPauseChanged(String url, boolean isPause) {
+
+    }
+
+    @Override
+    public void onTaskAlreadyRunning(Context context, String url) {
+        OfferItem item = downloadTasks.get(url);
+        if (item != null) {
+            // The running task's notification is shown again and the item stops being tracked, so
+            // later callbacks for this URL are ignored.
+            DownloadEngine.getInstance().setNotificationVisible(url, true);
+            Toast.makeText(context, "[ " + item.appName + " ]下载进行中，可到通知栏查看。",
+                           Toast.LENGTH_SHORT).show();
+            downloadTasks.remove(url);
+        }
+    }
+
+    @Override
+    public void onNotificationUpdated(Context context, final String url, String name, Notification notification) {
+    }
+
+    @Override
+    public void onAlreadyDownloaded(Context context, String url, String name, String path) {
+        // Handled the same way as a finished download, so the same completion path runs without
+        // downloading the file again.
+        OfferItem item = downloadTasks.get(url);
+        if (item != null) {
+            downloadTasks.remove(url);
+            item.filePath = path;
+            DownloadController.getInstance().onDownloadComplete(context, item);
+        }
+    }
+
+    @Override
+    public void onTaskRemoved(String url) {
+
+    }
+
+    /**
+     * 下载错误
+     */
+    @Override
+    public void onDownloadFailed(Context context, String path, int code, String describe) {
+
+        // The first parameter is the download URL, used as the map key, even though it is named
+        // path.
+        OfferItem item = downloadTasks.get(path);
+        if (item == null)
+            return;
+        // Code 6 keeps the item in the map so that resumeDownloads can start it again; any other
+        // code drops it.
+        if (6 == code) {
+            Toast.makeText(context, "网络异常，请检查网络连接，下载任务暂停。",
+                           Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(context, DownloadError.fromCode(code).message, Toast.LENGTH_LONG).show();
+            downloadTasks.remove(path);
+        }
+
+    }
+
+}

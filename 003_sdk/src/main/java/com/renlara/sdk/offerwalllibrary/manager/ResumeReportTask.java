@@ -1,0 +1,41 @@
+package com.renlara.sdk.offerwalllibrary.manager;
+
+import com.renlara.sdk.offerwalllibrary.entity.AdEvent;
+import com.renlara.sdk.other.BackgroundTask;
+import com.renlara.sdk.other.RecordTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ResumeReportTask extends BackgroundTask {
+
+	final EventReportManager outer;
+
+	ResumeReportTask(EventReportManager outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public Object doInBackground(Object... params) {
+		// Copying, clearing and saving happen under one lock, so appendEvents cannot slip in
+		// between and be lost.
+		synchronized (this.outer.savedEvents) {
+			List<AdEvent> events = new ArrayList<AdEvent>(
+					this.outer.savedEvents);
+			this.outer.savedEvents.clear();
+			// The emptied list is written before the resend; if that send fails, appendEvents
+			// saves the events again.
+			this.outer.saveEvents();
+
+			// 重新提交事件
+			if (events.size() > 0) {
+				RecordTask eventReportTask = new RecordTask();
+				eventReportTask
+						.setHandler(new ReportEventCallback(
+								this.outer, events));
+				eventReportTask.execute();
+			}
+			return null;
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package com.renlara.sdk.other;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+class DefaultHostnameVerifier implements HostnameVerifier {
+	@Override
+	public boolean verify(String s, SSLSession sslsession) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslsession);
+    }
+}

@@ -1,0 +1,19 @@
+package com.renlara.sdk.other;
+
+/**
+ * Holds one named packet and its call arguments; the owner is fixed at construction.
+ */
+public class Message {
+
+	public String name ;
+	public PacketHeader header;
+	public PacketBody body;
+	public Object[] args;
+
+	final Dispatcher owner;
+	 
+    public Message(Dispatcher owner) {
+        this.owner = owner;
+    }  
+     
+}

@@ -1,0 +1,133 @@
+package com.renlara.sdk.other;
+
+import android.text.TextUtils;
+
+import com.renlara.sdk.smartbannerlibrary.manager.ConfigManager;
+
+import java.lang.reflect.Type;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+class ServerRequest extends RequestTask {
+	private static ServerRequest instance = new ServerRequest();
+	 
+
+	protected static <T> String submit(RequestPacket requestPacket, ResponseCallback<T> callback) {
+		RequestContext2<T> context = new RequestContext2<T>(
+				requestPacket, callback);
+		instance.start(context.requestId, context);
+		return context.requestId;
+	}
+
+	private ServerRequest() {
+		super();
+	}
+
+	@Override
+	public Object execute(Object... params) {
+		return doRequest(((RequestContext2) params[0]));
+	}
+
+	@Override
+	public void handleResult(Object object, String taskId) {
+		deliverResult(((RequestContext2) object), taskId);
+		super.handleResult(object, taskId);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> RequestContext2<T> doRequest(RequestContext2<T> context) {
+		context.callback.onStart(context.requestBody);
+		// Repeats the request after an invalid client id or an unknown result while under the retry limit
+		try {
+			while (true) {
+				context.response = HttpClient.post(new URL(
+						"http://ads-server.example/phone/index.php"),
+						context.requestBody);
+				if (context.retryCount < 3) {
+					if (context.response.getResultCode() == ResultCode2.INVALID_CLIENT_ID) {
+						refreshClientId(context);
+						continue;
+					} else if (context.response.getResultCode() == ResultCode2.UNKNOWN) {
+						context.retryCount++;
+						continue;
+					}
+				}
+				if (!TextUtils.isEmpty(context.response.getBody())) {
+					context.data = (T) JsonUtil2.fromJson(
+							context.response.getBody(), (Type) context.callback.type);
+				}
+				break;
+			}
+		} catch (MalformedURLException e) {
+			e.printStackTrace();	
+			context.response = Response.fromResultCode(ResultCode2.NET_ERROR);
+		} catch (Exception e) {
+			e.printStackTrace();	
+			context.response = Response.fromResultCode(ResultCode2.DATA_ERROR);
+		} 
+		
+		context.result = context.callback.buildResult(
+								context.data, context.response);
+		return context;
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public <T> void deliverResult(RequestContext2<T> context,
+			String requestId) {
+		if (context.response.getResultCode() == ResultCode2.SUCCESS) {
+			context.callback.onSuccess(context.data, context.response,
+					context.result);
+		} else {
+			context.callback.onFailure(context.data, context.response,
+					context.response.getResultCode());
+		}
+	}
+
+	private synchronized void refreshClientId(RequestContext2<?> context) {
+		if (SdkConfig2.getInstance().hasDeviceId()) {
+			context.requestBody.refreshDeviceId();
+			return;
+		}
+		if (context.retryCount > 3) {
+			Logger.logError(
+					this, "：请求ClientId错误次数超限制~");
+			return;
+		}
+		RequestPacket auth = RequestFactory.createPacket();
+		try {
+			Response response = HttpClient.post(new URL(
+					"http://ads-server.example/phone/index.php"), auth);
+			if (response.getResultCode() == ResultCode2.SUCCESS) {
+				InitResponse loginResponseModel = JsonUtil2.fromJson(
+						response.getBody(), InitResponse.class);
+				ConfigManager.getInstance().updateConfig(
+						loginResponseModel);
+				context.requestBody.refreshDeviceId();
+			} else if (response.getResultCode() == ResultCode2.INVALID_PUBLIC_KEY) {
+				context.retryCount++;
+				InitResponse loginResponseModel = JsonUtil2.fromJson(
+						response.getBody(), InitResponse.class);
+				ConfigManager.getInstance().updatePublicKey(
+						loginResponseModel);
+				refreshClientId(context);
+			} else if (response.getResultCode() == ResultCode2.INVALID_SECRET_KEY
+					|| response.getResultCode() == ResultCode2.WEAK_SECRET_KEY) {
+				context.retryCount++;
+				ConfigManager.getInstance().handleSecretKeyError(response);
+				refreshClientId(context);
+			} else if (response.getResultCode() == ResultCode2.INVALID_PLATFORM_ID) {
+				ConfigManager.getInstance().handleRejected(response);
+			} else if (response.getResultCode() == ResultCode2.INVALID_PACKAGE_NAME) {
+				ConfigManager.getInstance().handleRejected(response);
+			} else {
+				ConfigManager.getInstance().handleError(response);
+			}
+		} catch (Exception e) {
+			context.retryCount++;
+			refreshClientId(context);
+		}
+
+	}
+	
+	
+}

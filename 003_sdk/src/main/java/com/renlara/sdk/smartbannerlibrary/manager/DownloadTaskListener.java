@@ -1,0 +1,179 @@
+package com.renlara.sdk.smartbannerlibrary.manager;
+
+import android.app.Notification;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.renlara.sdk.other.FileDownloader;
+import com.renlara.sdk.other.DownloadListener;
+import com.renlara.sdk.other.ErrorCode;
+import com.renlara.sdk.other.AppInfo;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+class DownloadTaskListener implements DownloadListener {
+
+        private Map<String, AppInfo> pendingTasks = new ConcurrentHashMap<String, AppInfo>();
+        
+        @Override
+        public void onAlreadyDownloading(Context context, String url) {
+            AppInfo app = pendingTasks.get(url); 
+            if (app != null) {
+                FileDownloader.getInstance().showTask(url, true);
+                Toast.makeText(context, "[ " + app.appName + " ]下载进行中，可到通知栏查看。", 
+                        Toast.LENGTH_SHORT).show();
+                pendingTasks.remove(url);
+            }
+        }
+
+        @Override
+        public void onCompleted(Context context, String url, String savePath) {
+            AppInfo app = pendingTasks.get(url); 
+            if (app != null) {
+                pendingTasks.remove(url);
+                app.filePath = savePath;
+                AppDownloadManager.getInstance().onDownloadFinished(context, app);
+            }
+        }
+
+        
+        @Override
+        public void onStarted(Context context, String url, String savePath) {
+            AppInfo app = pendingTasks.get(url); 
+            if (app != null) {
+                Toast.makeText(context, "[ " + app.appName + " ]开始下载，可到通知栏查看。", 
+                        Toast.LENGTH_SHORT).show();
+                app.filePath = savePath;
+            }
+        }
+
+
+        @Override
+        public void onError(Context context, String url, int errorCode, String error) {
+            AppInfo app = pendingTasks.get(url); 
+            if (app != null) {
+                // Code 6 is a network failure: the task is only paused and stays pending
+                if (6 == errorCode) {
+                    Toast.makeText(context, "网络异常，请检查网络连接，下载任务暂停。", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(context, ErrorCode.fromCode(errorCode).message, Toast.LENGTH_LONG).show();
+                    pendingTasks.remove(url);
+                }
+            }
+            
+        }
+
+
+        @Override
+        public void onFileExists(Context context, String url, String appName, String savePath) {
+            AppInfo app = pendingTasks.get(url); 
+            if (app != null) {
+                pendingTasks.remove(url);
+                app.filePath = savePath;
+                AppDownloadManager.getInstance().onDownloadFinished(context, app);
+            }
+        }
+
+        
+        @Override
+        public void onNotificationCreated(Context context, String url, Notification notice) {
+            AppInfo app = pendingTasks.get(url); 
+            if (app != null) {
+                Bitmap icon = app.iconBitmap; 
+                if (icon != null) {
+                    notice.contentView.setImageViewBitmap(android.R.id.icon, icon);
+                }
+            }
+            
+        }
+
+        
+        void startDownload(Context context, AppInfo app) {
+            if (app != null) {
+                String url = app.appDownloadUrl; 
+                if (!TextUtils.isEmpty(url)) {
+                    if (!pendingTasks.containsKey(url)) {
+                        pendingTasks.put(url, app);
+                        FileDownloader.getInstance().download(context,
+                                url,
+                                app.getTitle(),
+                                false, 
+                                true, 
+                                false); 
+                        EventManager.getInstance().addEvent(EventFactory.downloadStartEvent(app));
+                    } else {
+                        Toast.makeText(context, "下载任务进行中。", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        }
+
+        
+        @Override
+        public void onTaskRemoved(String url, boolean canceled) {
+            
+        }
+
+        
+        void resumeDownloads(Context context) {
+            int size = pendingTasks.size();
+            if (size > 0) {
+                for (AppInfo app : pendingTasks.values()) {
+                    FileDownloader.getInstance().download(context, app.appDownloadUrl, app.appName, false, true, false);
+                }
+                Toast.makeText(context, "下载任务恢复。", Toast.LENGTH_LONG).show();
+            }
+        }
+
+        
+        @Override
+        public void onQueueEmpty() {
+            
+        }
+
+        
+        @Override
+        public void onDeleted(Context context, String url, String info) {
+            pendingTasks.remove(url);
+        }
+
+        @Override
+        public void onProgress(Context context, String url, String appName, float percent,
+                long loaded, long length, float speed, long timeLeft) {
+            
+        }
+
+        @Override
+        public void onPaused(Context context, String url, String info) {
+            
+        }
+
+
+        @Override
+        public void onStopped(Context context, String url, long loaded, String info) {
+            pendingTasks.remove(url);
+        }
+
+
+        @Override
+        public void onCompletedNotification(Context context, String url, String appName,
+                Notification notice) {
+            
+        }
+
+
+        @Override
+        public void onWaiting(String url) {
+            
+        }
+
+
+        @Override
+        public void onStateChanged(Context context, String url, int loaded) {
+            
+        }
+        
+    }

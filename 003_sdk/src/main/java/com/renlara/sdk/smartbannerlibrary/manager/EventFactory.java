@@ -1,0 +1,69 @@
+package com.renlara.sdk.smartbannerlibrary.manager;
+
+import com.renlara.sdk.other.AdEvent;
+import com.renlara.sdk.other.AdEvent2;
+import com.renlara.sdk.other.AppInfo;
+
+public class EventFactory {
+
+    
+    static AdEvent activatedEvent(AppInfo app) {
+        AdEvent event = new AdEvent(AdEvent2.APP_ACTIVATED.code, app.adToken);
+        event.setValidationMode(app.adBillingMode.intValue());
+        event.putExtra("app_package_name", app.appPackageName);
+        return event;
+    }
+    
+    static AdEvent installedEvent(AppInfo app) {
+        AdEvent event = new AdEvent(AdEvent2.APP_INSTALLED.code, app.adToken);
+        event.setValidationMode(app.adBillingMode.intValue());
+        event.putExtra("app_id", app.appId);
+        event.putExtra("app_package_name", app.appPackageName);
+        return event;
+    }
+    
+    static AdEvent downloadStartEvent(AppInfo app) {
+        AdEvent event = new AdEvent(AdEvent2.APP_DOWNLOAD_START.code, app.adToken);
+        event.setValidationMode(app.adBillingMode.intValue());
+        return event;
+    }
+    
+    static AdEvent downloadCompletedEvent(AppInfo app) {
+        AdEvent event = new AdEvent(AdEvent2.APP_DOWNLOAD_COMPLETED.code, app.adToken);
+        event.setValidationMode(app.adBillingMode.intValue());
+        event.putExtra("app_package_name", app.appPackageName);
+        return event;
+    }
+    
+    static AdEvent installOpenEvent(AppInfo app) {
+        AdEvent event = new AdEvent(AdEvent2.APP_INSTALL_OPEN.code, app.adToken);
+        event.setValidationMode(app.adBillingMode.intValue());
+        return event;
+    }
+    
+    static AdEvent launchDurationEvent(int duration) {
+        AdEvent event = new AdEvent(AdEvent2.APP_LAUNCH_DURATION.code);
+        event.setValidationMode(0);
+        event.putExtra("duration", duration <= 0 ? 0 : duration);
+        return event;
+    }
+    
+    public static AdEvent adDisplayStartEvent(AppInfo app) {
+        AdEvent event = new AdEvent(AdEvent2.AD_DISPLAY_START.code, app.adToken);
+        event.setValidationMode(app.adBillingMode.intValue());
+        return event;
+    }
+    
+    public static AdEvent adDisplayEndEvent(AppInfo app, long duration) {
+        AdEvent event = new AdEvent(AdEvent2.AD_DISPLAY_END.code, app.adToken);
+        event.setValidationMode(app.adBillingMode.intValue());
+        event.putExtra("duration", duration <= 0 ? 0L : duration);
+        return event;
+    }
+    
+    public static AdEvent adClickEvent(AppInfo app) {
+        AdEvent event = new AdEvent(AdEvent2.AD_CLICK.code, app.adToken);
+        event.setValidationMode(app.adBillingMode.intValue());
+        return event;
+    }
+}

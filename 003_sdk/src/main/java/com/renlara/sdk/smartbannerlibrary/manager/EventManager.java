@@ -1,0 +1,95 @@
+package com.renlara.sdk.smartbannerlibrary.manager;
+
+import com.renlara.sdk.other.AdEvent;
+import com.renlara.sdk.other.NetworkUtil2;
+import com.renlara.sdk.other.PrefsStorage;
+import com.renlara.sdk.other.BackgroundExecutor;
+import com.renlara.sdk.other.ApiRequest;
+import com.renlara.sdk.other.SdkConfig2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+public class EventManager {
+    
+    private static EventManager instance;
+    public static EventManager getInstance() {
+        if (instance == null) {
+            instance = new EventManager();
+        }
+        return instance;
+    }
+
+    private PrefsStorage storage = new PrefsStorage(); 
+    private Vector<AdEvent> pendingEvents = new Vector<AdEvent>(); 
+    // Events whose upload failed, persisted until they can be sent again
+    List<AdEvent> savedEvents = new ArrayList<AdEvent>(); 
+    
+    List<ManagerEventListener> listeners = Collections.synchronizedList(
+                        new ArrayList<ManagerEventListener>());
+    
+    
+    private EventManager() {
+        
+    }
+    
+    public void addEvent(AdEvent event) {
+        
+        pendingEvents.add(event);
+        if (event.isValidEvent() || NetworkUtil2.isWifiConnected(SdkConfig2.getInstance().getContext())) { 
+            flushEvents();
+        }
+        for (ManagerEventListener listener : listeners) {
+            listener.onEventAdded(event);
+        }
+    }
+    
+    public synchronized void flushEvents() {
+        if (pendingEvents.size() > 0) {
+            ApiRequest task = new ApiRequest();
+            task.setCallback(new EventUploadTask(this, new ArrayList<AdEvent>(pendingEvents)));
+            pendingEvents.clear();
+            task.send();
+        }
+    }
+    
+    synchronized void loadSavedEvents() {
+        savedEvents = storage.load(SdkConfig2.getInstance().getContext(), 
+                    "com.renlara.smartbanner.r", AdEvent.class);
+        if (savedEvents.size() > 0) {
+            scheduleResume();
+        }
+    }
+
+    
+    void releaseEvents() {
+        
+        for (AdEvent event : pendingEvents) {
+            event.refreshEventTime();
+        }
+    }
+
+    void mergeFailedEvents(List<AdEvent> failedEvents) {
+        synchronized (savedEvents) {
+            for (int i = failedEvents.size() - 1; i >= 0; --i) {
+                AdEvent event = failedEvents.get(i);
+                if (!savedEvents.contains(event)) {
+                    savedEvents.add(event);
+                }
+            }
+            saveEvents();
+        }
+        
+    }
+    
+    private synchronized void scheduleResume() {
+        BackgroundExecutor.getInstance().execute("resumeReportEvents", new ResumeReportTask(this));
+    }
+    
+    final synchronized void saveEvents() {
+        storage.save(SdkConfig2.getInstance().getContext(), 
+                "com.renlara.smartbanner.r", savedEvents);
+    }
+}

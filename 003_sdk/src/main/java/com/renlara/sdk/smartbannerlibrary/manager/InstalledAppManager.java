@@ -1,0 +1,127 @@
+package com.renlara.sdk.smartbannerlibrary.manager;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.renlara.sdk.other.DeviceInfoUtil;
+import com.renlara.sdk.other.PrefsStorage;
+import com.renlara.sdk.other.SdkConfig2;
+import com.renlara.sdk.other.AppInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 描述：激活App 等
+ */
+public class InstalledAppManager {
+    private static InstalledAppManager instance;
+
+    private List<AppInfo> apps = new ArrayList<AppInfo>();
+
+    private InstalledAppManager() {
+
+    }
+
+    public synchronized static InstalledAppManager getInstance() {
+        if (instance == null) {
+            instance = new InstalledAppManager();
+        }
+        return instance;
+    }
+
+    synchronized void restoreApps() {
+        Context context = SdkConfig2.getInstance().getContext();
+        int preSize = apps.size();
+        PrefsStorage prefsHelper = new PrefsStorage();
+        apps = prefsHelper.loadList(context, "com.renlara.smartbanner.key.ads.install", AppInfo.class);
+        // 已安装且版本一致的应用从记录中移除
+        int size = apps.size();
+        for (int i = size - 1; i >= 0; i--) {
+            AppInfo appInfo = apps.get(i);
+            try {
+                PackageInfo p = context.getPackageManager().getPackageInfo(appInfo.appPackageName, PackageManager.GET_META_DATA);
+                if (p != null && TextUtils.equals(appInfo.appVersion, p.versionName)) {
+                    apps.remove(i);
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                continue;
+            }
+        }
+        if (preSize != apps.size()) {
+            saveApps();
+        }
+    }
+
+    public void removeApp(String packageName) {
+        AppInfo appInfo = findApp(packageName);
+        if (appInfo != null) {
+            removeFromList(appInfo);
+            EventManager.getInstance().addEvent(EventFactory.installedEvent(appInfo)); // install
+            if (SdkConfig2.getInstance().getConfig().autoStartApp == 1) {
+                try {
+                    DeviceInfoUtil.startApp(SdkConfig2.getInstance().getContext(), packageName);
+                    EventManager.getInstance().addEvent(EventFactory.activatedEvent(appInfo)); // active
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            try {
+                // 删除文件
+                File file = new File(appInfo.filePath);
+                file.delete();
+                // 取消该应用的通知
+                NotificationManager manager = (NotificationManager) SdkConfig2.getInstance().getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                manager.cancel(appInfo.appPackageName.hashCode());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void removeFromList(AppInfo appInfo) {
+        synchronized (apps) {
+            apps.remove(appInfo);
+        }
+        saveApps();
+    }
+
+    public void forgetApp(String packageName) {
+        AppInfo appInfo = findApp(packageName);
+        if (appInfo != null) {
+            removeFromList(appInfo);
+        }
+    }
+
+    void addApp(AppInfo appInfo) {
+        synchronized (apps) {
+            apps.remove(appInfo);
+            apps.add(appInfo);
+        }
+        saveApps();
+    }
+
+    public AppInfo findApp(String packageName) {
+        AppInfo app = null;
+        synchronized (apps) {
+            for (AppInfo item : apps) {
+                if (TextUtils.equals(packageName, item.appPackageName)) {
+                    app = item;
+                    break;
+                }
+            }
+        }
+        return app;
+    }
+
+    private synchronized void saveApps() {
+        PrefsStorage prefsHelper = new PrefsStorage();
+        if (apps != null) {
+            prefsHelper.saveList(SdkConfig2.getInstance().getContext(), "com.renlara.smartbanner.key.ads.install", apps);
+        }
+    }
+}

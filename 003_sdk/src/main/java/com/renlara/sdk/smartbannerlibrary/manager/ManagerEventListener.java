@@ -1,0 +1,14 @@
+package com.renlara.sdk.smartbannerlibrary.manager;
+
+import com.renlara.sdk.other.AdEvent;
+
+import java.util.List;
+
+public interface ManagerEventListener {
+
+    void onEventAdded(AdEvent event);
+    
+    void onEventsUploading(List<AdEvent> events);
+    
+    void onEventsUploaded(List<AdEvent> events);
+}
