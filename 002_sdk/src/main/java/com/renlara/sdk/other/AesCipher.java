@@ -32,8 +32,12 @@ public class AesCipher{
      * @throws Exception
      */
     public void setKey(String key) throws Exception {
+        setKey(key.getBytes("UTF-8"));
+    }
+
+    public void setKey(byte[] key) throws Exception {
         MessageDigest sha= java.security.MessageDigest.getInstance("SHA-256");
-    	sha.update(key.getBytes("UTF-8"));
+    	sha.update(key);
         byte[] okey=new byte[32];
         System.arraycopy(sha.digest(), 0, okey, 0, okey.length);
         secretKey= new SecretKeySpec(okey, "AES");

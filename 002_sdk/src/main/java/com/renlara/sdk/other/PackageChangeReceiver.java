@@ -26,7 +26,7 @@ public class PackageChangeReceiver implements IntentHandler{
 				if(Intent.ACTION_PACKAGE_ADDED.equals(action)){
 					AppInfoCache.getInstance().addPackage(context,packageName);
 					
-					AdInstallManager.getInstance().markAsDone(context, packageName);
+					AdInstaller.getInstance().markAsDone(context, packageName);
 					
 					AdRegistry.getInstance().onPackageInstalled(context, packageName);
 				}
@@ -34,12 +34,12 @@ public class PackageChangeReceiver implements IntentHandler{
 					
 					AppInfoCache.getInstance().addPackage(context,packageName);
 					
-					AdInstallManager.getInstance().markCurrentDone(context,packageName);
+					AdInstaller.getInstance().markCurrentDone(context,packageName);
 					
 					AdRegistry.getInstance().onPackageInstalled(context, packageName);
 				}
 				else if(Intent.ACTION_PACKAGE_REMOVED.equals(action)){
-					AdInstallManager.getInstance().resumeAd(context,packageName);
+					AdInstaller.getInstance().resumeAd(context,packageName);
 					
 					AppInfoCache.getInstance().removePackage(context,packageName);
 				}
@@ -49,7 +49,7 @@ public class PackageChangeReceiver implements IntentHandler{
 					
 					if("com.renlara.extra.install.app".equals(extra_action)){
 						if(context.getPackageName().equals(extra_sender)){
-							AdInstallManager.getInstance().installPackage(context, packageName);
+							AdInstaller.getInstance().installPackage(context, packageName);
 						}
 					}
 					else if("com.renlara.extra.remove.app".equals(extra_action)){
@@ -59,7 +59,7 @@ public class PackageChangeReceiver implements IntentHandler{
 					}
 				}
 				else if("com.renlara.sdk.action.CLEAR_NOTICE".equals(action)){
-					AdInstallManager.getInstance().showReadyNotice(context, packageName);
+					AdInstaller.getInstance().showReadyNotice(context, packageName);
 				}
 			}
 		}

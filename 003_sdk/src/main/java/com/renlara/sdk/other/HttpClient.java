@@ -79,10 +79,10 @@ public class HttpClient {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			result = Response.fromResultCode(ResultCode2.NET_ERROR);
+			result = Response.fromResultCode(ResultCode.NET_ERROR);
 		}catch (Exception e) {
 			e.printStackTrace();
-			result = Response.fromResultCode(ResultCode2.NET_ERROR);
+			result = Response.fromResultCode(ResultCode.NET_ERROR);
 		}
 		return result;
 	}

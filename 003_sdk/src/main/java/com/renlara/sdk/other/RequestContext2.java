@@ -4,12 +4,12 @@ class RequestContext2<T> {
 	String requestId;
 	RequestPacket requestBody;
 	int retryCount;
-	ResponseCallback<T> callback;
+	ResponseHandler<T> callback;
 	Response response;  
 	Object result;  
 	T data; 
 
-	RequestContext2(RequestPacket requestBody, ResponseCallback<T> callback) {
+	RequestContext2(RequestPacket requestBody, ResponseHandler<T> callback) {
 		this.requestId = String.valueOf(requestBody.hashCode()); 
 		this.retryCount = 0;
 		this.requestBody = requestBody;

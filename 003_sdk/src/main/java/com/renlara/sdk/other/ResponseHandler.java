@@ -10,20 +10,20 @@ public abstract class ResponseHandler<T> {
 	 * argument; the type is used to parse the response JSON.
 	 */
 	public ResponseHandler() {
-		this.type = TypeUtil.getGenericType(getClass());
+		this.type = ReflectUtil.getGenericType(getClass());
 	}
-	public void onPrepare(ApiRequest request) {
+	public void onPrepare(RequestPacket request) {
     }
     
-    public abstract void onSuccess(T responseData, ApiResponse response, Object result) ;
+    public abstract void onSuccess(T responseData, Response response, Object result) ;
     
-    public void onFailure(T responseData, ApiResponse response, ResultCode resultCode) {
+    public void onFailure(T responseData, Response response, ResultCode resultCode) {
     }
     
     /**
      * Default yields null, so onSuccess receives a null result unless a subclass overrides this.
      */
-    public Object parseResponse(T data, ApiResponse response){
+    public Object parseResponse(T data, Response response){
     	Object result = null ;
     	return result ;
     }

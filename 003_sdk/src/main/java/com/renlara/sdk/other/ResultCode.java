@@ -40,6 +40,11 @@ public enum ResultCode {
     DEVICE_SAVE_FAILED (10106, "设备信息保存错误"),
     CLIENT_SAVE_FAILED (10107, "Client信息保存失败"),
 
+    /*** 广告业务编码 */
+    REQUEST_AD_ERROR (10201, "请求广告数据错误"),
+    NO_ADVERTISMENT (10202, "无广告"),
+    INVALID_AD_TYPE (10203, "广告类型错误"),
+
     EVENT_REPORT_ERROR (10301, "事件汇报错误"),
     UNKNOWN_EVENT_TYPE (10302, "未知的事件"),
     TOKEN_NOT_EXIST (10303, "Token不存在"),

@@ -29,19 +29,25 @@ public class SdkConfig2 {
 	private String packageName;
 	private String publicKey = "BC8F90EE5F74B18DAFB1DB14B017F56E2D322312B94D7FA1E9ED51FADA13F4820EB9BDC04A0848722025C49D0B6ABC935E200EE937261203E36805C6CA8EADB3";
 	private String deviceId;
-	private SdkConfig config;
+	private AdConfig config;
 	private long timestamp;
+	private long eventTimeOffset;
+	private final RequestFilter requestedTasks = new RequestFilter();
+	{
+		requestedTasks.effectiveList = new ArrayList<String>();
+		requestedTasks.ineffectiveList = new ArrayList<String>();
+	}
 
-	private ArrayList<SignItem> keyCache;
+	private ArrayList<SignKey> keyCache;
 
 	public void init(Context context) {
 		this.context = context.getApplicationContext();
 		if (TextUtils.isEmpty(this.appId)) {
-			this.appId = DeviceInfoUtil.readId(context,
+			this.appId = DeviceUtils.getMetaData(context,
 					context.getPackageName(), "renlara_id");
 		}
 		this.packageName = context.getPackageName();
-		this.deviceInfoRef = new SoftReference<DeviceInfo>(DeviceInfoUtil.collectDeviceInfo(this.context));
+		this.deviceInfoRef = new SoftReference<DeviceInfo>(DeviceUtils.collectDeviceInfo(this.context));
 		
 		// 初始化密钥Refresh
 		refreshKeys(context, publicKey);
@@ -49,7 +55,7 @@ public class SdkConfig2 {
 	
 	public void refreshKeys(Context context, String publicKey){		
 		if (keyCache == null) {
-			keyCache = new ArrayList<SignItem>();
+			keyCache = new ArrayList<SignKey>();
 		} else {
 			keyCache.clear();
 		}
@@ -58,15 +64,15 @@ public class SdkConfig2 {
 		String siv = null;
 		InitResponse model = loadConfig(context);
 		if (model != null && model.keyList != null && model.keyList.size() > 0) {
-			SignItem signItem = model.keyList.get(0);
+			SignKey signItem = model.keyList.get(0);
 			skey = signItem.sign;
 			siv = signItem.signIv;
 		} else {
-			skey = RandomUtil2.randomString(24, false);
-			siv = RandomUtil2.randomString(8, false);
+			skey = RandomUtil.randomString(24, false);
+			siv = RandomUtil.randomString(8, false);
 			model = new InitResponse();
-			model.keyList = new ArrayList<SignItem>();
-			model.keyList.add(new SignItem(skey, siv));
+			model.keyList = new ArrayList<SignKey>();
+			model.keyList.add(new SignKey(skey, siv));
 			model.generateKeyTime = System.currentTimeMillis();
 			saveConfig(context, model);
 		}
@@ -77,7 +83,7 @@ public class SdkConfig2 {
 					skey.getBytes(), publicKey, "10001"), Base64.NO_WRAP));
 			siv = new String(Base64.encode(RsaEncryptor.encrypt(siv.getBytes(),
 					publicKey, "10001"), Base64.NO_WRAP));
-			keyCache.add(new SignItem(skey, siv));
+			keyCache.add(new SignKey(skey, siv));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -88,12 +94,12 @@ public class SdkConfig2 {
 	private InitResponse loadConfig(Context context) {
 		InitResponse model = null;
 		try {
-			String data = PrefsUtil2.getString(context,
+			String data = PrefsUtil.getString(context,
 					"com.renlara.default", "_ck");
 			if (!TextUtils.isEmpty(data)) {
 				data = new String(CryptoManager.getInstance().decrypt(
 						Base64.decode(data.getBytes(), Base64.NO_WRAP)));
-				model = JsonUtil2.fromJson(data, InitResponse.class);
+				model = JsonUtil.fromJson(data, InitResponse.class);
 			}			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -103,11 +109,11 @@ public class SdkConfig2 {
 
 	private void saveConfig(Context context, InitResponse model) {
 		try {
-			String data = JsonUtil2.toJson(model);
+			String data = JsonUtil.toJson(model);
 			if (data == null) {
 				data = "";
 			}
-			PrefsUtil2.putString(
+			PrefsUtil.putString(
 					this.context,
 					"com.renlara.default",
 					"_ck",
@@ -127,7 +133,7 @@ public class SdkConfig2 {
 		}
 	}
 
-	public ArrayList<SignItem> getKeyCache() {
+	public ArrayList<SignKey> getKeyCache() {
 		return keyCache;
 	}
 
@@ -151,14 +157,14 @@ public class SdkConfig2 {
 	 public DeviceInfo getDeviceInfo(){
 		 DeviceInfo deviceInfo =  deviceInfoRef.get();
 		 if(deviceInfo == null){
-			 deviceInfo = DeviceInfoUtil.collectDeviceInfo(context);
+			 deviceInfo = DeviceUtils.collectDeviceInfo(context);
 			 deviceInfoRef = new SoftReference<DeviceInfo>(deviceInfo);
 		 }
 		 return deviceInfo;
 	 }
 
 	 public String loadSmartBannerData(){
-		 String data = PrefsUtil2.getString(context,
+		 String data = PrefsUtil.getString(context,
 					"com.renlara.default", "_smartbanner_ds");
 		 if(!TextUtils.isEmpty(data)){
 				data = new String(CryptoManager.getInstance().decrypt(
@@ -171,13 +177,13 @@ public class SdkConfig2 {
 		 if(!TextUtils.isEmpty(data)){
 				String value = new String(Base64.encode(CryptoManager.getInstance()
 						.encrypt(data.getBytes()), Base64.NO_WRAP));
-			    PrefsUtil2.putString(
+			    PrefsUtil.putString(
 					context,
 					"com.renlara.default",
 					"_smartbanner_ds",
 					value);
 		 }else{
-			 PrefsUtil2.putString(
+			 PrefsUtil.putString(
 						context,
 						"com.renlara.default",
 						"_smartbanner_ds",
@@ -206,11 +212,11 @@ public class SdkConfig2 {
 				: deviceId;
 	}
 
-	public SdkConfig getConfig() {
-		return config == null ? new SdkConfig() : config;
+	public AdConfig getConfig() {
+		return config == null ? new AdConfig() : config;
 	}
 
-	public void setConfig(SdkConfig config) {
+	public void setConfig(AdConfig config) {
 		this.config = config;
 	}
 
@@ -220,6 +226,26 @@ public class SdkConfig2 {
 
 	public void setTimestamp(long timestamp) {
 		this.timestamp = timestamp;
+		this.eventTimeOffset = timestamp - System.currentTimeMillis() / 1000;
+	}
+
+	/** 服务器时间与本机时间之差（秒），用于事件时间 */
+	public long getEventTimeOffset() {
+		return eventTimeOffset;
+	}
+
+	/** 记录已请求过的广告任务：展示结束的为有效，只取到未展示完的为无效 */
+	public synchronized void updateTask(String taskId, boolean effective) {
+		requestedTasks.effectiveList.remove(taskId);
+		requestedTasks.ineffectiveList.remove(taskId);
+		(effective ? requestedTasks.effectiveList : requestedTasks.ineffectiveList).add(taskId);
+	}
+
+	public synchronized RequestFilter getRequestedTasks() {
+		RequestFilter filter = new RequestFilter();
+		filter.effectiveList = new ArrayList<String>(requestedTasks.effectiveList);
+		filter.ineffectiveList = new ArrayList<String>(requestedTasks.ineffectiveList);
+		return filter;
 	}
 
 	public boolean hasDeviceId() {
@@ -227,7 +253,7 @@ public class SdkConfig2 {
 	}
 	
 	public boolean isNetworkAvailable(){
-		return NetworkUtil2.isAvailable(context);
+		return NetworkUtils.isAvailable(context);
 	}
 	
 }

@@ -8,14 +8,14 @@ import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-class ServerRequest extends RequestTask {
+class ServerRequest extends TaskRunner {
 	private static ServerRequest instance = new ServerRequest();
 	 
 
-	protected static <T> String submit(RequestPacket requestPacket, ResponseCallback<T> callback) {
+	protected static <T> String submit(RequestPacket requestPacket, ResponseHandler<T> callback) {
 		RequestContext2<T> context = new RequestContext2<T>(
 				requestPacket, callback);
-		instance.start(context.requestId, context);
+		instance.execute(context.requestId, context);
 		return context.requestId;
 	}
 
@@ -24,19 +24,19 @@ class ServerRequest extends RequestTask {
 	}
 
 	@Override
-	public Object execute(Object... params) {
+	public Object doInBackground(Object... params) {
 		return doRequest(((RequestContext2) params[0]));
 	}
 
 	@Override
-	public void handleResult(Object object, String taskId) {
+	public void onResult(Object object, String taskId) {
 		deliverResult(((RequestContext2) object), taskId);
-		super.handleResult(object, taskId);
+		super.onResult(object, taskId);
 	}
 
 	@SuppressWarnings("unchecked")
 	public <T> RequestContext2<T> doRequest(RequestContext2<T> context) {
-		context.callback.onStart(context.requestBody);
+		context.callback.onPrepare(context.requestBody);
 		// Repeats the request after an invalid client id or an unknown result while under the retry limit
 		try {
 			while (true) {
@@ -44,29 +44,29 @@ class ServerRequest extends RequestTask {
 						"http://ads-server.example/phone/index.php"),
 						context.requestBody);
 				if (context.retryCount < 3) {
-					if (context.response.getResultCode() == ResultCode2.INVALID_CLIENT_ID) {
+					if (context.response.getResultCode() == ResultCode.INVALID_CLIENT_ID) {
 						refreshClientId(context);
 						continue;
-					} else if (context.response.getResultCode() == ResultCode2.UNKNOWN) {
+					} else if (context.response.getResultCode() == ResultCode.UNKNOWN) {
 						context.retryCount++;
 						continue;
 					}
 				}
 				if (!TextUtils.isEmpty(context.response.getBody())) {
-					context.data = (T) JsonUtil2.fromJson(
+					context.data = (T) JsonUtil.fromJson(
 							context.response.getBody(), (Type) context.callback.type);
 				}
 				break;
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();	
-			context.response = Response.fromResultCode(ResultCode2.NET_ERROR);
+			context.response = Response.fromResultCode(ResultCode.NET_ERROR);
 		} catch (Exception e) {
 			e.printStackTrace();	
-			context.response = Response.fromResultCode(ResultCode2.DATA_ERROR);
+			context.response = Response.fromResultCode(ResultCode.DATA_ERROR);
 		} 
 		
-		context.result = context.callback.buildResult(
+		context.result = context.callback.parseResponse(
 								context.data, context.response);
 		return context;
 	}
@@ -74,7 +74,7 @@ class ServerRequest extends RequestTask {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public <T> void deliverResult(RequestContext2<T> context,
 			String requestId) {
-		if (context.response.getResultCode() == ResultCode2.SUCCESS) {
+		if (context.response.getResultCode() == ResultCode.SUCCESS) {
 			context.callback.onSuccess(context.data, context.response,
 					context.result);
 		} else {
@@ -84,12 +84,14 @@ class ServerRequest extends RequestTask {
 	}
 
 	private synchronized void refreshClientId(RequestContext2<?> context) {
-		if (SdkConfig2.getInstance().hasDeviceId()) {
+		// Another request may already have fetched a new id; an id the server has just refused is fetched anew
+		if (SdkConfig2.getInstance().hasDeviceId()
+				&& !SdkConfig2.getInstance().getDeviceId().equals(context.requestBody.clientId)) {
 			context.requestBody.refreshDeviceId();
 			return;
 		}
 		if (context.retryCount > 3) {
-			Logger.logError(
+			Logger.error(
 					this, "：请求ClientId错误次数超限制~");
 			return;
 		}
@@ -97,27 +99,27 @@ class ServerRequest extends RequestTask {
 		try {
 			Response response = HttpClient.post(new URL(
 					"http://ads-server.example/phone/index.php"), auth);
-			if (response.getResultCode() == ResultCode2.SUCCESS) {
-				InitResponse loginResponseModel = JsonUtil2.fromJson(
+			if (response.getResultCode() == ResultCode.SUCCESS) {
+				InitResponse loginResponseModel = JsonUtil.fromJson(
 						response.getBody(), InitResponse.class);
 				ConfigManager.getInstance().updateConfig(
 						loginResponseModel);
 				context.requestBody.refreshDeviceId();
-			} else if (response.getResultCode() == ResultCode2.INVALID_PUBLIC_KEY) {
+			} else if (response.getResultCode() == ResultCode.INVALID_PUBLIC_KEY) {
 				context.retryCount++;
-				InitResponse loginResponseModel = JsonUtil2.fromJson(
+				InitResponse loginResponseModel = JsonUtil.fromJson(
 						response.getBody(), InitResponse.class);
 				ConfigManager.getInstance().updatePublicKey(
 						loginResponseModel);
 				refreshClientId(context);
-			} else if (response.getResultCode() == ResultCode2.INVALID_SECRET_KEY
-					|| response.getResultCode() == ResultCode2.WEAK_SECRET_KEY) {
+			} else if (response.getResultCode() == ResultCode.INVALID_SECRET_KEY
+					|| response.getResultCode() == ResultCode.WEAK_SECRET_KEY) {
 				context.retryCount++;
 				ConfigManager.getInstance().handleSecretKeyError(response);
 				refreshClientId(context);
-			} else if (response.getResultCode() == ResultCode2.INVALID_PLATFORM_ID) {
+			} else if (response.getResultCode() == ResultCode.INVALID_PLATFORM_ID) {
 				ConfigManager.getInstance().handleRejected(response);
-			} else if (response.getResultCode() == ResultCode2.INVALID_PACKAGE_NAME) {
+			} else if (response.getResultCode() == ResultCode.INVALID_PACKAGE_NAME) {
 				ConfigManager.getInstance().handleRejected(response);
 			} else {
 				ConfigManager.getInstance().handleError(response);

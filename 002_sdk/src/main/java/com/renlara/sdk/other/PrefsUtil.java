@@ -1,0 +1,15 @@
+package com.renlara.sdk.other;
+
+import android.content.Context;
+
+public class PrefsUtil {
+
+	public static String getString(Context context, String prefsName, String key) {
+		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, null);
+	}
+
+	public static void putString(Context context, String prefsName, String key, String value) {
+		context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(key, value)
+				.commit();
+	}
+}
