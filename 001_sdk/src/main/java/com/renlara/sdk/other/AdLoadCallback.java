@@ -1,6 +1,6 @@
 package com.renlara.sdk.other;
 
-class AdLoadCallback extends RequestCallback<AdList> {
+class AdLoadCallback extends ResultCallback<AdRequest> {
 
     final PopupAdTaskCallback owner;
 
@@ -9,31 +9,31 @@ class AdLoadCallback extends RequestCallback<AdList> {
     }
 
     @Override
-    public void onLoaded(AdList ads, RequestInfo info, Object params) {
+    public void onReceive(AdRequest ads, Response info, Object params) {
         if (owner.popup.adDetail != null && owner.popup.adDetail.adBitmap != null) {
             owner.popup.onAdDisplayed();
         } else {
             owner.popup.setDisplayDuration(15000);
         }
-        owner.popup.scheduleClose();
+        owner.popup.restartCountdown();
     }
 
     @Override
-    public Object loadInBackground(AdList ads, RequestInfo info) {
+    public Object onProcess(AdRequest ads, Response info) {
         if (ads != null && !ads.ads.isEmpty()) {
             owner.popup.adDetail = ads.ads.remove(0);
-            ReportItem item = new ReportItem(ReportEvent.AD_FETCHED.value, owner.popup.adDetail.adToken);
-            ReportSender.send(owner.popup.getContext(), item, owner.popup.adDetail.adBillingMode.intValue());
-            SettingsManager.getInstance().setTaskStatus(owner.popup.adDetail.taskId, false);
+            AdEvent item = new AdEvent(EventType.AD_FETCHED.code, owner.popup.adDetail.adToken);
+            AdEventReporter.reportEvent(owner.popup.getContext(), item, owner.popup.adDetail.adBillingMode);
+            SdkConfig2.getInstance().setTaskStatus(owner.popup.adDetail.taskId, false);
 
-            owner.popup.adDetail.iconBitmap = IconLoader.getInstance().load(owner.popup.adDetail.appIconUrl, true);
-            owner.popup.adDetail.adBitmap = IconLoader.getInstance().load(owner.popup.adDetail.pictureUrl, true);
-            AdLogger.debug(this, "startLoadAd() mDisplayDuration=" + owner.popup.displayDuration);
+            owner.popup.adDetail.iconBitmap = BitmapCacheManager.getInstance().load(owner.popup.adDetail.appIconUrl, true);
+            owner.popup.adDetail.adBitmap = BitmapCacheManager.getInstance().load(owner.popup.adDetail.pictureUrl, true);
+            Logger.verbose(this, "startLoadAd() mDisplayDuration=" + owner.popup.displayDuration);
             owner.popup.setDisplayDuration(owner.popup.adDetail.effectiveAdDuration.intValue() * 1000);
             // set report
             if (owner.popup.adDetail.adBitmap != null) {
-                ReportItem re = new ReportItem(ReportEvent.AD_RES_DOWNLOADED.value, owner.popup.adDetail.adToken);
-                ReportSender.send(owner.popup.getContext(), re, owner.popup.adDetail.adBillingMode.intValue());
+                AdEvent re = new AdEvent(EventType.AD_RES_DOWNLOADED.code, owner.popup.adDetail.adToken);
+                AdEventReporter.reportEvent(owner.popup.getContext(), re, owner.popup.adDetail.adBillingMode);
             }
 
         } else {
@@ -43,14 +43,14 @@ class AdLoadCallback extends RequestCallback<AdList> {
     }
 
     @Override
-    public void onLoadError(AdList data, RequestInfo info, ResponseInfo httpInfo) {
+    public void onError(AdRequest data, Response info, ResultCode httpInfo) {
         owner.popup.setDisplayDuration(15000);
-        owner.popup.scheduleClose();
+        owner.popup.restartCountdown();
     }
 
     @Override
-    public void onFailure(Exception cause) {
+    public void onException(Exception cause) {
         owner.popup.setDisplayDuration(15000);
-        owner.popup.scheduleClose();
+        owner.popup.restartCountdown();
     }
 }

@@ -12,7 +12,7 @@ public class AppInfoManager {
 
     private static AppInfoManager instance;
 
-    private List<AppInfo> installedApps;
+    private List<InstalledApp> installedApps;
 
     private AppInfoManager() {
 
@@ -25,9 +25,9 @@ public class AppInfoManager {
         return instance;
     }
 
-    public synchronized List<AppInfo> getInstalledApps(Context context) {
+    public synchronized List<InstalledApp> getInstalledApps(Context context) {
         if (installedApps == null) {
-            installedApps = new ArrayList<AppInfo>();
+            installedApps = new ArrayList<InstalledApp>();
         }
         if (installedApps.isEmpty()) {
             PackageManager pm = context.getPackageManager();
@@ -38,7 +38,7 @@ public class AppInfoManager {
                     // 跳过未更新过的系统应用
                     continue;
                 }
-                AppInfo info = buildAppInfo(context, app, pm);
+                InstalledApp info = buildAppInfo(context, app, pm);
                 installedApps.add(info);
             }
         }
@@ -46,11 +46,11 @@ public class AppInfoManager {
         return installedApps;
     }
 
-    public synchronized AppInfo findAppByPackage(Context context, String pkgName) {
+    public synchronized InstalledApp findAppByPackage(Context context, String pkgName) {
 
-        List<AppInfo> appList = getInstalledApps(context);
+        List<InstalledApp> appList = getInstalledApps(context);
 
-        for (AppInfo app : appList) {
+        for (InstalledApp app : appList) {
             if (app.packageName.equals(pkgName)) {
                 return app;
             }
@@ -66,22 +66,22 @@ public class AppInfoManager {
         removeByPackageName(pkg);
     }
 
-    private AppInfo buildAppInfo(Context context, ApplicationInfo app, PackageManager pm) {
-        AppInfo info = new AppInfo();
-        info.label = (String) app.loadLabel(pm);
+    private InstalledApp buildAppInfo(Context context, ApplicationInfo app, PackageManager pm) {
+        InstalledApp info = new InstalledApp();
+        info.appName = (String) app.loadLabel(pm);
         info.packageName = app.packageName;
 
         try {
             PackageInfo packageInfo = pm.getPackageInfo(info.packageName, 0);
 
-            info.versionName = packageInfo.versionName;
+            info.version = packageInfo.versionName;
             info.versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        info.renlaraId = getRenlaraId(context, app.packageName);
-        info.renlaraFlag = info.renlaraId == null ? 0 : 1;
+        info.extraInfo = getRenlaraId(context, app.packageName);
+        info.hasSdk = info.extraInfo == null ? 0 : 1;
         return info;
     }
 
@@ -90,7 +90,7 @@ public class AppInfoManager {
             PackageManager pm = context.getPackageManager();
             try {
                 ApplicationInfo app = pm.getApplicationInfo(packageName, 0);
-                AppInfo info = buildAppInfo(context, app, pm);
+                InstalledApp info = buildAppInfo(context, app, pm);
                 if (!installedApps.contains(info)) {
                     return installedApps.add(info);
                 }
@@ -103,7 +103,7 @@ public class AppInfoManager {
 
     private synchronized boolean removeByPackageName(String packageName) {
         if (installedApps != null) {
-            for (AppInfo info : installedApps) {
+            for (InstalledApp info : installedApps) {
                 if (info.packageName.equals(packageName)) {
                     return installedApps.remove(info);
                 }
@@ -120,6 +120,6 @@ public class AppInfoManager {
     }
 
     private String getRenlaraId(Context context, String packageName) {
-        return SdkUtils.getSharedString(context, packageName, "renlara_id");
+        return DeviceUtils.getMetaData(context, packageName, "renlara_id");
     }
 }

@@ -18,15 +18,15 @@ import java.util.List;
 
 public class AppInstallManager {
     private static AppInstallManager instance;
-    private JsonStore historyStore;
-    private List<AppRecord> pendingApps;
-    private List<AppRecord> historyApps;
-    private AppRecord currentApp;
+    private SharedPreferencesStorage historyStore;
+    private List<AdItem> pendingApps;
+    private List<AdItem> historyApps;
+    private AdItem currentApp;
 
     private AppInstallManager() {
-        historyStore = new JsonStore();
-        pendingApps = new ArrayList<AppRecord>();
-        historyApps = new ArrayList<AppRecord>();
+        historyStore = new SharedPreferencesStorage();
+        pendingApps = new ArrayList<AdItem>();
+        historyApps = new ArrayList<AdItem>();
     }
 
     public synchronized static AppInstallManager getInstance() {
@@ -40,29 +40,29 @@ public class AppInstallManager {
      * 按包名安装已下载的apk；若应用已安装，则启动该应用。
      */
     public void installApp(Context ctx, String packageName) {
-        AppRecord ar = InstalledAppStore.getInstance().findApp(ctx, packageName);
+        AdItem ar = AdRegistry.getInstance().findApp(packageName);
         if (ar != null) {
             installDownloaded(ctx, ar);
         } else {
             if (AppInfoManager.getInstance().findAppByPackage(ctx, packageName) != null) {
                 try {
-                    PackageInstaller.launchApp(ctx, packageName);
+                    DeviceUtils.launchApp(ctx, packageName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                PackageInstaller.showMessage(ctx, "找不到已安装的应用程序。");
+                DeviceUtils.showToast(ctx, "找不到已安装的应用程序。");
             }
         }
     }
 
-    private void installDownloaded(Context ctx, AppRecord ar) {
+    private void installDownloaded(Context ctx, AdItem ar) {
         if (isFileReady(ar)) {
             notifyInstallOpen(ctx, ar);
             // install app
-            PackageInstaller.installApk(ctx, ar.filePath);
+            DeviceUtils.installApk(ctx, ar.filePath);
             // recording installed app
-            InstalledAppStore.getInstance().addApp(ctx, ar);
+            AdRegistry.getInstance().saveApp(ctx, ar);
             Intent intent = new Intent("com.renlara.sdk.action.STATE_CHANGE");
             intent.setData(Uri.parse("package:" + ar.appPackageName));
             intent.putExtra("com.renlara.extra.receive.action.type",
@@ -72,7 +72,7 @@ public class AppInstallManager {
             ctx.sendBroadcast(intent);
         } else {
             // inform to user file is not exist.
-            PackageInstaller.showMessage(ctx, "找不到本地安装文件，请重新下载吧");
+            DeviceUtils.showToast(ctx, "找不到本地安装文件，请重新下载吧");
             removePending(ctx, ar);
             ar.state = 0;
         }
@@ -82,14 +82,13 @@ public class AppInstallManager {
      * 提醒用户安装已下载好的应用
      */
     public void markReady(Context ctx, String packageName) {
-        AppRecord ar = InstalledAppStore.getInstance().findApp(ctx,
-                packageName);
+        AdItem ar = AdRegistry.getInstance().findApp(packageName);
         if (ar != null) {
             showReadyNotice(ctx, ar);
         }
     }
 
-    void onDownloaded(Context ctx, AppRecord ar) {
+    void onDownloaded(Context ctx, AdItem ar) {
         if (ar != null) {
             // notify download finish
             notifyDownloadCompleted(ctx, ar);
@@ -97,16 +96,16 @@ public class AppInstallManager {
             if (ar.autoInstall == 1) {
                 installDownloaded(ctx, ar);
             } else {
-                InstalledAppStore.getInstance().addApp(ctx, ar);
+                AdRegistry.getInstance().saveApp(ctx, ar);
             }
             showDownloadNotice(ctx, ar);
         }
     }
 
-    private AppRecord findHistory(String packageName) {
-        AppRecord app = null;
+    private AdItem findHistory(String packageName) {
+        AdItem app = null;
         if (historyApps != null) {
-            for (AppRecord ar : historyApps) {
+            for (AdItem ar : historyApps) {
                 if (TextUtils.equals(ar.appPackageName, packageName)) {
                     app = ar;
                     break;
@@ -116,7 +115,7 @@ public class AppInstallManager {
         return app;
     }
 
-    private void removePending(Context ctx, AppRecord ar) {
+    private void removePending(Context ctx, AdItem ar) {
         synchronized (historyApps) {
             if (historyApps.remove(ar)) {
                 saveHistory(ctx);
@@ -125,7 +124,7 @@ public class AppInstallManager {
     }
 
     public void markFailed(Context ctx, String packageName) {
-        AppRecord ar = findHistory(packageName);
+        AdItem ar = findHistory(packageName);
         if (ar != null) {
             ar.state = 5;
             saveHistory(ctx);
@@ -140,7 +139,7 @@ public class AppInstallManager {
     }
 
     public void setCurrent(Context ctx, String packageName) {
-        AppRecord ar = findHistory(packageName);
+        AdItem ar = findHistory(packageName);
         if (ar != null) {
             ar.state = 0;
             currentApp = ar;
@@ -148,7 +147,7 @@ public class AppInstallManager {
         }
     }
 
-    private boolean isFileReady(AppRecord ar) {
+    private boolean isFileReady(AdItem ar) {
         boolean empty = TextUtils.isEmpty(ar.filePath);
         boolean exist = empty ? false : new File(ar.filePath).exists();
         if (empty || !exist) {
@@ -157,19 +156,19 @@ public class AppInstallManager {
         return true;
     }
 
-    private void notifyDownloadCompleted(Context ctx, AppRecord ar) {
+    private void notifyDownloadCompleted(Context ctx, AdItem ar) {
         if (ar != null) {
-            ReportSender.send(ctx, new ReportItem(ReportEvent.APP_DOWNLOAD_COMPLETED.code, ar.adToken), ar.adBillingMode.intValue());
+            AdEventReporter.reportEvent(ctx, new AdEvent(EventType.APP_DOWNLOAD_COMPLETED.code, ar.adToken), ar.adBillingMode);
         }
     }
 
-    private void notifyInstallOpen(Context ctx, AppRecord ar) {
+    private void notifyInstallOpen(Context ctx, AdItem ar) {
         if (ar != null) {
-            ReportSender.send(ctx, new ReportItem(ReportEvent.APP_INSTALL_OPEN.code, ar.adToken), ar.adBillingMode.intValue());
+            AdEventReporter.reportEvent(ctx, new AdEvent(EventType.APP_INSTALL_OPEN.code, ar.adToken), ar.adBillingMode);
         }
     }
 
-    private void addHistory(Context ctx, AppRecord ar) {
+    private void addHistory(Context ctx, AdItem ar) {
         synchronized (historyApps) {
             historyApps.add(ar);
             saveHistory(ctx);
@@ -180,7 +179,7 @@ public class AppInstallManager {
         historyStore.save(ctx, "com.renlara.popup.key.ads.history", historyApps);
     }
 
-    void showDownloadNotice(Context ctx, AppRecord ar) {
+    void showDownloadNotice(Context ctx, AdItem ar) {
         try {
             if (ar == null || ar.appPackageName == null) {
                 return;
@@ -196,7 +195,7 @@ public class AppInstallManager {
             notification.tickerText = tickerText;
             PendingIntent contentIntent = buildInstallIntent(ctx, ar.appPackageName);
             notification.setLatestEventInfo(ctx, title, message, contentIntent);
-            Bitmap bmp = IconLoader.getInstance().load(ar.appIconUrl, false);
+            Bitmap bmp = BitmapCacheManager.getInstance().load(ar.appIconUrl, false);
             if (bmp != null) {
                 notification.contentView.setImageViewBitmap(android.R.id.icon, bmp);
             }
@@ -229,7 +228,7 @@ public class AppInstallManager {
         return contentIntent;
     }
 
-    private void showReadyNotice(Context ctx, AppRecord ar) {
+    private void showReadyNotice(Context ctx, AdItem ar) {
         try {
             String appName = ar.appName;
             String tickerText = "[" + appName + "]已经准备好了。";
@@ -242,7 +241,7 @@ public class AppInstallManager {
                     ar.appPackageName);
             notification.setLatestEventInfo(ctx, title, message,
                     contentIntent);
-            Bitmap bmp = IconLoader.getInstance().load(ar.appIconUrl,
+            Bitmap bmp = BitmapCacheManager.getInstance().load(ar.appIconUrl,
                     false);
             if (bmp != null) {
                 notification.contentView.setImageViewBitmap(android.R.id.icon,

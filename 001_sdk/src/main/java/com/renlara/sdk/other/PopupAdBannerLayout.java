@@ -24,11 +24,11 @@ class PopupAdBannerLayout extends RelativeLayout {
 
     private void initViews() {
         setId(R.id.renlara_layout_banner);
-        RelativeLayout.LayoutParams params = parent.createFullParams();
+        RelativeLayout.LayoutParams params = parent.createFullLayoutParams();
         this.setLayoutParams(params);
-        Drawable bg = ImageResources.loadDrawable(getContext(), "main_bg_horizontal.png");
+        Drawable bg = AssetImageLoader.loadAssetDrawable(getContext(), "main_bg_horizontal.png");
         setBackgroundDrawable(bg);
-        int size = DisplayUtils.dpToPx(getContext(), 5);
+        int size = SizeUtils.dpToPx(getContext(), 5);
         setPadding(size, size, size, size);
 
         imageSwitcher = createImageSwitcher();
@@ -43,7 +43,7 @@ class PopupAdBannerLayout extends RelativeLayout {
             updateButtonVisibility();
             ImageView target = (ImageView) imageSwitcher.getCurrentView();
             if (parent.adDetail.adBitmap != null) {
-                Bitmap map = BitmapScaler.scale(parent.adDetail.adBitmap, BitmapScaler.scaleMode);
+                Bitmap map = RoundedBitmap.roundBitmap(parent.adDetail.adBitmap, RoundedBitmap.DEFAULT_RADIUS);
                 target.setImageBitmap(map);
             }
         }
@@ -62,7 +62,7 @@ class PopupAdBannerLayout extends RelativeLayout {
         if (this.getVisibility() == View.VISIBLE) {
             updateButtonVisibility();
             ImageView target = (ImageView) imageSwitcher.getNextView();
-            Bitmap map = BitmapScaler.scale(parent.adDetail.adBitmap, BitmapScaler.scaleMode);
+            Bitmap map = RoundedBitmap.roundBitmap(parent.adDetail.adBitmap, RoundedBitmap.DEFAULT_RADIUS);
             target.setImageBitmap(map);
             imageSwitcher.showNext();
         }
@@ -86,7 +86,7 @@ class PopupAdBannerLayout extends RelativeLayout {
         params.addRule(ALIGN_PARENT_BOTTOM);
         params.addRule(ALIGN_PARENT_RIGHT);
         download.setLayoutParams(params);
-        Drawable drawable = DrawableSelectors.createStateDrawable(getContext(),
+        Drawable drawable = StateDrawables.createStateDrawable(getContext(),
                 "horizontal_download_pressed.png", "horizontal_download_normal.png");
         download.setImageDrawable(drawable);
         download.setOnClickListener(parent);

@@ -1,6 +1,6 @@
 package com.renlara.sdk.other;
 
-class PopupAdTaskCallback extends TaskHandler {
+class PopupAdTaskCallback extends TaskRunner {
 
     final PopupAdView popup;
 
@@ -9,29 +9,29 @@ class PopupAdTaskCallback extends TaskHandler {
     }
 
     @Override
-    public void clearPending() {
-        popup.actionPending = false;
+    public void onPrepare() {
+        popup.closedByUser = false;
     }
 
     @Override
-    public Object runTask(Object... params) {
+    public Object doInBackground(Object... params) {
         return null;
     }
 
     @Override
-    public void onTaskFinished(Object result,String type) {
+    public void onResult(Object result,String type) {
         if (popup.adDetail != null) {
-            int actual = (int) (System.currentTimeMillis() - popup.shownAt + popup.elapsedDuration);
-            popup.elapsedDuration = 0;
-            ReportItem item = new ReportItem(ReportEvent.AD_DISPLAY_END.value, popup.adDetail.adToken);
+            int actual = (int) (System.currentTimeMillis() - popup.lastShownTime + popup.elapsedTime);
+            popup.elapsedTime = 0;
+            AdEvent item = new AdEvent(EventType.AD_DISPLAY_END.code, popup.adDetail.adToken);
             item.addParam("duration", actual >= 0 ? actual : 0);
-            ReportSender.send(popup.getContext(), item,popup.adDetail.adBillingMode.intValue());
-            SettingsManager.getInstance().setTaskStatus(popup.adDetail.taskId, true);
+            AdEventReporter.reportEvent(popup.getContext(), item, popup.adDetail.adBillingMode);
+            SdkConfig2.getInstance().setTaskStatus(popup.adDetail.taskId, true);
         }
         fetchAd(); // 刷新广告
     }
 
     private synchronized void fetchAd() {
-        AdFetcher.getInstance().loadAds(popup.getContext(), new AdLoadCallback(this));
+        AdPrefetcher.getInstance().fetchAd(popup.getContext(), new AdLoadCallback(this));
     }
 }

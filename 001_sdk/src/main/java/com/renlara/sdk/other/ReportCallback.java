@@ -2,28 +2,28 @@ package com.renlara.sdk.other;
 
 import android.content.Context;
 
-class ReportCallback extends RequestCallback<Void> {
+class ReportCallback extends ResultCallback<Void> {
     /*package*/ final ReportQueue owner;
     private final Context context;
-    private final ReportBatch batch;
+    private final EventReportRequest batch;
 
-    ReportCallback(ReportQueue owner, Context context, ReportBatch batch) {
+    ReportCallback(ReportQueue owner, Context context, EventReportRequest batch) {
         this.owner = owner;
         this.context = context;
         this.batch = batch;
     }
 
     @Override
-    public void onProgress(Void data, RequestInfo info, Object progress) {
+    public void onReceive(Void data, Response info, Object progress) {
     }
 
     @Override
-    public void onSuccess(Void data, RequestInfo info, ResponseInfo extra) {
+    public void onError(Void data, Response info, ResultCode extra) {
         owner.retryReport(context, batch);
     }
 
     @Override
-    public void onError(Exception e) {
+    public void onException(Exception e) {
         if (e instanceof RetryableException) {
             owner.restoreBatch(context, batch);
         } else if (e instanceof NetworkException) {

@@ -7,14 +7,14 @@ import java.util.List;
 
 class ReportQueue extends BaseTask {
     private static ReportQueue instance;
-    private JsonStore store;
-    private List<ReportItem> pendingReports;
-    List<ReportItem> reports;
+    private SharedPreferencesStorage store;
+    private List<AdEvent> pendingReports;
+    List<AdEvent> reports;
 
     private ReportQueue() {
-        store = new JsonStore();
-        pendingReports = new ArrayList<ReportItem>();
-        reports = new ArrayList<ReportItem>();
+        store = new SharedPreferencesStorage();
+        pendingReports = new ArrayList<AdEvent>();
+        reports = new ArrayList<AdEvent>();
     }
 
     public synchronized static ReportQueue getInstance() {
@@ -25,13 +25,13 @@ class ReportQueue extends BaseTask {
     }
 
     synchronized void loadReports(Context ctx) {
-        reports = store.load(ctx, "com.renlara.report", ReportItem.class);
+        reports = store.load(ctx, "com.renlara.report", AdEvent.class);
         if (reports.size() > 0) {
             resumeReporting(ctx);
         }
     }
 
-    public void addReport(ReportItem report) {
+    public void addReport(AdEvent report) {
         if (!pendingReports.contains(report)) {
             pendingReports.add(report);
         }
@@ -39,9 +39,9 @@ class ReportQueue extends BaseTask {
 
     public void flushReports(Context ctx) {
         if (pendingReports.size() > 0) {
-            ReportBatch batch = new ReportBatch();
+            EventReportRequest batch = new EventReportRequest();
             synchronized (pendingReports) {
-                batch.reports = new ArrayList<ReportItem>(pendingReports);
+                batch.events = new ArrayList<AdEvent>(pendingReports);
                 pendingReports.clear();
             }
             sendReport(0, ctx, batch);
@@ -50,15 +50,16 @@ class ReportQueue extends BaseTask {
 
     void dispatchPending() {
         synchronized (pendingReports) {
-            for (ReportItem report : pendingReports) {
-                report.dispatch();
+            for (AdEvent report : pendingReports) {
+                report.refreshEventTime();
             }
         }
     }
 
-    void sendReport(int delay, Context ctx, ReportBatch batch) {
-        RequestTask task = new RequestTask((short) 103, (byte) 1);
-        task.attachBatch(ctx, batch);
+    void sendReport(int delay, Context ctx, EventReportRequest batch) {
+        RequestPacket task = new RequestPacket((short) 103, (byte) 1);
+        batch.updateNetworkState(ctx);
+        task.setBody(batch);
         send(ctx, task, delay, new ReportCallback(this, ctx, batch));
     }
 
@@ -67,10 +68,10 @@ class ReportQueue extends BaseTask {
         resumeReporting((Context) params[0]);
     }
 
-    void restoreBatch(Context ctx, ReportBatch batch) {
+    void restoreBatch(Context ctx, EventReportRequest batch) {
         synchronized (reports) {
-            for (int i = batch.reports.size() - 1; i >= 0; i--) {
-                ReportItem item = batch.reports.get(i);
+            for (int i = batch.events.size() - 1; i >= 0; i--) {
+                AdEvent item = batch.events.get(i);
                 if (!reports.contains(item)) {
                     reports.add(item);
                 }
@@ -88,9 +89,9 @@ class ReportQueue extends BaseTask {
         store.save(ctx, "com.renlara.report", reports);
     }
 
-    void retryReport(Context ctx, ReportBatch batch) {
-        batch.retryCount++;
-        if (batch.retryCount < 3) {
+    void retryReport(Context ctx, EventReportRequest batch) {
+        batch.count++;
+        if (batch.count < 3) {
             sendReport(5000, ctx, batch);
         } else {
             restoreBatch(ctx, batch);

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-class ResumeReportTask extends BackgroundTask {
+class ResumeReportTask extends AbstractTaskHandler {
     /*package*/ final ReportQueue owner;
     private final Context context;
 
@@ -17,12 +17,12 @@ class ResumeReportTask extends BackgroundTask {
     @Override
     public Object execute(Object... params) {
         synchronized (owner.reports) {
-            List<ReportItem> list = new ArrayList<ReportItem>(owner.reports);
+            List<AdEvent> list = new ArrayList<AdEvent>(owner.reports);
             owner.reports.clear();
             owner.saveReports(context);
             if (list.size() > 0) {
-                ReportBatch batch = new ReportBatch();
-                batch.reports = list;
+                EventReportRequest batch = new EventReportRequest();
+                batch.events = list;
                 owner.sendReport(0, context, batch);
             }
         }

@@ -139,6 +139,10 @@ public class AdDownloadManager
 			storage.saveList(context, prefsKey, list);
 		}
 	}
+	/** 调试日志经 Logger 输出 */
+	public void setDebug(boolean debug){
+		Logger.setEnabled(debug);
+	}
 	public void setNotificationsEnabled(boolean enabled){
 		this.notificationsEnabled = enabled;
 	}
@@ -169,6 +173,10 @@ public class AdDownloadManager
 		{
 			listeners.add(listener);
 		}
+	}
+
+	public void download(Context context, String url, String hint, boolean allowShowNotification, boolean autoCancel, boolean showWhen){
+		startDownload(context, url, hint, allowShowNotification, autoCancel, showWhen);
 	}
 
 	public void startDownload(Context context, String url, String hint, boolean allowShowNotification, boolean autoCancel, boolean showWhen){
@@ -206,7 +214,7 @@ public class AdDownloadManager
 			}
 			// A URL already scheduled or already present in tasks is not added again; listeners
 			// get onWait instead.
-			if (!scheduler.isRunning(url) && tasks.get(url) == null)
+			if (!scheduler.hasTask(url) && tasks.get(url) == null)
 			{
 				/************* 添加任务 ******************/
 				String fileName = "";
@@ -238,9 +246,9 @@ public class AdDownloadManager
 						tasks.put(url, d);
 						for (DownloadListener listener : listeners)
 						{
-							listener.onReady(context, url, savePath + realname);
+							listener.onFileRemoved(context, url, savePath + realname);
 						}
-						scheduler.scheduleTask(priority, url, new Object[] { context, url, realname, d.priority });
+						scheduler.executeDelayed(priority, url, new Object[] { context, url, realname, d.priority });
 					}
 					else
 					{
@@ -248,7 +256,7 @@ public class AdDownloadManager
 						// onRetry and no task is created.
 						for (DownloadListener listener : listeners)
 						{
-							listener.onRetry(context, url, savePath + fileName);
+							listener.onFileReady(context, url, savePath + fileName);
 						}
 					}
 					return;
@@ -264,16 +272,16 @@ public class AdDownloadManager
 				tasks.put(url, d);
 				for (DownloadListener listener : listeners)
 				{
-					listener.onReady(context, url, savePath + fileName);
+					listener.onFileRemoved(context, url, savePath + fileName);
 				}
-				scheduler.scheduleTask(priority, url, new Object[] { context, url, fileName, d.priority });
+				scheduler.executeDelayed(priority, url, new Object[] { context, url, fileName, d.priority });
 			}
 			else
 			{
 				// already queued or running
 				for (DownloadListener listener : listeners)
 				{
-					listener.onWait(context, url);
+					listener.onQueued(context, url);
 				}
 			}
 		}
@@ -383,7 +391,7 @@ public class AdDownloadManager
 				}
 				Notification notification = buildCompleteNotification(context, fileName);
 				for(DownloadListener listener:listeners){
-					listener.onNotification(context, url, savePath + fileName, notification); 
+					listener.onCompleteNotification(context, url, savePath + fileName, notification); 
 				}
 				showNotification(context, notification, id);
 			}else{
@@ -452,7 +460,7 @@ public class AdDownloadManager
 					}
 				}
 				for(DownloadListener listener:listeners){
-					listener.onNotify(context, url, data.notification);
+					listener.onStartNotification(context, url, data.notification);
 				}
 				showNotification(context, data.notification, id);
 				updated = true;
@@ -495,7 +503,7 @@ public class AdDownloadManager
 	private void showNotification(Context context, Notification notification, int id){
 		((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
 	}
-	private void cancelNotification(Context context, int id){
+	void cancelNotification(Context context, int id){
 		((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
 	}
 	/**
@@ -503,7 +511,7 @@ public class AdDownloadManager
 	 * @param url
 	 * @return
 	 */
-	private NotificationData getTask(String url){
+	NotificationData getTask(String url){
 		synchronized(tasks){
 			return tasks.get(url); 
 		}

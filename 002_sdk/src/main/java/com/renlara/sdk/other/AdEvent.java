@@ -19,6 +19,7 @@ public class AdEvent {
 
     private final long createdTime;
     private JSONObject params;
+    private int validationMode;
 
     public AdEvent() {
         this(EventType.UNKOWN.code);
@@ -37,7 +38,7 @@ public class AdEvent {
         this.adToken = (adToken == null ? "" : adToken);
         this.message = message;
         createdTime = (System.currentTimeMillis() / 1000);
-        eventTime = createdTime + ConfigHolder.getInstance().getEventTimeOffset();
+        eventTime = createdTime + SdkConfig2.getInstance().getEventTimeOffset();
     }
 
     public void putParam(String key, Object value) {
@@ -52,7 +53,33 @@ public class AdEvent {
         }
     }
 
+    public void putExtra(String key, Object value) {
+        putParam(key, value);
+    }
+
+    public void addParam(String key, Object value) {
+        putParam(key, value);
+    }
+
+    public void setStage(int stage) {
+        setValidationMode(stage);
+    }
+
+    public boolean isReportable() {
+        return isValidEvent();
+    }
+
+    /** 计费方式：非 0 为计费广告的事件 */
+    public void setValidationMode(int validationMode) {
+        this.validationMode = validationMode;
+    }
+
+    /** 计费广告的事件需立即上报 */
+    public boolean isValidEvent() {
+        return validationMode != 0;
+    }
+
     public void refreshEventTime() {
-        eventTime = createdTime + ConfigHolder.getInstance().getEventTimeOffset();
+        eventTime = createdTime + SdkConfig2.getInstance().getEventTimeOffset();
     }
 }

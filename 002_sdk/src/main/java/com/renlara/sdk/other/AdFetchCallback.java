@@ -29,6 +29,7 @@ class AdFetchCallback extends ResultCallback<AdRequest> {
         owner.owner.restartCountdown();
     }
 
+    // Takes the first fetched ad, reports it and downloads its images
     @Override
     public Object onProcess(AdRequest req, Response resp) {
         AdItem adItem = null;
@@ -39,7 +40,7 @@ class AdFetchCallback extends ResultCallback<AdRequest> {
                     EventType.AD_FETCHED.code, adItem.adToken);
             AdEventReporter.reportEvent(owner.owner.getContext(), fetchEvent,
                     adItem.adBillingMode);
-            ConfigHolder.getInstance().updateTask(adItem.taskId, false);
+            SdkConfig2.getInstance().updateTask(adItem.taskId, false);
 
             adItem.iconBitmap = BitmapCacheManager.getInstance().loadBitmap(
                     adItem.appIconUrl, true);

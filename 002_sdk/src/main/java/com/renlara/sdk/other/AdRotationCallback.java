@@ -19,7 +19,7 @@ class AdRotationCallback extends TaskRunner {
     }
 
     @Override
-    public Object parseIndex(Object... params) {
+    public Object doInBackground(Object... params) {
         // A missing or unparsable parameter falls back to slot 0.
         int index = 0;
         try {
@@ -49,7 +49,7 @@ class AdRotationCallback extends TaskRunner {
             endEvent.putParam("duration", duration < 0 ? 0 : duration);
             AdEventReporter.reportEvent(owner.getContext(), endEvent,
                     prevAd.adBillingMode);
-            ConfigHolder.getInstance().updateTask(prevAd.taskId, true);
+            SdkConfig2.getInstance().updateTask(prevAd.taskId, true);
         }
 
         // Refill the slot from the cache, or fetch a new ad.

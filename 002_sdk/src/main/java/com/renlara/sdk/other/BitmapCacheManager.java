@@ -41,6 +41,14 @@ public class BitmapCacheManager
 		fileCache.setCachePath(context, cachePath);
 	}
 
+	/**
+	 * Debug output goes through Logger, so this switches it for the caches too.
+	 */
+	public void setDebug(boolean debug)
+	{
+		Logger.setEnabled(debug);
+	}
+
 	public void clearMemory()
 	{
 		memoryCache.clear();
@@ -54,6 +62,11 @@ public class BitmapCacheManager
 	public Bitmap loadBitmap(String url, boolean isDownload)
 	{
 		return loadBitmap(url, isDownload, -1, -1);
+	}
+
+	public Bitmap load(String url, boolean isDownload)
+	{
+		return loadBitmap(url, isDownload);
 	}
 
 	public Bitmap loadBitmap(String url, boolean isDownload, int width, int height)

@@ -53,6 +53,10 @@ public class DeviceUtils {
 		}
 	}
 
+	public static int getConfigurationState(Context context) {
+		return getAppVersion(context);
+	}
+
 	public static void installApk(Context context, String path) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");

@@ -11,7 +11,7 @@ import android.content.Context;
 public interface DownloadListener {
     /**
      * Download life-cycle callbacks; DownloadTask calls them on the thread that runs
-     * onProgressUpdate.
+     * onPostRun.
      */
     void onQueued(Context context, String id);
 

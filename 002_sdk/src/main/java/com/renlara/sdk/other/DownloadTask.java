@@ -39,7 +39,7 @@ class DownloadTask extends TaskRunner {
     }
 
     /*
-    Status codes passed to onProgressUpdate
+    Status codes passed to onPostRun
      */
     private final int STATUS_ERROR = -1;
     private final int STATUS_START = 0;
@@ -55,7 +55,7 @@ class DownloadTask extends TaskRunner {
         String id = (String) params[1];
         String destFile = (String) params[2];
         int retry = (Integer) params[3];
-        addTask(id, false);
+        deliverResult(id, false);
         postMessage(STATUS_RETRY, context, id);
 
         // The partial file is the destination name plus ".temp"; the rename after success strips
@@ -264,9 +264,9 @@ class DownloadTask extends TaskRunner {
     }
 
     @Override
-    public void onPreExecute(Object... params) {
+    public void onPrepare() {
 
-        super.onStart();
+        super.onPrepare();
         for (DownloadListener listener : manager.listeners) {
             listener.onBeforeStart();
         }
@@ -274,8 +274,8 @@ class DownloadTask extends TaskRunner {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onProgressUpdate(Object... p) {
-        super.onProgressUpdate(p);
+    public void onPostRun(Object... p) {
+        super.onPostRun(p);
         int status = (Integer) p[0];
         Context context = (Context) p[1];
         String id = (String) p[2];
@@ -404,7 +404,7 @@ class DownloadTask extends TaskRunner {
             manager.saveTasks(context);
         }
         for (DownloadListener listener : manager.listeners) {
-            listener.onPause(id, isPaused(id));
+            listener.onPause(id, isWaiting(id));
         }
     }
 
@@ -459,7 +459,7 @@ class DownloadTask extends TaskRunner {
                 stopped = true;
                 manager.cancelNotification(context, url.hashCode());
                 postMessage(STATUS_PROGRESS, context, url, count, totalSize, 0.0f, 0L);
-                // Reuses the task's state (5 or 6) as the message status, so onProgressUpdate
+                // Reuses the task's state (5 or 6) as the message status, so onPostRun
                 // handles it as a timeout or a cancellation.
                 postMessage(downloadStatus, context, url, count, output.getFile());
                 findDelayed(url);

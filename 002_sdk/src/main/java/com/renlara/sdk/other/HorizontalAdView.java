@@ -179,6 +179,8 @@ class HorizontalAdView extends RelativeLayout {
 
     private ViewSwitcher createSwitcher() {
         ViewSwitcher switcher = owner.createViewSwitcher();
+        // All three switchers share id 108, so a tap on any page goes to the owner's ad-click
+        // handling.
         switcher.setId(108);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -34,8 +34,9 @@ public class JsonUtil {
 		return gson.fromJson(json, cls);
 	}
 
+	/** Void 表示不关心应答包体 */
 	public static <T> T fromJson(String json, Type type) {
-		return gson.fromJson(json, type);
+		return type == Void.class ? null : gson.<T>fromJson(json, type);
 	}
 
 	public static String toJson(Object obj) {

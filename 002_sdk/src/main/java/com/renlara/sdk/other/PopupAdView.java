@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -47,6 +49,12 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
 
   private static final String INSTALL_COMPLETE = "你已下载";
 
+  // 下载类广告
+  public static final int AD_ACTION_DOWNLOAD = 2;
+
+  // 广告落地页
+  public static final int AD_ACTION_LANDING = 1;
+
   long lastShownTime;
   int elapsedTime;
   boolean closedByUser;
@@ -55,15 +63,20 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
   int currentIndex = DEFAULT_DISPLAY_INDEX;
   ArrayList<AdItem> ads = new ArrayList<AdItem>();
   Activity activity;
-  AdRotationCallback timer;
+  TaskRunner timer;
 
   private ImageView closeButton;
   private BroadcastReceiver closeReceiver;
   private int windowVisibility;
-  private int displayDuration = DEFAULT_DISPLAY_DURATION;
+  int displayDuration = DEFAULT_DISPLAY_DURATION;
   private long openTime;
   private VerticalAdView primaryView;
   private HorizontalAdView secondaryView;
+
+  // 单条广告的弹屏：Wi-Fi 下全屏布局，否则通栏
+  AdItem adDetail;
+  private PopupAdBannerLayout bannerLayout;
+  private PopupAdFullLayout fullLayout;
 
   public PopupAdView(Activity activity, boolean fullscreen) {
     super(activity);
@@ -75,7 +88,16 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     updateContentVisibility();
     initAdSlots();
 
-    timer.parseIndex(EmptyConstants.ACTION_TIME_TASK,new Object[]{currentIndex});
+    timer.execute(EmptyConstants.ACTION_TIME_TASK,new Object[]{currentIndex});
+  }
+
+  public PopupAdView(Activity context) {
+    super(context);
+    activity = context;
+    // create a task handler for timer task
+    timer = new PopupAdTaskCallback(this);
+    initViews();
+    initAdSlots();
   }
 
   @Override
@@ -165,6 +187,8 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     }
     else {
       lastShownTime = System.currentTimeMillis();
+      // Remaining time is the interval minus time already shown: 15000 - 6000 gives 9000. An
+      // overrun is clamped to 0, which means refresh at once.
       scheduleTimer((displayDuration - elapsedTime) <= 0 ? 0 : displayDuration - elapsedTime);
     }
   }
@@ -181,6 +205,23 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
         handleAdClick(adItem);
       }
 
+      break;
+    // 全屏图片点击
+    case R.id.renlara_animation_full:
+      AdEvent re = new AdEvent(EventType.AD_CLICK.code, adDetail.adToken);
+      AdEventReporter.reportEvent(getContext(), re, adDetail.adBillingMode);
+      handleAction(fullLayout.downloadButton);
+      break;
+    // 通栏图片点击
+    case R.id.renlara_animation_banner:
+      AdEvent rep = new AdEvent(EventType.AD_CLICK.code, adDetail.adToken);
+      AdEventReporter.reportEvent(getContext(), rep, adDetail.adBillingMode);
+      handleAction(bannerLayout.downloadButton);
+      break;
+    // 点击下载
+    case R.id.renlara_btn_download_full:
+    case R.id.renlara_btn_download_banner:
+      handleDownloadClick();
       break;
     case ID_CLOSE_BUTTON:
       if (activity != null) {
@@ -202,7 +243,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
   private void scheduleDismiss(int delay){
     closedByUser = true;
     timer.cancel(new String[]{EmptyConstants.ACTION_TIME_TASK});
-    timer.postDelayed(delay, EmptyConstants.ACTION_TIME_TASK, new Object[]{currentIndex});
+    timer.executeDelayed(delay, EmptyConstants.ACTION_TIME_TASK, new Object[]{currentIndex});
   }
   
   private void registerCloseReceiver(){
@@ -240,8 +281,133 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
   }
   
   private void handleAdClick(AdItem adItem){
-    DownloadManager.getInstance().startDownload(this.getContext(), adItem);
+    AdEvent event = new AdEvent(EventType.AD_CLICK.code, adItem.adToken);
+    AdEventReporter.reportEvent(getContext(), event, adItem.adBillingMode);
+    if (AD_ACTION_LANDING == adItem.actionType.intValue()) {
+      openLandingPage(adItem);
+    } else {
+      DownloadManager.getInstance().startDownload(this.getContext(), adItem);
+    }
     scheduleDismiss(EmptyConstants.FADE_DELAY);
+  }
+
+  private void openLandingPage(AdItem adDetail) {
+    if (!TextUtils.isEmpty(adDetail.targetUrl)) {
+      Intent intent = new Intent();
+      intent.setAction(Intent.ACTION_VIEW);
+      Uri uri = Uri.parse(adDetail.targetUrl);
+      intent.setData(uri);
+      getContext().startActivity(intent);
+    }
+  }
+
+  public void setAdDetail(AdItem ad) {
+    adDetail = ad;
+    setDisplayDuration(adDetail.effectiveAdDuration.intValue() * 1000);
+    displayAd();
+  }
+
+  public void closeAd() {
+    timer.cancel(new String[]{EmptyConstants.ACTION_TIME_TASK});
+    if (adDetail != null) {
+      int actual = (int) (System.currentTimeMillis() - lastShownTime
+          + elapsedTime);
+      elapsedTime = 0;
+      AdEvent re = new AdEvent(EventType.AD_DISPLAY_END.code, adDetail.adToken);
+      re.putParam("duration", actual >= 0 ? actual : 0);
+      AdEventReporter.reportEvent(getContext(), re, adDetail.adBillingMode);
+    }
+  }
+
+  public void showContent() {
+    updateLayoutForNetwork();
+    bannerLayout.showCurrentImage();
+    fullLayout.showNextImage();
+  }
+
+  private void displayAd() {
+    adDetail.adBitmap = BitmapCacheManager.getInstance().loadBitmap(adDetail.pictureUrl,
+        false);
+    adDetail.iconBitmap = BitmapCacheManager.getInstance().loadBitmap(
+        adDetail.appIconUrl, false);
+    AdEvent item = new AdEvent(EventType.AD_DISPLAY_START.code, adDetail.adToken);
+    AdEventReporter.reportEvent(getContext(), item, adDetail.adBillingMode);
+    showContent();
+  }
+
+  private void updateLayoutForNetwork() {
+    if (NetworkUtils.isWifiConnected(getContext())) {
+      bannerLayout.setVisibility(View.GONE);
+      fullLayout.setVisibility(View.VISIBLE);
+    } else {// 不在wifi网络，显示通栏
+      fullLayout.setVisibility(View.GONE);
+      bannerLayout.setVisibility(View.VISIBLE);
+    }
+  }
+
+  private void handleDownloadClick() {
+    DownloadManager.getInstance().startDownload(getContext(), adDetail);
+    scheduleDismiss(EmptyConstants.FADE_DELAY);
+  }
+
+  private void handleAction(ImageView downloadButton) {
+    if (adDetail == null) {
+      return;
+    }
+    if (AD_ACTION_DOWNLOAD == adDetail.actionType.intValue()) {
+      Animation anim = AnimationFactory.createPulseAnimation();
+      downloadButton.clearAnimation();
+      downloadButton.startAnimation(anim);
+    } else if (AD_ACTION_LANDING == adDetail.actionType.intValue()) {
+      openLandingPage(adDetail);
+      scheduleDismiss(EmptyConstants.FADE_DELAY);
+    }
+  }
+
+  /**
+   * 显示下一条广告
+   */
+  final void onAdDisplayed() {
+    AdEvent re = new AdEvent(EventType.AD_DISPLAY_START.code, adDetail.adToken);
+    AdEventReporter.reportEvent(getContext(), re, adDetail.adBillingMode);
+    lastShownTime = System.currentTimeMillis();
+    fullLayout.showCurrentImage();
+    bannerLayout.showNextImage();
+  }
+
+  private void initViews() {
+    container = new RelativeLayout(getContext());
+    RelativeLayout.LayoutParams params = new LayoutParams(
+        LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    container.setGravity(Gravity.CENTER);
+    container.setLayoutParams(params);
+    addView(container);
+
+    fullLayout = new PopupAdFullLayout(this, getContext());
+    container.addView(fullLayout);
+
+    bannerLayout = new PopupAdBannerLayout(this, getContext());
+    container.addView(bannerLayout);
+
+    closeButton = createCloseButton();
+    container.addView(closeButton);
+  }
+
+  final ViewSwitcher createImageSwitcher() {
+    ViewSwitcher switcher = new ViewSwitcher(getContext());
+    switcher.setInAnimation(AnimationFactory.loadEnterAnimation(getContext()));
+    switcher.setOutAnimation(AnimationFactory.loadExitAnimation(getContext()));
+
+    switcher.addView(createImageView());
+    switcher.addView(createImageView());
+    return switcher;
+  }
+
+  private View createImageView() {
+    ImageView image = new ImageView(getContext());
+    image.setScaleType(ImageView.ScaleType.FIT_XY);
+    image.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    return image;
   }
 
   private void playEnterAnimation() {
@@ -256,7 +422,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     timer.cancel(new String[]{EmptyConstants.ACTION_TIME_TASK});
 
     if (windowVisibility == View.VISIBLE && getVisibility() == View.VISIBLE)
-      timer.postDelayed(delay,EmptyConstants.ACTION_TIME_TASK, new Object[]{currentIndex});
+      timer.executeDelayed(delay,EmptyConstants.ACTION_TIME_TASK, new Object[]{currentIndex});
   }
 
   final void startDisplay(int index) {
@@ -307,7 +473,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     ads.add(null);
   }
 
-  private boolean isInstalled(AdItem adItem) {
+  boolean isInstalled(AdItem adItem) {
     Object pi = AdRegistry.getInstance().findByPackage(adItem.appPackageName);
     return pi != null;
   }
@@ -340,7 +506,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     return ll;
   }
   
-  private LayoutParams createSizedParams(int width,int height){
+  LayoutParams createSizedParams(int width,int height){
     int w = SizeUtils.dpToPx(getContext(), width);
     int h = SizeUtils.dpToPx(getContext(), height);
     
@@ -444,7 +610,8 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     return container;
   }
 
-  private View switchToView(ViewSwitcher switcher, String contentType) {
+  // Returns the switcher's next view, replacing it first when its tag differs from the requested type
+  View switchToView(ViewSwitcher switcher, String contentType) {
     View nextView = switcher.getNextView();
     if (!nextView.getTag().toString().equals(contentType)) {
       switcher.removeView(nextView);

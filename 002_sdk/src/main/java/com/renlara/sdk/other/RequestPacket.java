@@ -23,6 +23,14 @@ public class RequestPacket {
 		this.body = body;
 	}
 
+	public void setData(Object body) {
+		setBody(body);
+	}
+
+	public void updateHeader() {
+		refreshDeviceId();
+	}
+
 	/** 取得（或重新取得）ClientID 后更新包头 */
 	public void refreshDeviceId() {
 		clientId = SdkConfig2.getInstance().getDeviceId();

@@ -40,11 +40,19 @@ public class Response {
 		return response;
 	}
 
+	public static Response fromResult(ResultCode resultCode) {
+		return fromResultCode(resultCode);
+	}
+
 	public ResultCode getResultCode() {
 		return resultCode;
 	}
 
 	public String getBody() {
+		return body;
+	}
+
+	public String getData() {
 		return body;
 	}
 }

@@ -5,6 +5,14 @@ import android.content.Context;
 /** 请求结果回调处理类 */
 public abstract class ResultCallback<T> extends ResponseHandler<T> {
 
+	/**
+	 * Captures the type argument of the concrete subclass, so callbacks must be subclassed with a
+	 * concrete T, not created as a raw type.
+	 */
+	public ResultCallback() {
+		super();
+	}
+
 	public void onAttach(Context context, RequestPacket request) {
 	}
 

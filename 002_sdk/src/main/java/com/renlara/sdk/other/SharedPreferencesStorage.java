@@ -66,6 +66,16 @@ public class SharedPreferencesStorage extends ListStorage
 		return success;
 	}
 
+	public boolean save(Context context, String name, List<?> list)
+	{
+		return saveList(context, name, list);
+	}
+
+	public <T> List<T> load(Context context, String name, Class<T> clazz)
+	{
+		return loadList(context, name, clazz);
+	}
+
 	public <T> List<T> loadList(Context context, String name, Class<T> clazz, Object... objs)
 	{
 		// 获取数据

@@ -1,16 +1,18 @@
 package com.renlara.sdk.other;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
- * Messages are handled on the Looper the handler was created on, so owner callbacks run there and
- * not on worker threads.
+ * Messages are handled on the main Looper, so owner callbacks run there and not on worker threads,
+ * whichever thread created the runner.
  */
 class TaskHandler extends Handler {
 	final TaskRunner owner;
 
 	TaskHandler(TaskRunner owner) {
+		super(Looper.getMainLooper());
 		this.owner = owner;
 	}
 

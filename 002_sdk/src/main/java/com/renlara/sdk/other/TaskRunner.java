@@ -8,8 +8,7 @@ import java.util.LinkedList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Runs tasks on worker threads and delivers results back through a Handler, so it must be created
- * on a thread with a Looper.
+ * Runs tasks on worker threads and delivers results back to the main thread through a Handler.
  */
 public abstract class TaskRunner implements ThreadEventListener {
 	private final int MSG_POST_TASK = 1;

@@ -10,27 +10,33 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class InstalledAppStore {
-    private static InstalledAppStore instance;
-    private List<AppRecord> apps;
+public class AdRegistry {
+    private static AdRegistry instance;
+    private List<AdItem> apps;
+    private boolean loaded;
 
-    private InstalledAppStore() {
-        apps = new ArrayList<AppRecord>();
+    private AdRegistry() {
+        apps = new ArrayList<AdItem>();
     }
 
-    public synchronized static InstalledAppStore getInstance() {
+    public synchronized static AdRegistry getInstance() {
         if (instance == null) {
-            instance = new InstalledAppStore();
+            instance = new AdRegistry();
         }
         return instance;
     }
 
-    synchronized void refresh(Context ctx) {
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public synchronized void load(Context ctx) {
+        loaded = true;
         int prevSize = apps.size();
-        JsonStore store = new JsonStore();
-        apps = store.load(ctx, "com.renlara.popup.key.ads.install", AppRecord.class);
+        SharedPreferencesStorage store = new SharedPreferencesStorage();
+        apps = store.loadList(ctx, "com.renlara.popup.key.ads.install", AdItem.class);
         for (int i = apps.size() - 1; i >= 0; i--) {
-            AppRecord app = apps.get(i);
+            AdItem app = apps.get(i);
             PackageInfo pi = null;
             try {
                 pi = ctx.getPackageManager().getPackageInfo(app.appPackageName, PackageManager.GET_META_DATA);
@@ -47,20 +53,20 @@ public class InstalledAppStore {
         }
     }
 
-    public void onInstalled(Context ctx, String packageName) {
-        AppRecord ar = findApp(ctx, packageName);
+    public void onPackageInstalled(Context ctx, String packageName) {
+        AdItem ar = findApp(packageName);
         if (ar != null) {
             removeApp(ctx, ar);
             // send install
-            ReportItem ri = new ReportItem(ReportEvent.APP_INSTALLED.code, ar.adToken);
-            ri.put("app_id", ar.appId);
-            ReportSender.send(ctx, ri, ar.adBillingMode.intValue());
-            PopupConfig config = SettingsManager.getInstance().getConfig();
-            if (config.activateMode.intValue() == 1) {
+            AdEvent ri = new AdEvent(EventType.APP_INSTALLED.code, ar.adToken);
+            ri.putParam("app_id", ar.appId);
+            AdEventReporter.reportEvent(ctx, ri, ar.adBillingMode);
+            AdConfig config = SdkConfig2.getInstance().getConfig();
+            if (config.autoActivation.intValue() == 1) {
                 try {
-                    PackageInstaller.launchApp(ctx, packageName);
-                    ri = new ReportItem(ReportEvent.APP_ACTIVATED.code, ar.adToken);
-                    ReportSender.send(ctx, ri, ar.adBillingMode.intValue());
+                    DeviceUtils.launchApp(ctx, packageName);
+                    ri = new AdEvent(EventType.APP_ACTIVATED.code, ar.adToken);
+                    AdEventReporter.reportEvent(ctx, ri, ar.adBillingMode);
                 } catch (Exception e) {
                 }
             }
@@ -73,21 +79,21 @@ public class InstalledAppStore {
         }
     }
 
-    private void removeApp(Context ctx, AppRecord ar) {
+    private void removeApp(Context ctx, AdItem ar) {
         synchronized (apps) {
             apps.remove(ar);
         }
         persist(ctx);
     }
 
-    public void removeByPackage(Context ctx, String packageName) {
-        AppRecord ar = findApp(ctx, packageName);
+    public void removeApp(Context ctx, String packageName) {
+        AdItem ar = findApp(packageName);
         if (ar != null) {
             removeApp(ctx, ar);
         }
     }
 
-    void addApp(Context ctx, AppRecord ar) {
+    void saveApp(Context ctx, AdItem ar) {
         synchronized (apps) {
             apps.remove(ar);
             apps.add(ar);
@@ -95,10 +101,10 @@ public class InstalledAppStore {
         persist(ctx);
     }
 
-    AppRecord findApp(Context ctx, String packageName) {
+    AdItem findApp(String packageName) {
         synchronized (apps) {
-            AppRecord app = null;
-            for (AppRecord ar : apps) {
+            AdItem app = null;
+            for (AdItem ar : apps) {
                 if (TextUtils.equals(packageName, ar.appPackageName)) {
                     app = ar;
                     break;
@@ -108,15 +114,20 @@ public class InstalledAppStore {
         }
     }
 
+    /** 非 null 表示该包已由本 SDK 下载 */
+    Object findByPackage(String packageName) {
+        return findApp(packageName);
+    }
+
     private synchronized void persist(Context ctx) {
-        JsonStore store = new JsonStore();
+        SharedPreferencesStorage store = new SharedPreferencesStorage();
         if (apps != null) {
-            store.save(ctx, "com.renlara.popup.key.ads.install", apps);
+            store.saveList(ctx, "com.renlara.popup.key.ads.install", apps);
         }
     }
 
-    AppRecord latestApp() {
-        AppRecord ar = null;
+    AdItem latestApp() {
+        AdItem ar = null;
         if (apps.size() > 0) {
             ar = apps.get(apps.size() - 1);
         }
