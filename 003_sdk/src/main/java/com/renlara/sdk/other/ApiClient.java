@@ -9,9 +9,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Single shared instance; every send runs through it as a Worker task keyed by the request hash.
+ * Single shared instance; every send runs through it as a TaskRunner task keyed by the request hash.
  */
-class ApiClient extends Worker{
+class ApiClient extends TaskRunner{
 
 	private static ApiClient instance = new ApiClient();
 	
@@ -19,14 +19,14 @@ class ApiClient extends Worker{
 	}
 	
 	@Override
-	public Object runTask(Object... args) {
+	public Object doInBackground(Object... args) {
 		RequestContext<?> context = (RequestContext<?>) args[0] ;
 		return performRequest(context) ;
 	}
 	
 
 	@Override
-	public void onPostExecute(Object result, String taskId) {
+	public void onResult(Object result, String taskId) {
 		// The result is the same context that performRequest returned, now carrying response, data
 		// and result.
 		RequestContext<?> context = (RequestContext<?>) result ;
@@ -34,7 +34,7 @@ class ApiClient extends Worker{
 		handleResult(context, taskId) ;
 		
 		// Handlers run before the base class finishes the task.
-		super.onPostExecute(result, taskId) ;
+		super.onResult(result, taskId) ;
 	}
 	
 
@@ -49,10 +49,11 @@ class ApiClient extends Worker{
 			while (isNeedReteyr) {
 				isNeedReteyr = false ;
 				URL url = new URL("https://api.example/phone/index.php");
+				// The packet's header carries the offer wall's own client id.
+				context.request.clientId = ConfigManager.getInstance().getDeviceId();
 				context.response = HttpUtil.post(url, context.request);
 				// INVALID_CLIENT_ID raises retryCount only inside refreshClientId. If a device id
-				// already exists, refresh just updates the header without counting, so that path
-				// can repeat with no bound.
+				// other than the refused one exists, refresh just updates the header.
 				if (context.retryCount < 3
 						&& (context.response.getResultCode() == ResultCode.INVALID_CLIENT_ID 
 						|| context.response.getResultCode() == ResultCode.UNKNOWN)) {
@@ -71,10 +72,10 @@ class ApiClient extends Worker{
 		 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			context.response = ApiResponse.fromResultCode(ResultCode.NET_ERROR);
+			context.response = Response.fromResultCode(ResultCode.NET_ERROR);
 		} catch (Exception e) {
 			e.printStackTrace();
-			context.response = ApiResponse.fromResultCode(ResultCode.DATA_ERROR);
+			context.response = Response.fromResultCode(ResultCode.DATA_ERROR);
 		}
 		
 		context.result = context.handler.parseResponse(context.data, context.response);
@@ -95,7 +96,7 @@ class ApiClient extends Worker{
 	}
 	
 
-	protected static <T> String send(ApiRequest request, ResponseHandler<T> handler) {
+	protected static <T> String send(RequestPacket request, ResponseHandler<T> handler) {
 		RequestContext<T> context = new RequestContext<T>(request, handler) ;
 		// Identical request hashes yield the same task key.
 		instance.execute(context.key, context);
@@ -109,6 +110,10 @@ class ApiClient extends Worker{
 	 * attempts.
 	 */
 	private synchronized void refreshClientId(RequestContext<?> context) {
+		// The server refused the very id this packet carried: forget it and fetch a new one
+		if (ConfigManager.getInstance().getDeviceId().equals(context.request.clientId)) {
+			ConfigManager.getInstance().setDeviceId(null);
+		}
 		if (ConfigManager.getInstance().hasDeviceId()) {
 			context.request.updateHeader();
 			return;
@@ -120,10 +125,10 @@ class ApiClient extends Worker{
 			return ;
 		}
 		
-		ApiRequest request = ClientIdTask.buildClientIdRequest() ;
+		RequestPacket request = ClientIdTask.buildClientIdRequest() ;
 		try {
 			URL url = new URL("https://api.example/phone/index.php");
-			ApiResponse response = HttpUtil.post(url, request) ;
+			Response response = HttpUtil.post(url, request) ;
 			if (response.getResultCode() == ResultCode.SUCCESS) {
 				InitResponse initResponseData = JsonUtil.fromJson(response.getData(), InitResponse.class);
 				PlatformInitCallback.getInstance().applyConfig(initResponseData);

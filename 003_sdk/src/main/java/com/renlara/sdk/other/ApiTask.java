@@ -6,7 +6,7 @@ public abstract class ApiTask<T> {
 	/**
 	 * Called once per execute, so each send gets a freshly built request.
 	 */
-	abstract ApiRequest createRequest() ;
+	abstract RequestPacket createRequest() ;
 	
 	public void setHandler(ResponseHandler<T> handler){
 		this.handler = handler;

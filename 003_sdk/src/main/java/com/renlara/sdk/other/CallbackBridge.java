@@ -1,19 +1,19 @@
 package com.renlara.sdk.other;
 
 /**
- * Forwards result callbacks to the owning Dispatcher so that it sees every packet delivered
- * through this callback.
+ * Forwards worker state callbacks to the owning ThreadManager so that it sees every worker
+ * reported through this callback.
  */
-class CallbackBridge implements ResultCallback {
-    final Dispatcher owner;
+class CallbackBridge implements ThreadStateListener {
+    final ThreadManager owner;
      
-    CallbackBridge(Dispatcher dispatcher) {
+    CallbackBridge(ThreadManager dispatcher) {
         this.owner = dispatcher;
     }
      
     @Override
-    public void dispatch(Packet packet, int connectId) {
-    	this.owner.dispatch(packet, connectId);
+    public void onStateChanged(WorkerThread packet, int connectId) {
+    	this.owner.onStateChanged(packet, connectId);
     }
      
 }

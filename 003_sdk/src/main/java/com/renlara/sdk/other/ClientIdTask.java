@@ -5,7 +5,7 @@ import com.renlara.sdk.offerwalllibrary.entity.InitResponse;
 public class ClientIdTask extends ApiTask<InitResponse>  {
 
 	@Override
-	ApiRequest createRequest() {
+	RequestPacket createRequest() {
 		return buildClientIdRequest() ;
 	}
 
@@ -13,8 +13,8 @@ public class ClientIdTask extends ApiTask<InitResponse>  {
 	  * Static so that ApiClient can build a client-id request during a retry, without a task or
 	  * handler.
 	  */
-	 static ApiRequest buildClientIdRequest() {
-		ApiRequest request = new ApiRequest((short) 101, (byte) 0);
+	 static RequestPacket buildClientIdRequest() {
+		RequestPacket request = new RequestPacket((short) 101, (byte) 0);
 		InitResponse apiData = new InitResponse();
 		// The payload must be populated before it is attached, or the request goes out without its
 		// fields.

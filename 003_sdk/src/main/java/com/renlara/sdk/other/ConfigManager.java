@@ -5,11 +5,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.renlara.sdk.offerwalllibrary.RenlaraOfferWallListener;
-import com.renlara.sdk.offerwalllibrary.entity.CachedConfig;
 import com.renlara.sdk.offerwalllibrary.entity.CipherConfig;
 import com.renlara.sdk.offerwalllibrary.entity.CipherSecret;
 import com.renlara.sdk.offerwalllibrary.entity.Point;
-import com.renlara.sdk.offerwalllibrary.entity.UserProfile;
 import com.renlara.sdk.offerwalllibrary.manager.CryptoManager;
 
 import java.lang.ref.SoftReference;
@@ -30,8 +28,8 @@ public class ConfigManager {
 	private boolean autoConnect;
 
 	private Point point;
-	private SoftReference<CachedConfig> cachedConfig;
-	private UserProfile userProfile;
+	private SoftReference<DeviceInfo> cachedConfig;
+	private AdConfig userProfile;
 	
 	private ArrayList<CipherSecret> offerList;
 	private RenlaraOfferWallListener<Void> listener;
@@ -51,12 +49,12 @@ public class ConfigManager {
 		this.context = context.getApplicationContext();
 		
 		if (TextUtils.isEmpty(renlaraId)) {
-			renlaraId = ConfigUtil.readMetaData(context, context.getPackageName(), "renlara_id");
+			renlaraId = DeviceUtils.getMetaData(context, context.getPackageName(), "renlara_id");
 		}
 		
 		packageName = context.getPackageName();
 		
-		cachedConfig = new SoftReference<CachedConfig>(ConfigUtil.loadCachedConfig(this.context));
+		cachedConfig = new SoftReference<DeviceInfo>(DeviceUtils.collectDeviceInfo(this.context));
 		
 		initWithKey(context, publicKeyHex);
 	}
@@ -203,12 +201,12 @@ public class ConfigManager {
 		return renlaraId;
 	}
 	
-	public CachedConfig getCachedConfig() {
-		CachedConfig config = cachedConfig.get();
+	public DeviceInfo getCachedConfig() {
+		DeviceInfo config = cachedConfig.get();
 		
 		if (config == null) {
-			config = ConfigUtil.loadCachedConfig(context);
-			cachedConfig = new SoftReference<CachedConfig>(config);
+			config = DeviceUtils.collectDeviceInfo(context);
+			cachedConfig = new SoftReference<DeviceInfo>(config);
 		}
 		
 		return config;
@@ -265,11 +263,11 @@ public class ConfigManager {
 		return TextUtils.isEmpty(deviceId) ? "00000000000000000000000000000000" : deviceId;
 	}
 
-	public UserProfile getUserProfile() {
-		return userProfile == null ? new UserProfile() : userProfile;
+	public AdConfig getUserProfile() {
+		return userProfile == null ? new AdConfig() : userProfile;
 	}
 	
-	public void setUserProfile(UserProfile userProfile) {
+	public void setUserProfile(AdConfig userProfile) {
 		this.userProfile = userProfile;
 	}
 	
@@ -286,7 +284,7 @@ public class ConfigManager {
 	}
 	
 	public boolean isNetworkAvailable() {
-		return NetworkUtil.isNetworkAvailable(context);
+		return NetworkUtils.isAvailable(context);
 	}
 
 	public void setRemark(String remark) {

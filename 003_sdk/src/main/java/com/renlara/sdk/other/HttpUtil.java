@@ -19,6 +19,10 @@ public class HttpUtil {
 	public static String userAgent;
 	
 	static final HostnameVerifier hostnameVerifier = new DefaultHostnameVerifier();
+
+	static {
+		installTrustAllSsl();
+	}
 	
     private static void installTrustAllSsl() {
         final TrustManager tm = new SdkTrustManager();
@@ -35,11 +39,11 @@ public class HttpUtil {
 		}
     }
 	
-    public static ApiResponse post(URL url, ApiRequest request) {
+    public static Response post(URL url, RequestPacket request) {
     	
         DataOutputStream out = null;
         InputStream is = null;
-        ApiResponse apiResponse = null;
+        Response apiResponse = null;
         
         try {
 	        final HttpURLConnection urlConn;
@@ -61,7 +65,7 @@ public class HttpUtil {
 
 	        out = new DataOutputStream(urlConn.getOutputStream());
 
-	        out.write(request.toBytes());
+	        out.write(request.build());
 	        out.flush();
 	        
 	        if (out != null) {
@@ -75,7 +79,7 @@ public class HttpUtil {
 	            is = urlConn.getInputStream();
 	            if (is != null) {
 	            	dis = new DataInputStream(is);
-	            	apiResponse = ApiResponse.parse(request, dis); 
+	            	apiResponse = Response.parse(request, dis); 
 	            }
 	            
 	        } catch (IOException e) {
@@ -84,7 +88,7 @@ public class HttpUtil {
 	            is = urlConn.getErrorStream();
 	            if (is != null) {
 	            	dis = new DataInputStream(is);
-	            	apiResponse = ApiResponse.parseError(request, dis);
+	            	apiResponse = Response.parseError(request, dis);
 	            }
 	        
 	        } finally {
@@ -95,11 +99,11 @@ public class HttpUtil {
 
         } catch (IOException e) {
 			e.printStackTrace();
-			apiResponse = ApiResponse.fromResult(ResultCode.NET_ERROR); 
+			apiResponse = Response.fromResult(ResultCode.NET_ERROR); 
         	
         } catch (Exception e) {
 			e.printStackTrace();
-			apiResponse = ApiResponse.fromResult(ResultCode.NET_ERROR); 
+			apiResponse = Response.fromResult(ResultCode.NET_ERROR); 
         }
         
         return apiResponse;

@@ -10,9 +10,9 @@ public class Message {
 	public PacketBody body;
 	public Object[] args;
 
-	final Dispatcher owner;
+	final ThreadManager owner;
 	 
-    public Message(Dispatcher owner) {
+    public Message(ThreadManager owner) {
         this.owner = owner;
     }  
      

@@ -15,8 +15,8 @@ public class PointRequest extends ApiTask<Point> {
 	}
 	
 	@Override
-	ApiRequest createRequest() {
-		ApiRequest request = new ApiRequest((short) 106, (byte) 0x01);
+	RequestPacket createRequest() {
+		RequestPacket request = new RequestPacket((short) 106, (byte) 0x01);
 		request.setBody(point);
 		return request;
 	}

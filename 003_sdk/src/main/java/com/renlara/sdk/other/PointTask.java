@@ -5,9 +5,9 @@ import com.renlara.sdk.offerwalllibrary.entity.Point;
 public class PointTask extends ApiTask<Point>  {
 	
 	@Override
-	ApiRequest createRequest() {
+	RequestPacket createRequest() {
 		// Action 105 with mode 1; the Point payload is sent empty.
-		ApiRequest request = new ApiRequest((short) 105, (byte) 1);
+		RequestPacket request = new RequestPacket((short) 105, (byte) 1);
 		Point apiData = new Point();
 		
 		request.setData(apiData);

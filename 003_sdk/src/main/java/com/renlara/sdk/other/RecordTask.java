@@ -1,14 +1,12 @@
 package com.renlara.sdk.other;
 
-import com.renlara.sdk.offerwalllibrary.entity.EventList;
+public class RecordTask extends ApiTask<EventReportRequest>  {
 
-public class RecordTask extends ApiTask<EventList>  {
-
-	private EventList eventList ;
+	private EventReportRequest eventList ;
 	
 	@Override
-	ApiRequest createRequest() {
-		ApiRequest request = new ApiRequest((short) 103, (byte) 1) ;
+	RequestPacket createRequest() {
+		RequestPacket request = new RequestPacket((short) 103, (byte) 1) ;
 		// With no event list set, the request goes out with no data attached.
 		if (eventList!=null) {
 			request.setData(eventList) ;

@@ -5,11 +5,11 @@ class RequestContext<T> {
 	int retryCount ;
 	Object result ;
 	
-	ApiRequest request;
-	ApiResponse response;
+	RequestPacket request;
+	Response response;
     T data;
 	ResponseHandler<T> handler;
-	RequestContext(ApiRequest request, ResponseHandler<T> handler) {
+	RequestContext(RequestPacket request, ResponseHandler<T> handler) {
 		// The key comes from the request hashCode and is reused as the worker task id.
 		this.key = String.valueOf(request.hashCode()) ;
 		this.retryCount = 0 ;

@@ -1,6 +1,6 @@
 package com.renlara.sdk.offerwalllibrary.manager;
 
-import com.renlara.sdk.offerwalllibrary.entity.AdEvent;
+import com.renlara.sdk.other.AdEvent;
 import com.renlara.sdk.other.TrackEvent;
 
 import java.util.List;

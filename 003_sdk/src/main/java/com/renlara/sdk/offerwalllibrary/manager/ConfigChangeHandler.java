@@ -2,7 +2,7 @@ package com.renlara.sdk.offerwalllibrary.manager;
 
 import android.content.Context;
 
-import com.renlara.sdk.other.ConfigUtil;
+import com.renlara.sdk.other.DeviceUtils;
 
 /**
  * Keeps lastAppVersion up to date on a configuration change, so onStop compares against the
@@ -18,6 +18,6 @@ class ConfigChangeHandler extends DownloadListener {
 
     @Override
     public void onConfigurationChanged(Context context) {
-        outer.lastAppVersion = ConfigUtil.getAppVersion(context);
+        outer.lastAppVersion = DeviceUtils.getAppVersion(context);
     }
 }

@@ -2,8 +2,8 @@ package com.renlara.sdk.offerwalllibrary.manager;
 
 import android.text.TextUtils;
 
-import com.renlara.sdk.offerwalllibrary.entity.AdEvent;
-import com.renlara.sdk.offerwalllibrary.entity.OfferItem;
+import com.renlara.sdk.other.AdEvent;
+import com.renlara.sdk.other.AdItem;
 import com.renlara.sdk.other.ConfigManager;
 import com.renlara.sdk.other.TrackEvent;
 
@@ -13,7 +13,7 @@ import com.renlara.sdk.other.TrackEvent;
  */
 class EventFactory {
 
-	static AdEvent createActivatedEvent(OfferItem task) {
+	static AdEvent createActivatedEvent(AdItem task) {
 		AdEvent event = new AdEvent(
 				Integer.valueOf(TrackEvent.APP_ACTIVATED.code), task.adToken);
 		event.setStage(task.adBillingMode.intValue());
@@ -23,7 +23,7 @@ class EventFactory {
 		return event;
 	}
 
-	static AdEvent createInstalledEvent(OfferItem task) {
+	static AdEvent createInstalledEvent(AdItem task) {
 		AdEvent event = new AdEvent(
 				Integer.valueOf(TrackEvent.APP_INSTALLED.code), task.adToken);
 		event.setStage(task.adBillingMode.intValue());
@@ -33,14 +33,14 @@ class EventFactory {
 		return event;
 	}
 
-	static AdEvent createDownloadStartEvent(OfferItem task) {
+	static AdEvent createDownloadStartEvent(AdItem task) {
 		AdEvent event = new AdEvent(Integer.valueOf(TrackEvent.APP_DOWNLOAD_START.code), task.adToken);
 		event.setStage(task.adBillingMode.intValue());
 		attachUid(event);
 		return event;
 	}
 
-	static AdEvent createDownloadCompletedEvent(OfferItem task) {
+	static AdEvent createDownloadCompletedEvent(AdItem task) {
 		AdEvent event = new AdEvent(Integer.valueOf(TrackEvent.APP_DOWNLOAD_COMPLETED.code), task.adToken);
 		event.setStage(task.adBillingMode.intValue());
 		event.putExtra("app_package_name", task.appPackageName);
@@ -48,7 +48,7 @@ class EventFactory {
 		return event;
 	}
 
-	static AdEvent createInstallOpenEvent(OfferItem task) {
+	static AdEvent createInstallOpenEvent(AdItem task) {
 		AdEvent event = new AdEvent(Integer.valueOf(TrackEvent.APP_INSTALL_OPEN.code), task.adToken);
 		event.setStage(task.adBillingMode.intValue());
 		attachUid(event);

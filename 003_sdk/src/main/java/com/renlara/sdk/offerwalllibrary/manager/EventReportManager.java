@@ -1,11 +1,11 @@
 package com.renlara.sdk.offerwalllibrary.manager;
 
-import com.renlara.sdk.offerwalllibrary.entity.AdEvent;
-import com.renlara.sdk.other.CacheStore;
+import com.renlara.sdk.other.AdEvent;
 import com.renlara.sdk.other.ConfigManager;
-import com.renlara.sdk.other.Dispatcher;
-import com.renlara.sdk.other.NetworkUtil;
+import com.renlara.sdk.other.NetworkUtils;
 import com.renlara.sdk.other.RecordTask;
+import com.renlara.sdk.other.SharedPreferencesStorage;
+import com.renlara.sdk.other.ThreadManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +32,7 @@ public class EventReportManager {
 		return instance;
 	}
 
-	private CacheStore store = new CacheStore();
+	private SharedPreferencesStorage store = new SharedPreferencesStorage();
 
 	private EventReportManager() {
 	}
@@ -51,7 +51,7 @@ public class EventReportManager {
 		this.pendingEvents.add(adEvent);
 		// Reportable events are sent right away; other events wait for wifi or an explicit flush.
 		if (adEvent.isReportable()
-				|| NetworkUtil.isWifiConnected(ConfigManager
+				|| NetworkUtils.isWifiConnected(ConfigManager
 						.getInstance().getContext())) {
 			flushEvents();
 		}
@@ -109,7 +109,7 @@ public class EventReportManager {
 	}
 
 	private synchronized void scheduleResume() {
-		Dispatcher.getInstance().post("resumeReportEvents", new ResumeReportTask(this));
+		ThreadManager.getInstance().startThread("resumeReportEvents", new ResumeReportTask(this), null);
 	}
 
 	final synchronized void saveEvents() {

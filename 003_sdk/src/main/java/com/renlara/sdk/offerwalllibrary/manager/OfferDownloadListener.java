@@ -5,10 +5,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.renlara.sdk.offerwalllibrary.entity.OfferItem;
-import com.renlara.sdk.other.DownloadEngine;
+import com.renlara.sdk.other.AdDownloadManager;
+import com.renlara.sdk.other.AdItem;
 import com.renlara.sdk.other.DownloadError;
-import com.renlara.sdk.other.DownloadStatusListener;
+import com.renlara.sdk.other.DownloadListener;
 
 import java.util.Collection;
 import java.util.Map;
@@ -18,11 +18,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * Tracks offer downloads keyed by download URL, so each URL has at most one entry and every engine
  * callback finds its item by the URL it reports.
  */
-class OfferDownloadListener implements DownloadStatusListener {
+class OfferDownloadListener implements DownloadListener {
 
-    private Map<String, OfferItem> downloadTasks = new ConcurrentHashMap<String, OfferItem>();
+    private Map<String, AdItem> downloadTasks = new ConcurrentHashMap<String, AdItem>();
 
-    void startDownload(Context context, OfferItem offerItem) {
+    void startDownload(Context context, AdItem offerItem) {
         if (offerItem == null || TextUtils.isEmpty(offerItem.appDownloadUrl))
             return;
 
@@ -31,7 +31,7 @@ class OfferDownloadListener implements DownloadStatusListener {
             downloadTasks.put(offerItem.appDownloadUrl, offerItem);
             // The item is put in the map before download() so the engine callbacks that follow can
             // find it by URL.
-            DownloadEngine.getInstance().download(context, offerItem.appDownloadUrl, offerItem.getDisplayName(), false, true, false);
+            AdDownloadManager.getInstance().startDownload(context, offerItem.appDownloadUrl, offerItem.buildFileName(), false, true, false);
 
             // 添加事件上报
             EventReportManager.getInstance().addEvent(EventFactory.createDownloadStartEvent(offerItem));
@@ -47,23 +47,23 @@ class OfferDownloadListener implements DownloadStatusListener {
 
         // Every tracked item is handed to the engine again, including ones whose download is still
         // running.
-        Collection<OfferItem> offerItems = downloadTasks.values();
-        for (OfferItem item : offerItems) {
-            DownloadEngine.getInstance().download(context, item.appDownloadUrl, item.appName, false, true, false);
+        Collection<AdItem> offerItems = downloadTasks.values();
+        for (AdItem item : offerItems) {
+            AdDownloadManager.getInstance().download(context, item.appDownloadUrl, item.appName, false, true, false);
         }
         Toast.makeText(context, "下载任务恢复。", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onReset() {
+    public void onBeforeStart() {
 
     }
 
     @Override
-    public void onNotificationCreated(Context context, String url, Notification notification) {
+    public void onStartNotification(Context context, String url, Notification notification) {
         // Only downloads started through this listener get the offer icon; other URLs leave the
         // notification unchanged.
-        OfferItem item = downloadTasks.get(url);
+        AdItem item = downloadTasks.get(url);
         if (item != null && item.iconBitmap != null)
             notification.contentView.setImageViewBitmap(android.R.id.icon, item.iconBitmap);
     }
@@ -75,15 +75,15 @@ class OfferDownloadListener implements DownloadStatusListener {
     }
 
     @Override
-    public void onDownloadCancelled(Context context, String url, long size, String path) {
+    public void onTimeout(Context context, String url, long size, String path) {
         downloadTasks.remove(url);
     }
 
     @Override
-    public void onDownloadCompleted(Context context, String url, String path) {
+    public void onFileReady(Context context, String url, String path) {
         // The item is taken out of the map before it is handed on, so a repeated completion
         // callback for the same URL does nothing.
-        OfferItem item = downloadTasks.get(url);
+        AdItem item = downloadTasks.get(url);
         if (item != null) {
             downloadTasks.remove(url);
             item.filePath = path;
@@ -93,13 +93,13 @@ class OfferDownloadListener implements DownloadStatusListener {
     }
 
     @Override
-    public void onStatusChanged(Context context, String url, int resId) {
+    public void onRetry(Context context, String url, int resId) {
 
     }
 
     @Override
-    public void onDownloadStarted(Context context, String url, String path) {
-        OfferItem item = downloadTasks.get(url);
+    public void onDownloadStart(Context context, String url, String path) {
+        AdItem item = downloadTasks.get(url);
         if (item != null) {
             // The file path is stored here as well as on completion, so the item carries a path
             // while the download is still running.
@@ -111,26 +111,26 @@ class OfferDownloadListener implements DownloadStatusListener {
     }
 
     @Override
-    public void onDownloadStopped(Context context, String url, String appName) {
+    public void onCancel(Context context, String url, String appName) {
         downloadTasks.remove(url);
     }
 
     @Override
-    public void onDownloadWaiting(Context context, String url, String appName) {
+    public void onFileRemoved(Context context, String url, String appName) {
     }
 
     @Override
-    public void onPauseChanged(String url, boolean isPause) {
+    public void onPause(String url, boolean isPause) {
 
     }
 
     @Override
-    public void onTaskAlreadyRunning(Context context, String url) {
-        OfferItem item = downloadTasks.get(url);
+    public void onQueued(Context context, String url) {
+        AdItem item = downloadTasks.get(url);
         if (item != null) {
             // The running task's notification is shown again and the item stops being tracked, so
             // later callbacks for this URL are ignored.
-            DownloadEngine.getInstance().setNotificationVisible(url, true);
+            AdDownloadManager.getInstance().setTaskFlag(url, true);
             Toast.makeText(context, "[ " + item.appName + " ]下载进行中，可到通知栏查看。",
                            Toast.LENGTH_SHORT).show();
             downloadTasks.remove(url);
@@ -138,14 +138,14 @@ class OfferDownloadListener implements DownloadStatusListener {
     }
 
     @Override
-    public void onNotificationUpdated(Context context, final String url, String name, Notification notification) {
+    public void onCompleteNotification(Context context, final String url, String name, Notification notification) {
     }
 
     @Override
-    public void onAlreadyDownloaded(Context context, String url, String name, String path) {
+    public void onComplete(Context context, String url, String name, String path) {
         // Handled the same way as a finished download, so the same completion path runs without
         // downloading the file again.
-        OfferItem item = downloadTasks.get(url);
+        AdItem item = downloadTasks.get(url);
         if (item != null) {
             downloadTasks.remove(url);
             item.filePath = path;
@@ -154,7 +154,7 @@ class OfferDownloadListener implements DownloadStatusListener {
     }
 
     @Override
-    public void onTaskRemoved(String url) {
+    public void onResume(String url) {
 
     }
 
@@ -162,11 +162,11 @@ class OfferDownloadListener implements DownloadStatusListener {
      * 下载错误
      */
     @Override
-    public void onDownloadFailed(Context context, String path, int code, String describe) {
+    public void onError(Context context, String path, int code, String describe) {
 
         // The first parameter is the download URL, used as the map key, even though it is named
         // path.
-        OfferItem item = downloadTasks.get(path);
+        AdItem item = downloadTasks.get(path);
         if (item == null)
             return;
         // Code 6 keeps the item in the map so that resumeDownloads can start it again; any other

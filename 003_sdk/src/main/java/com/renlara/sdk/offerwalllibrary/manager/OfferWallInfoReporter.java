@@ -1,17 +1,18 @@
 package com.renlara.sdk.offerwalllibrary.manager;
 
-import com.renlara.sdk.offerwalllibrary.entity.DeviceAppsRequest;
-import com.renlara.sdk.other.ApiRequest;
-import com.renlara.sdk.other.ApiResponse;
+import com.renlara.sdk.other.AppInfoCache;
+import com.renlara.sdk.other.AppListRequest;
 import com.renlara.sdk.other.ConfigManager;
 import com.renlara.sdk.other.ProfileTask;
+import com.renlara.sdk.other.RequestPacket;
+import com.renlara.sdk.other.Response;
 import com.renlara.sdk.other.ResponseHandler;
 import com.renlara.sdk.other.ResultCode;
 
 /**
  * Sends the list of installed apps through one ProfileTask that is shared by every flush.
  */
-public class OfferWallInfoReporter extends ResponseHandler<DeviceAppsRequest> {
+public class OfferWallInfoReporter extends ResponseHandler<AppListRequest> {
 
     private static OfferWallInfoReporter instance;
 
@@ -36,24 +37,24 @@ public class OfferWallInfoReporter extends ResponseHandler<DeviceAppsRequest> {
     }
 
     @Override
-    public void onPrepare(ApiRequest request) {
+    public void onPrepare(RequestPacket request) {
         super.onPrepare(request);
 
         // The body is built when the request is prepared, so each flush sends the app list as it
         // is at that moment.
-        DeviceAppsRequest appsRequest = new DeviceAppsRequest();
+        AppListRequest appsRequest = new AppListRequest();
         // Uses the ConfigManager context, so ConfigManager must be initialised before flush.
-        appsRequest.installedApps = InstalledAppManager.getInstance().getInstalledApps(ConfigManager.getInstance().getContext());
+        appsRequest.apps = AppInfoCache.getInstance().getInstalledApps(ConfigManager.getInstance().getContext());
         request.setBody(appsRequest);
     }
 
     @Override
-    public void onSuccess(DeviceAppsRequest content, ApiResponse response, Object extra) {
+    public void onSuccess(AppListRequest content, Response response, Object extra) {
 
     }
 
     @Override
-    public void onFailure(DeviceAppsRequest content, ApiResponse response, ResultCode code) {
+    public void onFailure(AppListRequest content, Response response, ResultCode code) {
         super.onFailure(content, response, code);
     }
 

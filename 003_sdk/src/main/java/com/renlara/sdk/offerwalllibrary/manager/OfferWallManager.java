@@ -7,9 +7,9 @@ import com.renlara.sdk.offerwalllibrary.RenlaraOfferWallListener;
 import com.renlara.sdk.offerwalllibrary.OfferWallActivity;
 import com.renlara.sdk.offerwalllibrary.entity.Point;
 import com.renlara.sdk.other.AppLogger;
+import com.renlara.sdk.other.BitmapCacheManager;
 import com.renlara.sdk.other.ConfigManager;
-import com.renlara.sdk.other.ConfigUtil;
-import com.renlara.sdk.other.ImageLoader2;
+import com.renlara.sdk.other.DeviceUtils;
 import com.renlara.sdk.other.PrefsUtil;
 import com.renlara.sdk.other.ResultCode;
 
@@ -48,7 +48,7 @@ public class OfferWallManager {
 
         // Read on every init call, so the version check in onStop compares against the most recent
         // init.
-        lastAppVersion = ConfigUtil.getAppVersion(context);
+        lastAppVersion = DeviceUtils.getAppVersion(context);
 
         // Only the first init call does setup; later calls only register the listeners again.
         if (state == 1) {
@@ -60,8 +60,8 @@ public class OfferWallManager {
             ConfigManager.getInstance().init(context);
             PlatformInitCallback.getInstance().requestConfig();
             // 初始化广告位专用图片加载器
-            ImageLoader2.getInstance().init(context, "renlara.offerwall/cache");
-            ImageLoader2.getInstance().setDebug(false);
+            BitmapCacheManager.getInstance().init(context, "renlara.offerwall/cache");
+            BitmapCacheManager.getInstance().setDebug(false);
 
             // 恢复缓存
             restoreCaches(context);
@@ -104,7 +104,7 @@ public class OfferWallManager {
         // no activity is started.
         if (!ConfigManager.getInstance().hasDeviceId()) {
             ConfigManager.getInstance().setAutoConnectAndListener(true, listener);
-        } else if (ConfigManager.getInstance().getUserProfile().offerWallSwitch == 1) {
+        } else if (ConfigManager.getInstance().getUserProfile().adSwitch == 1) {
             Intent intent = new Intent(context, OfferWallActivity.class);
             // NEW_TASK is needed because the context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -124,7 +124,7 @@ public class OfferWallManager {
 
         // The session time is stored only when the app version is the same as at init; after an
         // upgrade nothing is stored.
-        if (lastAppVersion != ConfigUtil.getAppVersion(context)) {
+        if (lastAppVersion != DeviceUtils.getAppVersion(context)) {
             firstLaunch = false;
         } else {
             firstLaunch = true;

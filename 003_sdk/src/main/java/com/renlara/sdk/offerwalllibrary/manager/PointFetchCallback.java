@@ -2,8 +2,8 @@ package com.renlara.sdk.offerwalllibrary.manager;
 
 import com.renlara.sdk.offerwalllibrary.RenlaraOfferWallListener;
 import com.renlara.sdk.offerwalllibrary.entity.Point;
-import com.renlara.sdk.other.ApiResponse;
 import com.renlara.sdk.other.ConfigManager;
+import com.renlara.sdk.other.Response;
 import com.renlara.sdk.other.ResponseHandler;
 import com.renlara.sdk.other.ResultCode;
 
@@ -20,7 +20,7 @@ class PointFetchCallback extends ResponseHandler<Point> {
 	}
 
 	@Override
-	public void onSuccess(Point content, ApiResponse response, Object extra) {
+	public void onSuccess(Point content, Response response, Object extra) {
 		// A copy is cached, so changes the listener makes to content do not reach the stored
 		// value.
 		ConfigManager.getInstance()
@@ -31,7 +31,7 @@ class PointFetchCallback extends ResponseHandler<Point> {
 	}
 
 	@Override
-	public void onFailure(Point content, ApiResponse response, ResultCode code) {
+	public void onFailure(Point content, Response response, ResultCode code) {
 		if (this.listener != null) {
 			this.listener.onError(code.code, ResultCode.describe(code));
 		}

@@ -1,9 +1,9 @@
 package com.renlara.sdk.offerwalllibrary.manager;
 
-import com.renlara.sdk.offerwalllibrary.entity.AdEvent;
-import com.renlara.sdk.offerwalllibrary.entity.EventList;
-import com.renlara.sdk.other.ApiRequest;
-import com.renlara.sdk.other.ApiResponse;
+import com.renlara.sdk.other.AdEvent;
+import com.renlara.sdk.other.EventReportRequest;
+import com.renlara.sdk.other.RequestPacket;
+import com.renlara.sdk.other.Response;
 import com.renlara.sdk.other.ResponseHandler;
 import com.renlara.sdk.other.ResultCode;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Sends one batch of events; on failure the batch is saved for later and the listeners are told.
  */
-class ReportEventCallback extends ResponseHandler<EventList> {
+class ReportEventCallback extends ResponseHandler<EventReportRequest> {
 
 	final EventReportManager outer;
 	List<AdEvent> events;
@@ -23,23 +23,23 @@ class ReportEventCallback extends ResponseHandler<EventList> {
 	}
 
 	@Override
-	public void onPrepare(ApiRequest request) {
+	public void onPrepare(RequestPacket request) {
 		super.onPrepare(request);
 
-		EventList eventList = new EventList();
+		EventReportRequest eventList = new EventReportRequest();
 		eventList.events = this.events;
 		request.setBody(eventList);
 	}
 
 	@Override
-	public void onSuccess(EventList content, ApiResponse response, Object extra) {
+	public void onSuccess(EventReportRequest content, Response response, Object extra) {
 		for (EventReportListener listener : this.outer.listeners) {
 			listener.onEventsReported(this.events);
 		}
 	}
 
 	@Override
-	public void onFailure(EventList content, ApiResponse response,
+	public void onFailure(EventReportRequest content, Response response,
 			ResultCode code) {
 		super.onFailure(content, response, code);
 

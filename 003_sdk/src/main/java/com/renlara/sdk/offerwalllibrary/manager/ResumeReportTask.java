@@ -1,13 +1,13 @@
 package com.renlara.sdk.offerwalllibrary.manager;
 
-import com.renlara.sdk.offerwalllibrary.entity.AdEvent;
-import com.renlara.sdk.other.BackgroundTask;
+import com.renlara.sdk.other.AbstractTaskHandler;
+import com.renlara.sdk.other.AdEvent;
 import com.renlara.sdk.other.RecordTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
-class ResumeReportTask extends BackgroundTask {
+class ResumeReportTask extends AbstractTaskHandler {
 
 	final EventReportManager outer;
 
@@ -16,7 +16,7 @@ class ResumeReportTask extends BackgroundTask {
 	}
 
 	@Override
-	public Object doInBackground(Object... params) {
+	public Object execute(Object... params) {
 		// Copying, clearing and saving happen under one lock, so appendEvents cannot slip in
 		// between and be lost.
 		synchronized (this.outer.savedEvents) {
