@@ -16,8 +16,13 @@ public class AdPrefetcher {
 	}
 
 	public void fetchAd(Context context, ResultCallback<AdRequest> callback) {
+		fetchAd(context, 1, callback);
+	}
+
+	/** 广告类型：1 弹窗，2 智能条 */
+	public void fetchAd(Context context, int adType, ResponseHandler<AdRequest> callback) {
 		AdRequest request = new AdRequest();
-		request.adType = 1;
+		request.adType = adType;
 		request.offset = 0;
 		request.count = 1;
 		request.adRequestedList = SdkConfig2.getInstance().getRequestedTasks();

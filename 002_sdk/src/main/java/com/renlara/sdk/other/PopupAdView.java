@@ -155,7 +155,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     event = new AdEvent(EventType.AD_SCREEN_CLOSED.code);
     event.putParam("duration", screenDuration >= 0 ? screenDuration : 0);
     AdEventReporter.reportEvent(getContext(), event, 0);
-
+    // super is called only after all reports, while getContext() is still used.
     super.onDetachedFromWindow();
   }
 
@@ -414,10 +414,17 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     this.startAnimation(AnimationHelper.zoomFadeIn());
   }
 
+  /**
+   * Restarts the full interval, not the remaining time.
+   */
   final void restartCountdown() {
     scheduleTimer(displayDuration);
   }
 
+  /**
+   * Cancelling first leaves at most one pending run. Nothing is scheduled unless both the window
+   * and this view are visible.
+   */
   private void scheduleTimer(int delay) {
     timer.cancel(new String[]{EmptyConstants.ACTION_TIME_TASK});
 

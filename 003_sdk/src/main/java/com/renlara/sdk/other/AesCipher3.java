@@ -18,7 +18,7 @@ public class AesCipher3 {
 		try {
 			cipher = Cipher.getInstance(AesCipher3.transformation);
 		} catch (Exception e) {
-			Logger.logException(getClass().getSimpleName(), e,
+			AppLogger.logException(getClass().getSimpleName(), e,
 					new Object[] { "getCipher():" });
 		}
 		return cipher;

@@ -1,5 +1,9 @@
 package com.renlara.sdk.other;
 
+/**
+ * Result codes shared by server replies and the SDK; codes below 1000 come from the server, 10000
+ * and above are raised on the client side.
+ */
 public enum ResultCode {
     SUCCESS (0, "成功"),
 

@@ -241,6 +241,10 @@ public class SdkConfig2 {
 		(effective ? requestedTasks.effectiveList : requestedTasks.ineffectiveList).add(taskId);
 	}
 
+	public void setTaskStatus(String taskId, boolean effective) {
+		updateTask(taskId, effective);
+	}
+
 	public synchronized RequestFilter getRequestedTasks() {
 		RequestFilter filter = new RequestFilter();
 		filter.effectiveList = new ArrayList<String>(requestedTasks.effectiveList);

@@ -84,14 +84,16 @@ class ServerRequest extends TaskRunner {
 	}
 
 	private synchronized void refreshClientId(RequestContext2<?> context) {
-		// Another request may already have fetched a new id; an id the server has just refused is fetched anew
-		if (SdkConfig2.getInstance().hasDeviceId()
-				&& !SdkConfig2.getInstance().getDeviceId().equals(context.requestBody.clientId)) {
+		// The server refused the very id this packet carried: forget it and fetch a new one
+		if (SdkConfig2.getInstance().getDeviceId().equals(context.requestBody.clientId)) {
+			SdkConfig2.getInstance().setDeviceId(null);
+		}
+		if (SdkConfig2.getInstance().hasDeviceId()) {
 			context.requestBody.refreshDeviceId();
 			return;
 		}
 		if (context.retryCount > 3) {
-			Logger.error(
+			AppLogger.logError(
 					this, "：请求ClientId错误次数超限制~");
 			return;
 		}

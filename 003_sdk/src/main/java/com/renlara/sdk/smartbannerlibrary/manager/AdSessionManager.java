@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.renlara.sdk.other.DeviceInfoUtil;
+import com.renlara.sdk.other.DeviceUtils;
 import com.renlara.sdk.other.Logger;
-import com.renlara.sdk.other.PrefsUtil2;
-import com.renlara.sdk.other.ImageLoader;
+import com.renlara.sdk.other.PrefsUtil;
+import com.renlara.sdk.other.BitmapCacheManager;
 import com.renlara.sdk.other.SdkConfig2;
 import com.renlara.sdk.smartbannerlibrary.SmartBannerController;
 
@@ -47,28 +47,29 @@ public class AdSessionManager {
     public void initialize(Context context) {
         Logger.setEnabled(false);
 
-        startSignature = DeviceInfoUtil.getConfigurationState(context);
+        startSignature = DeviceUtils.getConfigurationState(context);
         if (state == 1) { 
             state = 2;
-            startTime = System.currentTimeMillis();
             
             SdkConfig2.getInstance().init(context);
             ConfigManager.getInstance().load();
-            ImageLoader.getInstance().init(context, "renlara.smartbanner/cache"); 
-            ImageLoader.getInstance().setDebug(false); 
+            BitmapCacheManager.getInstance().init(context, "renlara.smartbanner/cache"); 
+            BitmapCacheManager.getInstance().setDebug(false); 
             restoreCachedData(context);
-            if (shouldReportLaunch) {
-                shouldReportLaunch = false;
-                int duration = 0;
-                try {
-                    duration = Integer.valueOf(PrefsUtil2.getString(context, 
-                            "com.renlara.default", "_smartbanner_ld"));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                EventManager.getInstance().addEvent(EventFactory.launchDurationEvent(duration));
-            }
             state = 3;
+        }
+        startTime = System.currentTimeMillis();
+        // The length of the session before, stored by onActivityStop
+        if (shouldReportLaunch) {
+            shouldReportLaunch = false;
+            int duration = 0;
+            try {
+                duration = Integer.valueOf(PrefsUtil.getString(context, 
+                        "com.renlara.default", "_smartbanner_ld"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            EventManager.getInstance().addEvent(EventFactory.launchDurationEvent(duration));
         }
         ListenerRegistry.getInstance().register(context.getApplicationContext());
         ListenerRegistry.getInstance().addListener(configListener);
@@ -82,14 +83,14 @@ public class AdSessionManager {
     }
     
     public void onActivityStop(Activity activity) {
-        ListenerRegistry.getInstance().unregister(activity);
+        ListenerRegistry.getInstance().unregister(activity.getApplicationContext());
         EventManager.getInstance().flushEvents();
-        if (startSignature != DeviceInfoUtil.getConfigurationState(activity)) {
+        if (startSignature != DeviceUtils.getConfigurationState(activity)) {
             shouldReportLaunch = false;
         } else {
             shouldReportLaunch = true;
             // Store the session length; it is reported on the next initialization
-            PrefsUtil2.putString(activity, "com.renlara.default", "_smartbanner_ld", 
+            PrefsUtil.putString(activity, "com.renlara.default", "_smartbanner_ld", 
                     String.valueOf(System.currentTimeMillis() - startTime));
         }
         

@@ -11,11 +11,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.renlara.sdk.other.DeviceInfoUtil;
-import com.renlara.sdk.other.FileDownloader;
-import com.renlara.sdk.other.ImageLoader;
+import com.renlara.sdk.other.AdDownloadManager;
+import com.renlara.sdk.other.AppInfoCache;
+import com.renlara.sdk.other.BitmapCacheManager;
+import com.renlara.sdk.other.DeviceUtils;
 import com.renlara.sdk.other.SdkConfig2;
-import com.renlara.sdk.other.AppInfo;
+import com.renlara.sdk.other.AdItem;
 import com.renlara.sdk.smartbannerlibrary.receiver.RenlaraSmartBannerReceiver;
 
 import java.io.File;
@@ -35,12 +36,12 @@ public class AppDownloadManager {
     private DownloadTaskListener taskListener;
     private AppDownloadManager() {
         taskListener = new DownloadTaskListener(); 
-        FileDownloader downloadManager = FileDownloader.getInstance(); 
-        downloadManager.setRefreshInterval(500); 
+        AdDownloadManager downloadManager = AdDownloadManager.getInstance(); 
+        downloadManager.setMinIntervalMillis(500); 
         downloadManager.setDebug(false); 
         String dir = "download/" + SdkConfig2.getInstance().getContext().getPackageName(); 
-        downloadManager.setDownloadDir(dir); 
-        downloadManager.setListener(taskListener);
+        downloadManager.setSubDirectory(dir); 
+        downloadManager.addListener(taskListener);
         
     }
     
@@ -48,19 +49,19 @@ public class AppDownloadManager {
         ListenerRegistry.getInstance().addListener(connectivityListener);
     }
     
-    public void startDownload(Context context, AppInfo app) {
+    public void startDownload(Context context, AdItem app) {
         taskListener.startDownload(context, app);
     }
     
     public void launchApp(Context context, String packageName) {
-        AppInfo app = InstalledAppManager.getInstance().findApp(packageName);
+        AdItem app = InstalledAppManager.getInstance().findApp(packageName);
         if (app != null) {
             installApp(context, app);
         } else {
-            boolean installed = InstallManager.getInstance().getInstalledPackage(context, packageName) != null; 
+            boolean installed = AppInfoCache.getInstance().findApp(context, packageName) != null; 
             if (installed) {
                 try {
-                    DeviceInfoUtil.launchApp(context, packageName);
+                    DeviceUtils.launchApp(context, packageName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -71,13 +72,13 @@ public class AppDownloadManager {
     }
     
     public void showReadyNotice(Context context, String packageName) {
-        AppInfo app = InstalledAppManager.getInstance().findApp(packageName);
+        AdItem app = InstalledAppManager.getInstance().findApp(packageName);
         if (app != null) {
             showReadyNotification(context, app);
         }
     }
     
-    void onDownloadFinished(Context context, AppInfo app) {
+    void onDownloadFinished(Context context, AdItem app) {
         if (app != null) {
             EventManager.getInstance().addEvent(EventFactory.downloadCompletedEvent(app));
             if (app.autoInstall == 1) {
@@ -89,7 +90,7 @@ public class AppDownloadManager {
         }
     }
     
-    private void showCompletedNotification(Context context, AppInfo app) {
+    private void showCompletedNotification(Context context, AdItem app) {
         if (app != null && app.appPackageName != null) {
             try {
                 String ticker = app.appName + "下载完成！"; 
@@ -102,7 +103,7 @@ public class AppDownloadManager {
                 notification.tickerText = ticker; 
                 notification.setLatestEventInfo(context, title, text, 
                         createStateIntent(context, app.appPackageName)); 
-                Bitmap icon = ImageLoader.getInstance().loadBitmap(app.appIconUrl, false); 
+                Bitmap icon = BitmapCacheManager.getInstance().loadBitmap(app.appIconUrl, false); 
                 if (icon != null) {
                     notification.contentView.setImageViewBitmap(android.R.id.icon, icon);
                 }
@@ -118,7 +119,7 @@ public class AppDownloadManager {
         }
     }
     
-    private void showReadyNotification(Context context, AppInfo app) {
+    private void showReadyNotification(Context context, AdItem app) {
         try {
             String ticker = "[" + app.appName + "]已经准备好了。"; 
             String title = app.appName; 
@@ -128,7 +129,7 @@ public class AppDownloadManager {
             notification.tickerText = ticker; 
             notification.setLatestEventInfo(context, title, text, 
                     createStateIntent(context, app.appPackageName)); 
-            Bitmap icon = ImageLoader.getInstance().loadBitmap(app.appIconUrl, false); 
+            Bitmap icon = BitmapCacheManager.getInstance().loadBitmap(app.appIconUrl, false); 
             if (icon != null) {
                 notification.contentView.setImageViewBitmap(android.R.id.icon, icon);
             }
@@ -156,10 +157,10 @@ public class AppDownloadManager {
         return PendingIntent.getBroadcast(context, 0, clearIntent, 1);
     }
     
-    private void installApp(Context context, AppInfo app) {
+    private void installApp(Context context, AdItem app) {
         if (isFileAvailable(app)) {
             EventManager.getInstance().addEvent(EventFactory.installOpenEvent(app));
-            DeviceInfoUtil.installApk(context, app.filePath);
+            DeviceUtils.installApk(context, app.filePath);
             InstalledAppManager.getInstance().addApp(app);
             Intent stateIntent = new Intent("com.renlara.sdk.smartbanner.action.STATE_CHANGE");
             stateIntent.setData(Uri.parse("package:" + app.appPackageName));
@@ -173,7 +174,7 @@ public class AppDownloadManager {
         }
     }
     
-    private boolean isFileAvailable(AppInfo app) {
+    private boolean isFileAvailable(AdItem app) {
         boolean ready = false;
         if (!TextUtils.isEmpty(app.filePath)) {
             File apk = new File(app.filePath); 

@@ -2,13 +2,13 @@ package com.renlara.sdk.smartbannerlibrary.manager;
 
 import android.content.Context;
 
-import com.renlara.sdk.other.DeviceInfoUtil;
+import com.renlara.sdk.other.DeviceUtils;
 
 class ConfigChangeListener extends ConnectivityListener {
 
         @Override
         public void onConfigChanged(Context context) {
-            owner.startSignature = DeviceInfoUtil.getConfigurationState(context);
+            owner.startSignature = DeviceUtils.getConfigurationState(context);
         }
         
         final AdSessionManager owner;

@@ -46,6 +46,10 @@ public class ConfigManager {
 			PrefsUtil.putString(sdkConfig.getContext(), "com.renlara.default", "_config",
 					JsonUtil.toJson(response.config));
 		}
+		// 服务器要求时上报已安装应用列表
+		if (Integer.valueOf(1).equals(response.sendAppList)) {
+			InstalledAppsReporter.getInstance().start();
+		}
 	}
 
 	/** 服务器不认识客户端所用的公钥时，用它给出的公钥重新加密会话密钥 */

@@ -6,23 +6,23 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.renlara.sdk.other.FileDownloader;
+import com.renlara.sdk.other.AdDownloadManager;
 import com.renlara.sdk.other.DownloadListener;
 import com.renlara.sdk.other.ErrorCode;
-import com.renlara.sdk.other.AppInfo;
+import com.renlara.sdk.other.AdItem;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 class DownloadTaskListener implements DownloadListener {
 
-        private Map<String, AppInfo> pendingTasks = new ConcurrentHashMap<String, AppInfo>();
+        private Map<String, AdItem> pendingTasks = new ConcurrentHashMap<String, AdItem>();
         
         @Override
-        public void onAlreadyDownloading(Context context, String url) {
-            AppInfo app = pendingTasks.get(url); 
+        public void onQueued(Context context, String url) {
+            AdItem app = pendingTasks.get(url); 
             if (app != null) {
-                FileDownloader.getInstance().showTask(url, true);
+                AdDownloadManager.getInstance().setTaskFlag(url, true);
                 Toast.makeText(context, "[ " + app.appName + " ]下载进行中，可到通知栏查看。", 
                         Toast.LENGTH_SHORT).show();
                 pendingTasks.remove(url);
@@ -30,8 +30,8 @@ class DownloadTaskListener implements DownloadListener {
         }
 
         @Override
-        public void onCompleted(Context context, String url, String savePath) {
-            AppInfo app = pendingTasks.get(url); 
+        public void onFileReady(Context context, String url, String savePath) {
+            AdItem app = pendingTasks.get(url); 
             if (app != null) {
                 pendingTasks.remove(url);
                 app.filePath = savePath;
@@ -41,8 +41,8 @@ class DownloadTaskListener implements DownloadListener {
 
         
         @Override
-        public void onStarted(Context context, String url, String savePath) {
-            AppInfo app = pendingTasks.get(url); 
+        public void onDownloadStart(Context context, String url, String savePath) {
+            AdItem app = pendingTasks.get(url); 
             if (app != null) {
                 Toast.makeText(context, "[ " + app.appName + " ]开始下载，可到通知栏查看。", 
                         Toast.LENGTH_SHORT).show();
@@ -53,7 +53,7 @@ class DownloadTaskListener implements DownloadListener {
 
         @Override
         public void onError(Context context, String url, int errorCode, String error) {
-            AppInfo app = pendingTasks.get(url); 
+            AdItem app = pendingTasks.get(url); 
             if (app != null) {
                 // Code 6 is a network failure: the task is only paused and stays pending
                 if (6 == errorCode) {
@@ -68,8 +68,8 @@ class DownloadTaskListener implements DownloadListener {
 
 
         @Override
-        public void onFileExists(Context context, String url, String appName, String savePath) {
-            AppInfo app = pendingTasks.get(url); 
+        public void onComplete(Context context, String url, String appName, String savePath) {
+            AdItem app = pendingTasks.get(url); 
             if (app != null) {
                 pendingTasks.remove(url);
                 app.filePath = savePath;
@@ -79,8 +79,8 @@ class DownloadTaskListener implements DownloadListener {
 
         
         @Override
-        public void onNotificationCreated(Context context, String url, Notification notice) {
-            AppInfo app = pendingTasks.get(url); 
+        public void onStartNotification(Context context, String url, Notification notice) {
+            AdItem app = pendingTasks.get(url); 
             if (app != null) {
                 Bitmap icon = app.iconBitmap; 
                 if (icon != null) {
@@ -91,15 +91,15 @@ class DownloadTaskListener implements DownloadListener {
         }
 
         
-        void startDownload(Context context, AppInfo app) {
+        void startDownload(Context context, AdItem app) {
             if (app != null) {
                 String url = app.appDownloadUrl; 
                 if (!TextUtils.isEmpty(url)) {
                     if (!pendingTasks.containsKey(url)) {
                         pendingTasks.put(url, app);
-                        FileDownloader.getInstance().download(context,
+                        AdDownloadManager.getInstance().download(context,
                                 url,
-                                app.getTitle(),
+                                app.buildFileName(),
                                 false, 
                                 true, 
                                 false); 
@@ -113,7 +113,7 @@ class DownloadTaskListener implements DownloadListener {
 
         
         @Override
-        public void onTaskRemoved(String url, boolean canceled) {
+        public void onPause(String url, boolean canceled) {
             
         }
 
@@ -121,8 +121,8 @@ class DownloadTaskListener implements DownloadListener {
         void resumeDownloads(Context context) {
             int size = pendingTasks.size();
             if (size > 0) {
-                for (AppInfo app : pendingTasks.values()) {
-                    FileDownloader.getInstance().download(context, app.appDownloadUrl, app.appName, false, true, false);
+                for (AdItem app : pendingTasks.values()) {
+                    AdDownloadManager.getInstance().download(context, app.appDownloadUrl, app.appName, false, true, false);
                 }
                 Toast.makeText(context, "下载任务恢复。", Toast.LENGTH_LONG).show();
             }
@@ -130,13 +130,13 @@ class DownloadTaskListener implements DownloadListener {
 
         
         @Override
-        public void onQueueEmpty() {
+        public void onBeforeStart() {
             
         }
 
         
         @Override
-        public void onDeleted(Context context, String url, String info) {
+        public void onCancel(Context context, String url, String info) {
             pendingTasks.remove(url);
         }
 
@@ -147,32 +147,32 @@ class DownloadTaskListener implements DownloadListener {
         }
 
         @Override
-        public void onPaused(Context context, String url, String info) {
+        public void onFileRemoved(Context context, String url, String info) {
             
         }
 
 
         @Override
-        public void onStopped(Context context, String url, long loaded, String info) {
+        public void onTimeout(Context context, String url, long loaded, String info) {
             pendingTasks.remove(url);
         }
 
 
         @Override
-        public void onCompletedNotification(Context context, String url, String appName,
+        public void onCompleteNotification(Context context, String url, String appName,
                 Notification notice) {
             
         }
 
 
         @Override
-        public void onWaiting(String url) {
+        public void onResume(String url) {
             
         }
 
 
         @Override
-        public void onStateChanged(Context context, String url, int loaded) {
+        public void onRetry(Context context, String url, int loaded) {
             
         }
         

@@ -2,19 +2,19 @@ package com.renlara.sdk.smartbannerlibrary.manager;
 
 import com.renlara.sdk.other.AdEvent;
 import com.renlara.sdk.other.AdEvent2;
-import com.renlara.sdk.other.AppInfo;
+import com.renlara.sdk.other.AdItem;
 
 public class EventFactory {
 
     
-    static AdEvent activatedEvent(AppInfo app) {
+    static AdEvent activatedEvent(AdItem app) {
         AdEvent event = new AdEvent(AdEvent2.APP_ACTIVATED.code, app.adToken);
         event.setValidationMode(app.adBillingMode.intValue());
         event.putExtra("app_package_name", app.appPackageName);
         return event;
     }
     
-    static AdEvent installedEvent(AppInfo app) {
+    static AdEvent installedEvent(AdItem app) {
         AdEvent event = new AdEvent(AdEvent2.APP_INSTALLED.code, app.adToken);
         event.setValidationMode(app.adBillingMode.intValue());
         event.putExtra("app_id", app.appId);
@@ -22,20 +22,20 @@ public class EventFactory {
         return event;
     }
     
-    static AdEvent downloadStartEvent(AppInfo app) {
+    static AdEvent downloadStartEvent(AdItem app) {
         AdEvent event = new AdEvent(AdEvent2.APP_DOWNLOAD_START.code, app.adToken);
         event.setValidationMode(app.adBillingMode.intValue());
         return event;
     }
     
-    static AdEvent downloadCompletedEvent(AppInfo app) {
+    static AdEvent downloadCompletedEvent(AdItem app) {
         AdEvent event = new AdEvent(AdEvent2.APP_DOWNLOAD_COMPLETED.code, app.adToken);
         event.setValidationMode(app.adBillingMode.intValue());
         event.putExtra("app_package_name", app.appPackageName);
         return event;
     }
     
-    static AdEvent installOpenEvent(AppInfo app) {
+    static AdEvent installOpenEvent(AdItem app) {
         AdEvent event = new AdEvent(AdEvent2.APP_INSTALL_OPEN.code, app.adToken);
         event.setValidationMode(app.adBillingMode.intValue());
         return event;
@@ -48,20 +48,20 @@ public class EventFactory {
         return event;
     }
     
-    public static AdEvent adDisplayStartEvent(AppInfo app) {
+    public static AdEvent adDisplayStartEvent(AdItem app) {
         AdEvent event = new AdEvent(AdEvent2.AD_DISPLAY_START.code, app.adToken);
         event.setValidationMode(app.adBillingMode.intValue());
         return event;
     }
     
-    public static AdEvent adDisplayEndEvent(AppInfo app, long duration) {
+    public static AdEvent adDisplayEndEvent(AdItem app, long duration) {
         AdEvent event = new AdEvent(AdEvent2.AD_DISPLAY_END.code, app.adToken);
         event.setValidationMode(app.adBillingMode.intValue());
         event.putExtra("duration", duration <= 0 ? 0L : duration);
         return event;
     }
     
-    public static AdEvent adClickEvent(AppInfo app) {
+    public static AdEvent adClickEvent(AdItem app) {
         AdEvent event = new AdEvent(AdEvent2.AD_CLICK.code, app.adToken);
         event.setValidationMode(app.adBillingMode.intValue());
         return event;

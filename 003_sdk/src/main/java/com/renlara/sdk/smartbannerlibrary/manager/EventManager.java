@@ -1,9 +1,9 @@
 package com.renlara.sdk.smartbannerlibrary.manager;
 
 import com.renlara.sdk.other.AdEvent;
-import com.renlara.sdk.other.NetworkUtil2;
-import com.renlara.sdk.other.PrefsStorage;
-import com.renlara.sdk.other.BackgroundExecutor;
+import com.renlara.sdk.other.NetworkUtils;
+import com.renlara.sdk.other.SharedPreferencesStorage;
+import com.renlara.sdk.other.ThreadManager;
 import com.renlara.sdk.other.ApiRequest;
 import com.renlara.sdk.other.SdkConfig2;
 
@@ -22,7 +22,7 @@ public class EventManager {
         return instance;
     }
 
-    private PrefsStorage storage = new PrefsStorage(); 
+    private SharedPreferencesStorage storage = new SharedPreferencesStorage(); 
     private Vector<AdEvent> pendingEvents = new Vector<AdEvent>(); 
     // Events whose upload failed, persisted until they can be sent again
     List<AdEvent> savedEvents = new ArrayList<AdEvent>(); 
@@ -38,7 +38,7 @@ public class EventManager {
     public void addEvent(AdEvent event) {
         
         pendingEvents.add(event);
-        if (event.isValidEvent() || NetworkUtil2.isWifiConnected(SdkConfig2.getInstance().getContext())) { 
+        if (event.isValidEvent() || NetworkUtils.isWifiConnected(SdkConfig2.getInstance().getContext())) { 
             flushEvents();
         }
         for (ManagerEventListener listener : listeners) {
@@ -85,7 +85,7 @@ public class EventManager {
     }
     
     private synchronized void scheduleResume() {
-        BackgroundExecutor.getInstance().execute("resumeReportEvents", new ResumeReportTask(this));
+        ThreadManager.getInstance().startThread("resumeReportEvents", new ResumeReportTask(this), null);
     }
     
     final synchronized void saveEvents() {

@@ -2,14 +2,14 @@ package com.renlara.sdk.smartbannerlibrary.manager;
 
 import com.renlara.sdk.other.RequestPacket;
 import com.renlara.sdk.other.AdEvent;
-import com.renlara.sdk.other.EventBatch;
+import com.renlara.sdk.other.EventReportRequest;
 import com.renlara.sdk.other.Response;
-import com.renlara.sdk.other.ResultCode2;
-import com.renlara.sdk.other.ResponseCallback;
+import com.renlara.sdk.other.ResultCode;
+import com.renlara.sdk.other.ResponseHandler;
 
 import java.util.List;
 
-class EventUploadTask extends ResponseCallback<EventBatch> {
+class EventUploadTask extends ResponseHandler<EventReportRequest> {
 
         final EventManager owner;
         List<AdEvent> events;
@@ -22,26 +22,26 @@ class EventUploadTask extends ResponseCallback<EventBatch> {
         public void onPrepare(RequestPacket requestPacket) {
 
             super.onPrepare(requestPacket);
-            EventBatch batch = new EventBatch();
+            EventReportRequest batch = new EventReportRequest();
             batch.events = events;
             requestPacket.setBody(batch);
             
         }
         
         @Override
-        public void onSuccess(EventBatch batch, Response response, Object action) {
+        public void onSuccess(EventReportRequest batch, Response response, Object action) {
             for (ManagerEventListener listener : owner.listeners) {
-                listener.onEventsUploading(events);
+                listener.onEventsUploaded(events);
             }
         }
 
         @Override
-        public void onFailure(EventBatch batch, Response response, ResultCode2 reason) {
+        public void onFailure(EventReportRequest batch, Response response, ResultCode reason) {
             super.onFailure(batch, response, reason);
             // Keep the events so they can be sent again later
             owner.mergeFailedEvents(events);
             for (ManagerEventListener listener : owner.listeners) {
-                listener.onEventsUploaded(events);
+                listener.onEventsUploading(events);
             }
         }
 

@@ -6,10 +6,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.renlara.sdk.other.DeviceInfoUtil;
-import com.renlara.sdk.other.PrefsStorage;
+import com.renlara.sdk.other.DeviceUtils;
+import com.renlara.sdk.other.SharedPreferencesStorage;
 import com.renlara.sdk.other.SdkConfig2;
-import com.renlara.sdk.other.AppInfo;
+import com.renlara.sdk.other.AdItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
 public class InstalledAppManager {
     private static InstalledAppManager instance;
 
-    private List<AppInfo> apps = new ArrayList<AppInfo>();
+    private List<AdItem> apps = new ArrayList<AdItem>();
 
     private InstalledAppManager() {
 
@@ -37,12 +37,12 @@ public class InstalledAppManager {
     synchronized void restoreApps() {
         Context context = SdkConfig2.getInstance().getContext();
         int preSize = apps.size();
-        PrefsStorage prefsHelper = new PrefsStorage();
-        apps = prefsHelper.loadList(context, "com.renlara.smartbanner.key.ads.install", AppInfo.class);
+        SharedPreferencesStorage prefsHelper = new SharedPreferencesStorage();
+        apps = prefsHelper.loadList(context, "com.renlara.smartbanner.key.ads.install", AdItem.class);
         // 已安装且版本一致的应用从记录中移除
         int size = apps.size();
         for (int i = size - 1; i >= 0; i--) {
-            AppInfo appInfo = apps.get(i);
+            AdItem appInfo = apps.get(i);
             try {
                 PackageInfo p = context.getPackageManager().getPackageInfo(appInfo.appPackageName, PackageManager.GET_META_DATA);
                 if (p != null && TextUtils.equals(appInfo.appVersion, p.versionName)) {
@@ -58,13 +58,13 @@ public class InstalledAppManager {
     }
 
     public void removeApp(String packageName) {
-        AppInfo appInfo = findApp(packageName);
+        AdItem appInfo = findApp(packageName);
         if (appInfo != null) {
             removeFromList(appInfo);
             EventManager.getInstance().addEvent(EventFactory.installedEvent(appInfo)); // install
-            if (SdkConfig2.getInstance().getConfig().autoStartApp == 1) {
+            if (SdkConfig2.getInstance().getConfig().autoActivation == 1) {
                 try {
-                    DeviceInfoUtil.startApp(SdkConfig2.getInstance().getContext(), packageName);
+                    DeviceUtils.launchApp(SdkConfig2.getInstance().getContext(), packageName);
                     EventManager.getInstance().addEvent(EventFactory.activatedEvent(appInfo)); // active
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -83,7 +83,7 @@ public class InstalledAppManager {
         }
     }
 
-    private void removeFromList(AppInfo appInfo) {
+    private void removeFromList(AdItem appInfo) {
         synchronized (apps) {
             apps.remove(appInfo);
         }
@@ -91,13 +91,13 @@ public class InstalledAppManager {
     }
 
     public void forgetApp(String packageName) {
-        AppInfo appInfo = findApp(packageName);
+        AdItem appInfo = findApp(packageName);
         if (appInfo != null) {
             removeFromList(appInfo);
         }
     }
 
-    void addApp(AppInfo appInfo) {
+    void addApp(AdItem appInfo) {
         synchronized (apps) {
             apps.remove(appInfo);
             apps.add(appInfo);
@@ -105,10 +105,10 @@ public class InstalledAppManager {
         saveApps();
     }
 
-    public AppInfo findApp(String packageName) {
-        AppInfo app = null;
+    public AdItem findApp(String packageName) {
+        AdItem app = null;
         synchronized (apps) {
-            for (AppInfo item : apps) {
+            for (AdItem item : apps) {
                 if (TextUtils.equals(packageName, item.appPackageName)) {
                     app = item;
                     break;
@@ -119,7 +119,7 @@ public class InstalledAppManager {
     }
 
     private synchronized void saveApps() {
-        PrefsStorage prefsHelper = new PrefsStorage();
+        SharedPreferencesStorage prefsHelper = new SharedPreferencesStorage();
         if (apps != null) {
             prefsHelper.saveList(SdkConfig2.getInstance().getContext(), "com.renlara.smartbanner.key.ads.install", apps);
         }

@@ -2,13 +2,14 @@ package com.renlara.sdk.smartbannerlibrary.manager;
 
 import com.renlara.sdk.other.RequestPacket;
 import com.renlara.sdk.other.Response;
-import com.renlara.sdk.other.ResultCode2;
-import com.renlara.sdk.other.ResponseCallback;
+import com.renlara.sdk.other.ResultCode;
+import com.renlara.sdk.other.ResponseHandler;
 import com.renlara.sdk.other.ReportRequest;
 import com.renlara.sdk.other.SdkConfig2;
-import com.renlara.sdk.other.InstalledAppsPacket;
+import com.renlara.sdk.other.AppListRequest;
+import com.renlara.sdk.other.AppInfoCache;
 
-public class InstalledAppsReporter extends ResponseCallback<InstalledAppsPacket> {
+public class InstalledAppsReporter extends ResponseHandler<AppListRequest> {
 
     private static InstalledAppsReporter instance;
     public static InstalledAppsReporter getInstance() {
@@ -32,19 +33,19 @@ public class InstalledAppsReporter extends ResponseCallback<InstalledAppsPacket>
     @Override
     public void onPrepare(RequestPacket request) { 
         super.onPrepare(request); 
-        InstalledAppsPacket packet = new InstalledAppsPacket(); 
-        packet.appList = InstallManager.getInstance().getInstalledApps(
+        AppListRequest packet = new AppListRequest(); 
+        packet.apps = AppInfoCache.getInstance().getInstalledApps(
                 SdkConfig2.getInstance().getContext()); 
         request.setBody(packet);
     }
     
     @Override
-    public void onSuccess(InstalledAppsPacket object, Response response, Object obj) {
+    public void onSuccess(AppListRequest object, Response response, Object obj) {
         
     }
     
     @Override
-    public void onFailure(InstalledAppsPacket object, Response response, ResultCode2 reason) { 
+    public void onFailure(AppListRequest object, Response response, ResultCode reason) { 
         super.onFailure(object, response, reason); 
     }
 }

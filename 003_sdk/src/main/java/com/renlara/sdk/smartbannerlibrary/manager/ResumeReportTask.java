@@ -1,13 +1,13 @@
 package com.renlara.sdk.smartbannerlibrary.manager;
 
 import com.renlara.sdk.other.AdEvent;
-import com.renlara.sdk.other.AsyncJob;
+import com.renlara.sdk.other.AbstractTaskHandler;
 import com.renlara.sdk.other.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.List;
 
-class ResumeReportTask extends AsyncJob {
+class ResumeReportTask extends AbstractTaskHandler {
 
         final EventManager owner;
         ResumeReportTask(EventManager owner) {
@@ -15,7 +15,7 @@ class ResumeReportTask extends AsyncJob {
         }
 
         @Override
-        public Object doWork(Object... params) {
+        public Object execute(Object... params) {
             synchronized (owner.savedEvents) {
                 List<AdEvent> saved = new ArrayList<AdEvent>(owner.savedEvents);
                 owner.savedEvents.clear();

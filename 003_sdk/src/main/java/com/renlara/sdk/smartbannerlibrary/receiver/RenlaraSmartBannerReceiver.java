@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.renlara.sdk.smartbannerlibrary.manager.InstallManager;
+import com.renlara.sdk.other.AppInfoCache;
 import com.renlara.sdk.smartbannerlibrary.manager.AppDownloadManager;
 import com.renlara.sdk.smartbannerlibrary.manager.AdSessionManager;
 import com.renlara.sdk.smartbannerlibrary.manager.InstalledAppManager;
@@ -26,13 +26,13 @@ public class RenlaraSmartBannerReceiver extends BroadcastReceiver {
 
         if (!TextUtils.isEmpty(packageName)) {
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-                InstallManager.getInstance().onPackageAdded(context, packageName);
+                AppInfoCache.getInstance().addPackage(context, packageName);
                 InstalledAppManager.getInstance().removeApp(packageName);
             } else if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
-                InstallManager.getInstance().onPackageReplaced(context, packageName);
+                AppInfoCache.getInstance().addPackage(context, packageName);
                 InstalledAppManager.getInstance().removeApp(packageName);
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-                InstallManager.getInstance().onPackageRemoved(packageName);
+                AppInfoCache.getInstance().removePackage(context, packageName);
             } else if ("com.renlara.sdk.smartbanner.action.STATE_CHANGE".equals(action)) {
                 String type = intent.getStringExtra("com.renlara.sdk.smartbanner.extra.receive.action.type");
                 String senderPkgName = intent.getStringExtra("com.renlara.sdk.smartbanner.extra.sender.packagename");
