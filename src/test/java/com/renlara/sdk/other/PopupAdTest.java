@@ -417,7 +417,7 @@ public class PopupAdTest {
 		received.clear();
 		AdEventReporter.reportEvent(context, new AdEvent(EventType.AD_CLICK.code, "offline"), 1);
 		pump(1000, () -> false);
-		assertTrue(received.isEmpty());
+		assertFalse(receivedEvent(300));
 		shadowOf(cm).setActiveNetworkInfo(connected);
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertEquals("offline", event(300).get("ad_token").getAsString());
