@@ -1,3 +1,4 @@
+// Stand-in for the ad server, not the real service: see the class comment below.
 package com.renlara.stub;
 
 import com.google.gson.JsonArray;
