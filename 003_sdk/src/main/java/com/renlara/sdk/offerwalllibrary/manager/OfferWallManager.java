@@ -55,7 +55,6 @@ public class OfferWallManager {
             // 执行初始化操作
             state = 2;
 
-            launchTimeMillis = System.currentTimeMillis();
             // 初始化全局配置管理器
             ConfigManager.getInstance().init(context);
             PlatformInitCallback.getInstance().requestConfig();
@@ -66,24 +65,25 @@ public class OfferWallManager {
             // 恢复缓存
             restoreCaches(context);
 
-            // firstLaunch is set only in onStop, so this branch needs an earlier onStop on the
-            // same instance.
-            if (firstLaunch) {
-                firstLaunch = false;
-                int duration;
-                try {
-                    // The saved duration is a millisecond string; if it is missing or not a
-                    // number, the catch sends 0.
-                    duration = Integer.valueOf(PrefsUtil.getString(context, "com.renlara.default",
-                                    "_offerwall_ld"));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    duration = 0;
-                }
-                EventReportManager.getInstance().addEvent(EventFactory.createLaunchDurationEvent(duration));
-            }
-
             state = 3;
+        }
+
+        launchTimeMillis = System.currentTimeMillis();
+        // firstLaunch is set only in onStop, so this branch needs an earlier onStop on the
+        // same instance.
+        if (firstLaunch) {
+            firstLaunch = false;
+            int duration;
+            try {
+                // The saved duration is a millisecond string; if it is missing or not a
+                // number, the catch sends 0.
+                duration = Integer.valueOf(PrefsUtil.getString(context, "com.renlara.default",
+                                "_offerwall_ld"));
+            } catch (Exception e) {
+                e.printStackTrace();
+                duration = 0;
+            }
+            EventReportManager.getInstance().addEvent(EventFactory.createLaunchDurationEvent(duration));
         }
 
         // Listeners are registered on every init call, even when setup already ran.
