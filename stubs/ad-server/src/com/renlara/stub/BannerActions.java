@@ -3,9 +3,6 @@ package com.renlara.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the smart banner's server side (not the real service): the ad fetch of ad type 2
@@ -19,7 +16,7 @@ public class BannerActions {
 
 	public static void install(AdServer server) throws Exception {
 		server.serveFile("banner-1-icon.png", PopupActions.png(48, 48, 0xef6c00));
-		server.serveFile(PACKAGE + ".apk", apk());
+		server.serveFile(PACKAGE + ".apk", PopupActions.apk(PACKAGE));
 		final AdServer.Action other = server.action(102);
 		server.on(102, (client, body) -> {
 			if (!body.has("ad_type") || body.get("ad_type").getAsInt() != 2) {
@@ -57,20 +54,5 @@ public class BannerActions {
 				});
 			}
 		}
-	}
-
-	/** A stand-in APK: a zip that names the package, padded so a download takes several reads. */
-	private static byte[] apk() throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-			zip.write(("<manifest package=\"" + PACKAGE + "\"/>").getBytes("UTF-8"));
-			zip.closeEntry();
-			zip.setLevel(0);
-			zip.putNextEntry(new ZipEntry("assets/padding"));
-			zip.write(new byte[64 * 1024]);
-			zip.closeEntry();
-		}
-		return bytes.toByteArray();
 	}
 }

@@ -4,9 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the offer wall's server side (not the real service): the offer list (ad request
@@ -25,7 +22,7 @@ public class OfferWallActions {
 
 	public static void install(AdServer server) throws Exception {
 		for (String[] offer : OFFERS) {
-			server.serveFile(offer[2] + ".apk", apk(offer[2]));
+			server.serveFile(offer[2] + ".apk", PopupActions.apk(offer[2]));
 		}
 		final AdServer.Action adRequest = server.action(102);
 		server.on(102, (client, body) -> {
@@ -120,16 +117,5 @@ public class OfferWallActions {
 		answer.add("list", list);
 		AdServer.log("102 offer wall: " + list.size() + " offers");
 		return answer.toString();
-	}
-
-	/** A stand-in APK: a zip that names the package. */
-	private static byte[] apk(String packageName) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-			zip.write(("<manifest package=\"" + packageName + "\"/>").getBytes("UTF-8"));
-			zip.closeEntry();
-		}
-		return bytes.toByteArray();
 	}
 }

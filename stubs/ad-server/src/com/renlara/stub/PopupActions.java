@@ -119,7 +119,7 @@ public class PopupActions {
 	}
 
 	/** A stand-in APK: a zip that names the package, padded so a download takes several reads. */
-	private static byte[] apk(String packageName) throws Exception {
+	static byte[] apk(String packageName) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
