@@ -24,7 +24,9 @@ import java.security.KeyStore;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -89,6 +91,8 @@ public class AdServer {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(512);
 		keyPair = generator.generateKeyPair();
+		// the platform ids registration accepts; any other is refused with 10104
+		settings.put("platform_ids", new HashSet<String>(Arrays.asList("demo-platform")));
 		for (String name : new String[] { "PopupActions", "OfferWallActions", "BannerActions" }) {
 			try {
 				Class.forName("com.renlara.stub." + name).getMethod("install", AdServer.class).invoke(null, this);
@@ -262,6 +266,10 @@ public class AdServer {
 				: new JsonObject();
 		String platformId = activation.has("platform_id") ? activation.get("platform_id").getAsString() : null;
 		String packageName = activation.has("package_name") ? activation.get("package_name").getAsString() : null;
+		if (!((Set<?>) settings.get("platform_ids")).contains(platformId)) {
+			log("101 register: platform " + platformId + " unknown, refused with 10104");
+			return packet(10104, null, null);
+		}
 		String id = UUID.randomUUID().toString().replace("-", "");
 		clients.put(id, new Client(id, platformId, packageName, key, iv));
 		log("101 register: platform " + platformId + ", package " + packageName + " -> client " + id);

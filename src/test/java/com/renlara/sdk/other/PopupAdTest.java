@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +187,26 @@ public class PopupAdTest {
 		assertNotNull("no ad prefetched", ad[0]);
 		assertNotNull(ad[0].adBitmap);
 		assertEquals(100, event(100).get("event_type").getAsInt());
+	}
+
+	private static long refusals() {
+		return ShadowLog.getLogsForTag("ConfigManager").stream().filter(l -> l.msg.startsWith("ClientID被拒绝")).count();
+	}
+
+	// P1 with a platform id the ad server does not know
+	@Test
+	public void refusedRegistrationIsTriedABoundedNumberOfTimes() throws Exception {
+		RenlaraPopupAd.setPlatformId("no-such-id");
+		RenlaraPopupAd.init(context);
+		pump(3000, () -> false);
+		long tries = refusals();
+		assertTrue("registration tried " + tries + " times", tries >= 1 && tries <= 3);
+		pump(1000, () -> false);
+		assertEquals(tries, refusals());
+		assertFalse(SdkConfig2.getInstance().hasDeviceId());
+		String[] outcome = new String[1];
+		RenlaraPopupAd.open(Robolectric.buildActivity(Activity.class).setup().get(), listener(outcome));
+		assertEquals("onSucceed", outcome[0]);
 	}
 
 	// P2

@@ -46,6 +46,7 @@ class ServerRequest extends TaskRunner {
 				if (context.retryCount < 3) {
 					if (context.response.getResultCode() == ResultCode.INVALID_CLIENT_ID) {
 						refreshClientId(context);
+						context.retryCount++;
 						continue;
 					} else if (context.response.getResultCode() == ResultCode.UNKNOWN) {
 						context.retryCount++;
