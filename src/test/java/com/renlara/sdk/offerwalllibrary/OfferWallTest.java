@@ -158,6 +158,18 @@ public class OfferWallTest {
 		assertNull(refused.value);
 	}
 
+	@Test
+	public void refusedRegistrationEndsThePointsRequestWithItsError() throws Exception {
+		Object known = server.settings.put("platform_ids", java.util.Collections.emptySet());
+		try {
+			OfferWallManager.getInstance().init(app);
+			Result<Point> points = await(new ResultPoint(r -> PointManager.getInstance().requestPoints(r)));
+			assertEquals(ResultCode.INVALID_CLIENT_ID.code, points.code);
+		} finally {
+			server.settings.put("platform_ids", known);
+		}
+	}
+
 	/** Runs the request with itself as listener. */
 	static class ResultPoint extends Result<Point> {
 		ResultPoint(java.util.function.Consumer<Result<Point>> request) {

@@ -52,7 +52,7 @@ class ApiClient extends TaskRunner{
 				// The packet's header carries the offer wall's own client id.
 				context.request.clientId = ConfigManager.getInstance().getDeviceId();
 				context.response = HttpUtil.post(url, context.request);
-				// INVALID_CLIENT_ID raises retryCount only inside refreshClientId. If a device id
+				// INVALID_CLIENT_ID raises retryCount after refreshClientId. If a device id
 				// other than the refused one exists, refresh just updates the header.
 				if (context.retryCount < 3
 						&& (context.response.getResultCode() == ResultCode.INVALID_CLIENT_ID 
@@ -61,6 +61,7 @@ class ApiClient extends TaskRunner{
 					if (context.response.getResultCode() == ResultCode.INVALID_CLIENT_ID) {						
 						//尝试重新请求ClientId
 						refreshClientId(context);
+						context.retryCount++;
 					}else {
 						context.retryCount++;
 					}
