@@ -112,6 +112,8 @@ public class RequestLayerTest {
 			}
 			return "{}";
 		});
+		// registered first: fetching a client id counts against the same retry limit
+		assertEquals(ResultCode.SUCCESS, echo(new RequestPacket((short) 900, (byte) 1)).code);
 		assertEquals(ResultCode.SUCCESS, echo(new RequestPacket((short) 901, (byte) 1)).code);
 		assertEquals(3, calls.get());
 
