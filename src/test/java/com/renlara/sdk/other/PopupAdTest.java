@@ -65,14 +65,21 @@ public class PopupAdTest {
 	/** Events the stand-in received (103), in order. */
 	private final List<JsonObject> received = new CopyOnWriteArrayList<JsonObject>();
 
-	@Before
-	public void setUp() throws Exception {
-		for (Class<?> c : new Class<?>[] { AdManager.class, ReportQueue.class, AdRegistry.class, AdInstaller.class,
-				DownloadManager.class, AdDownloadManager.class }) {
+	/** The popup's singletons, which a fresh process has none of. */
+	static final Class<?>[] SINGLETONS = { AdManager.class, ReportQueue.class, AdRegistry.class, AdInstaller.class,
+			DownloadManager.class, AdDownloadManager.class };
+
+	private static void reset(Class<?>... singletons) throws Exception {
+		for (Class<?> c : singletons) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		reset(SINGLETONS);
 		server = AdServer.start();
 		events = server.action(103);
 		server.on(103, (client, body) -> {
@@ -331,12 +338,7 @@ public class PopupAdTest {
 		AdItem ad = downloadAd();
 		ad.filePath = file.getPath();
 		AdRegistry.getInstance().saveApp(context, ad);
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(APK);
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = APK;
-		launcher.activityInfo.name = APK + ".Main";
-		shadowOf(context.getPackageManager()).addResolveInfoForIntent(main, launcher);
+		addLauncher();
 
 		receive(Intent.ACTION_PACKAGE_ADDED, APK, null, null);
 		assertEquals("{\"app_id\":\"app-popup-1\"}", event(500).get("message").getAsString());
@@ -345,6 +347,37 @@ public class PopupAdTest {
 				.getComponent().getClassName());
 		assertNull(AdRegistry.getInstance().findApp(APK));
 		assertFalse(file.exists());
+	}
+
+	private void addLauncher() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(APK);
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = new ActivityInfo();
+		launcher.activityInfo.packageName = APK;
+		launcher.activityInfo.name = APK + ".Main";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(main, launcher);
+	}
+
+	@Test
+	public void installThatStartsTheProcessColdIsReportedWithTheKeptEvents() throws Exception {
+		// an earlier session registered, saved the downloaded ad and kept an unsent event
+		init();
+		pump(5000, () -> receivedEvent(102));
+		AdItem ad = downloadAd();
+		ad.filePath = File.createTempFile("demo", ".apk").getPath();
+		AdRegistry.getInstance().saveApp(context, ad);
+		new SharedPreferencesStorage().save(context, "com.renlara.report",
+				java.util.Collections.singletonList(new AdEvent(EventType.AD_CLICK.code, "kept")));
+		reset(SINGLETONS);
+		reset(SdkConfig2.class);
+		addLauncher();
+
+		receive(Intent.ACTION_PACKAGE_ADDED, APK, null, null);
+		assertEquals("popup-token-1", event(500).get("ad_token").getAsString());
+		assertEquals("popup-token-1", event(600).get("ad_token").getAsString());
+		assertEquals("kept", event(300).get("ad_token").getAsString());
+		assertEquals(APK + ".Main", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+				.getComponent().getClassName());
 	}
 
 	@Test

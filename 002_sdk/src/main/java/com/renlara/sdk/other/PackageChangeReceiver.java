@@ -17,6 +17,10 @@ public class PackageChangeReceiver implements IntentHandler{
 			String action=i.getAction();
 			String packageName = i.getDataString().substring(8);
 			
+			// a broadcast may start the app's process cold: set the SDK up as RenlaraPopupAd.init does
+			if(!AdManager.getInstance().isInitialized()){
+				AdManager.getInstance().init(context);
+			}
 			if(!AdRegistry.getInstance().isLoaded()){
 				AdRegistry.getInstance().load(context);
 			}
