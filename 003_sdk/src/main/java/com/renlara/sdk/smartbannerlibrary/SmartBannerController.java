@@ -22,6 +22,9 @@ import com.renlara.sdk.smartbannerlibrary.manager.AppDownloadManager;
 import com.renlara.sdk.smartbannerlibrary.manager.EventFactory;
 import com.renlara.sdk.smartbannerlibrary.manager.EventManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The smart banner of one activity: a strip at the bottom of its content with the first ad of the
  * banner data (the saved data at once, then the server's), its icon and name. A click downloads
@@ -29,13 +32,16 @@ import com.renlara.sdk.smartbannerlibrary.manager.EventManager;
  */
 public class SmartBannerController implements View.OnClickListener {
 
-    private static SmartBannerController instance;
+    /** Each started activity's own controller, until its onStop. */
+    private static final Map<Activity, SmartBannerController> instances = new HashMap<Activity, SmartBannerController>();
 
     public static synchronized SmartBannerController getInstance(Activity activity) {
-        if (instance == null || instance.activity != activity) {
-            instance = new SmartBannerController(activity);
+        SmartBannerController controller = instances.get(activity);
+        if (controller == null) {
+            controller = new SmartBannerController(activity);
+            instances.put(activity, controller);
         }
-        return instance;
+        return controller;
     }
 
     private final Activity activity;
@@ -67,8 +73,8 @@ public class SmartBannerController implements View.OnClickListener {
             ((ViewGroup) bannerView.getParent()).removeView(bannerView);
         }
         synchronized (SmartBannerController.class) {
-            if (instance == this) {
-                instance = null;
+            if (instances.get(activity) == this) {
+                instances.remove(activity);
             }
         }
     }

@@ -47,6 +47,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The smart banner's jobs, from AdSessionManager and its receiver, against the stand-in ad server. */
@@ -74,7 +75,10 @@ public class SmartBannerTest {
 		}
 		refuseEvents = false;
 		newProcess(AdSessionManager.class, EventManager.class, InstalledAppManager.class, AppDownloadManager.class,
-				ListenerRegistry.class, SmartBannerController.class, InstalledAppsReporter.class, AppInfoCache.class);
+				ListenerRegistry.class, InstalledAppsReporter.class, AppInfoCache.class);
+		Field controllers = SmartBannerController.class.getDeclaredField("instances");
+		controllers.setAccessible(true);
+		((Map<?, ?>) controllers.get(null)).clear();
 		SdkConfig2.getInstance().setDeviceId(null);
 		app = RuntimeEnvironment.getApplication();
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
@@ -163,6 +167,18 @@ public class SmartBannerTest {
 		return batch(type, token) != null;
 	}
 
+	static int count(int type) {
+		int n = 0;
+		synchronized (events) {
+			for (JsonArray batch : events) {
+				for (JsonElement e : batch) {
+					n += e.getAsJsonObject().get("event_type").getAsInt() == type ? 1 : 0;
+				}
+			}
+		}
+		return n;
+	}
+
 	/**
 	 * Hands a broadcast to the manifest's receiver (Robolectric matches manifest receivers on
 	 * actions only, so it does not deliver broadcasts that carry data).
@@ -170,6 +186,15 @@ public class SmartBannerTest {
 	private void receive(Intent intent) {
 		new RenlaraSmartBannerReceiver().onReceive(app, intent);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int strips(Activity activity) {
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		int n = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			n += content.getChildAt(i) instanceof TextView ? 1 : 0;
+		}
+		return n;
 	}
 
 	static TextView banner(Activity activity) {
@@ -200,6 +225,28 @@ public class SmartBannerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(banner(next));
 		await("session length reported", () -> received(1, ""));
+	}
+
+	@Test
+	public void twoActivitiesEachShowOneStripUntilTheirOwnStop() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity b = Robolectric.buildActivity(Activity.class).setup().get();
+		AdSessionManager.getInstance().onActivityStart(a);
+		await("A's strip", () -> received(200, "banner-token-1"));
+		// Android starts B before it stops A
+		AdSessionManager.getInstance().onActivityStart(b);
+		await("B's strip", () -> count(200) == 2);
+		AdSessionManager.getInstance().onActivityStop(a);
+		assertEquals(0, strips(a));
+		assertEquals(1, strips(b));
+		await("A's display end", () -> count(201) == 1);
+		// back to A
+		AdSessionManager.getInstance().onActivityStart(a);
+		await("A's strip again", () -> count(200) == 3);
+		AdSessionManager.getInstance().onActivityStop(b);
+		assertEquals(0, strips(b));
+		assertEquals(1, strips(a));
+		await("B's display end", () -> count(201) == 2);
 	}
 
 	@Test
