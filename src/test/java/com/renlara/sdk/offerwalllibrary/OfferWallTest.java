@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.google.gson.JsonElement;
 import com.renlara.sdk.offerwalllibrary.entity.Point;
 import com.renlara.sdk.offerwalllibrary.manager.OfferWallManager;
 import com.renlara.sdk.offerwalllibrary.manager.PointManager;
@@ -23,6 +24,7 @@ import com.renlara.sdk.offerwalllibrary.receiver.RenlaraOfferWallReceiver;
 import com.renlara.sdk.other.ConfigManager;
 import com.renlara.sdk.other.PrefsUtil;
 import com.renlara.sdk.other.ResultCode;
+import com.renlara.sdk.smartbannerlibrary.manager.SmartBannerTest;
 import com.renlara.stub.AdServer;
 
 import org.junit.Before;
@@ -192,6 +194,8 @@ public class OfferWallTest {
 			ViewGroup list = offerList(activity);
 			waitFor("offers", () -> list.getChildCount() == 2);
 			((Button) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).performClick();
+			// the network comes back while it downloads: the download goes on and is still installed
+			SmartBannerTest.networkComesBack(app);
 
 			waitFor("installer", () -> {
 				Intent next = shadowOf(app).peekNextStartedActivity();
@@ -222,6 +226,26 @@ public class OfferWallTest {
 		info.versionCode++;
 		OfferWallManager.getInstance().onStop(app);
 		assertNull(PrefsUtil.getString(app, "com.renlara.default", "_offerwall_ld"));
+	}
+
+	@Test
+	public void sessionLengthKeptAtTheLastStopIsReportedByTheNextProcess() throws Exception {
+		List<String> messages = new CopyOnWriteArrayList<String>();
+		AdServer.Action report = server.action(103);
+		server.on(103, (client, body) -> {
+			for (JsonElement e : body.getAsJsonArray("list")) {
+				messages.add(e.getAsJsonObject().has("message") ? e.getAsJsonObject().get("message").getAsString() : "");
+			}
+			return report.handle(client, body);
+		});
+		try {
+			PrefsUtil.putString(app, "com.renlara.default", "_offerwall_ld", "60000");
+			initRegistered();
+			OfferWallManager.getInstance().onStop(app);
+			waitFor("session length", () -> messages.contains("{\"duration\":60000}"));
+		} finally {
+			server.on(103, report);
+		}
 	}
 
 	private static ViewGroup offerList(OfferWallActivity activity) {

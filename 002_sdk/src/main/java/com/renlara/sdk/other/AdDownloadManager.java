@@ -175,6 +175,11 @@ public class AdDownloadManager
 		}
 	}
 
+	/** Whether the url is queued or running: startDownload answers such a url with onQueued only */
+	public boolean isDownloading(String url){
+		return scheduler.hasTask(url) || getTask(url) != null;
+	}
+
 	public void download(Context context, String url, String hint, boolean allowShowNotification, boolean autoCancel, boolean showWhen){
 		startDownload(context, url, hint, allowShowNotification, autoCancel, showWhen);
 	}

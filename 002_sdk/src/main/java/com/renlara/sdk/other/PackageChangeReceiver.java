@@ -15,7 +15,7 @@ public class PackageChangeReceiver implements IntentHandler{
 		if(i!=null){
 			
 			String action=i.getAction();
-			String packageName = i.getDataString().substring(8);
+			String packageName = i.getData() == null ? null : i.getDataString().substring(8);
 			
 			// a broadcast may start the app's process cold: set the SDK up as RenlaraPopupAd.init does
 			if(!AdManager.getInstance().isInitialized()){

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.renlara.sdk.other.AdEvent;
 import com.renlara.sdk.other.AdItem;
 import com.renlara.sdk.other.AppInfoCache;
+import com.renlara.sdk.other.PrefsUtil;
 import com.renlara.sdk.other.SdkConfig2;
 import com.renlara.sdk.smartbannerlibrary.SmartBannerController;
 import com.renlara.sdk.smartbannerlibrary.receiver.RenlaraSmartBannerReceiver;
@@ -137,6 +139,19 @@ public class SmartBannerTest {
 				0, true, NetworkInfo.State.CONNECTED));
 	}
 
+	/**
+	 * Hands the network's return to the receivers registered for it, at once: a download started
+	 * just before is still running then, since its task waits for the main looper.
+	 */
+	public static void networkComesBack(Application app) {
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(change)) {
+			receiver.onReceive(app, change);
+		}
+	}
+
 	/** Runs the main looper until the condition holds; fails after 20 s. */
 	static void await(String what, BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
@@ -225,6 +240,12 @@ public class SmartBannerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(banner(next));
 		await("session length reported", () -> received(1, ""));
+		// a new process reports the length that the last stop kept
+		PrefsUtil.putString(app, "com.renlara.default", "_smartbanner_ld", "4242");
+		newProcess(AdSessionManager.class);
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		AdSessionManager.getInstance().initialize(app);
+		await("kept session length reported", () -> received(1, "{\"duration\":4242}"));
 	}
 
 	@Test
@@ -260,6 +281,7 @@ public class SmartBannerTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
 		banner(activity).performClick();
+		networkComesBack(app);
 		await("install offered", () -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -309,6 +331,8 @@ public class SmartBannerTest {
 				Intent.ACTION_PACKAGE_REMOVED }) {
 			receive(new Intent(action, Uri.parse("package:com.example.other")));
 		}
+		// one without a package at all
+		receive(new Intent("com.renlara.sdk.smartbanner.action.CLEAR_NOTICE"));
 		assertEquals(new ArrayList<String>(), told);
 	}
 
@@ -338,7 +362,8 @@ public class SmartBannerTest {
 		ad.adToken = "kept";
 		ad.adBillingMode = 1;
 		EventManager.getInstance().addEvent(EventFactory.adClickEvent(ad));
-		await("upload failed", () -> told.contains("failed 1"));
+		// the batch: the launch duration that the start reported, and the click
+		await("upload failed", () -> told.contains("failed 2"));
 
 		refuseEvents = false;
 		newProcess(AdSessionManager.class, EventManager.class);

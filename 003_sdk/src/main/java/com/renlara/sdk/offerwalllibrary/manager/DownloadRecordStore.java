@@ -37,8 +37,8 @@ public class DownloadRecordStore {
 	/** Loads the records; apps now installed at the recorded version are dropped. */
 	synchronized void restore() {
 		Context context = ConfigManager.getInstance().getContext();
-		int preSize = apps.size();
 		apps = new SharedPreferencesStorage().loadList(context, "com.renlara.offerwall.key.ads.install", AdItem.class);
+		int preSize = apps.size();
 		for (int i = apps.size() - 1; i >= 0; i--) {
 			try {
 				PackageInfo p = context.getPackageManager().getPackageInfo(apps.get(i).appPackageName, 0);
@@ -76,7 +76,7 @@ public class DownloadRecordStore {
 	void forgetApp(String packageName) {
 		AdItem item = findApp(packageName);
 		if (item != null) {
-			synchronized (apps) {
+			synchronized (this) {
 				apps.remove(item);
 			}
 			saveApps();
@@ -84,7 +84,7 @@ public class DownloadRecordStore {
 	}
 
 	void addApp(AdItem item) {
-		synchronized (apps) {
+		synchronized (this) {
 			apps.remove(item);
 			apps.add(item);
 		}
@@ -92,7 +92,7 @@ public class DownloadRecordStore {
 	}
 
 	AdItem findApp(String packageName) {
-		synchronized (apps) {
+		synchronized (this) {
 			for (AdItem item : apps) {
 				if (TextUtils.equals(packageName, item.appPackageName))
 					return item;

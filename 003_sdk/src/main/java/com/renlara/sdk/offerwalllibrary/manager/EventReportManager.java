@@ -66,12 +66,14 @@ public class EventReportManager {
 
 			RecordTask eventReportTask = new RecordTask();
 			// A copy is handed to the task before the queue is cleared, so events added later are
-			// not in this batch.
-			eventReportTask
-					.setHandler(new ReportEventCallback(this,
-							new ArrayList<AdEvent>(
-									this.pendingEvents)));
-			pendingEvents.clear();
+			// not in this batch; the queue's lock keeps addEvent out between the copy and the clear.
+			synchronized (pendingEvents) {
+				eventReportTask
+						.setHandler(new ReportEventCallback(this,
+								new ArrayList<AdEvent>(
+										this.pendingEvents)));
+				pendingEvents.clear();
+			}
 			eventReportTask.execute();
 		}
 	}
@@ -95,7 +97,7 @@ public class EventReportManager {
 	}
 
 	void appendEvents(List<AdEvent> events) {
-		synchronized (this.savedEvents) {
+		synchronized (this) {
 			// Walks from the end; an event already saved is skipped, so repeated failures never
 			// save it twice.
 			for (int i = -1 + events.size(); i >= 0; i--) {

@@ -45,11 +45,12 @@ class OfferDownloadListener implements DownloadListener {
         if (downloadTasks.isEmpty())
             return;
 
-        // Every tracked item is handed to the engine again, including ones whose download is still
-        // running.
+        // Every tracked item whose download is no longer running is handed to the engine again; a
+        // running one would only be answered with onQueued, which stops tracking it.
         Collection<AdItem> offerItems = downloadTasks.values();
         for (AdItem item : offerItems) {
-            AdDownloadManager.getInstance().download(context, item.appDownloadUrl, item.appName, false, true, false);
+            if (!AdDownloadManager.getInstance().isDownloading(item.appDownloadUrl))
+                AdDownloadManager.getInstance().download(context, item.appDownloadUrl, item.appName, false, true, false);
         }
         Toast.makeText(context, "下载任务恢复。", Toast.LENGTH_LONG).show();
     }

@@ -23,7 +23,7 @@ public class OfferWallManager {
     // 1: 未初始化 2: 初始化中 3: 已初始化
     private int state = 1;
     private long launchTimeMillis;
-    private boolean firstLaunch;
+    private boolean firstLaunch = true;
     int lastAppVersion;
 
     private RenlaraOfferWallListener<Void> voidListener;
@@ -69,8 +69,8 @@ public class OfferWallManager {
         }
 
         launchTimeMillis = System.currentTimeMillis();
-        // firstLaunch is set only in onStop, so this branch needs an earlier onStop on the
-        // same instance.
+        // firstLaunch starts true, so a process's first init reports what the last session's
+        // onStop stored; later inits need an onStop in between.
         if (firstLaunch) {
             firstLaunch = false;
             int duration;

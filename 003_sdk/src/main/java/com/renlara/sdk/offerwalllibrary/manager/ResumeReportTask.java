@@ -19,7 +19,7 @@ class ResumeReportTask extends AbstractTaskHandler {
 	public Object execute(Object... params) {
 		// Copying, clearing and saving happen under one lock, so appendEvents cannot slip in
 		// between and be lost.
-		synchronized (this.outer.savedEvents) {
+		synchronized (this.outer) {
 			List<AdEvent> events = new ArrayList<AdEvent>(
 					this.outer.savedEvents);
 			this.outer.savedEvents.clear();

@@ -26,7 +26,8 @@ public class AdSessionManager {
     private int state = 1; 
     private ConnectivityListener configListener = new ConfigChangeListener(this);
 
-    private boolean shouldReportLaunch;
+    // true at first, so a new process reports the session its last onActivityStop stored
+    private boolean shouldReportLaunch = true;
 
     private long startTime;
 

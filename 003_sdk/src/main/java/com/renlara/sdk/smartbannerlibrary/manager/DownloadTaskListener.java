@@ -122,7 +122,9 @@ class DownloadTaskListener implements DownloadListener {
             int size = pendingTasks.size();
             if (size > 0) {
                 for (AdItem app : pendingTasks.values()) {
-                    AdDownloadManager.getInstance().download(context, app.appDownloadUrl, app.appName, false, true, false);
+                    // a download still running is left alone: onQueued would stop tracking it
+                    if (!AdDownloadManager.getInstance().isDownloading(app.appDownloadUrl))
+                        AdDownloadManager.getInstance().download(context, app.appDownloadUrl, app.appName, false, true, false);
                 }
                 Toast.makeText(context, "下载任务恢复。", Toast.LENGTH_LONG).show();
             }

@@ -49,8 +49,11 @@ public class EventManager {
     public synchronized void flushEvents() {
         if (pendingEvents.size() > 0) {
             ApiRequest task = new ApiRequest();
-            task.setCallback(new EventUploadTask(this, new ArrayList<AdEvent>(pendingEvents)));
-            pendingEvents.clear();
+            // the queue's lock keeps addEvent out between the copy and the clear
+            synchronized (pendingEvents) {
+                task.setCallback(new EventUploadTask(this, new ArrayList<AdEvent>(pendingEvents)));
+                pendingEvents.clear();
+            }
             task.send();
         }
     }
@@ -72,7 +75,7 @@ public class EventManager {
     }
 
     void mergeFailedEvents(List<AdEvent> failedEvents) {
-        synchronized (savedEvents) {
+        synchronized (this) {
             for (int i = failedEvents.size() - 1; i >= 0; --i) {
                 AdEvent event = failedEvents.get(i);
                 if (!savedEvents.contains(event)) {

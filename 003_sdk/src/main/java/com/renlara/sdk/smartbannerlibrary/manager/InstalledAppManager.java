@@ -36,9 +36,9 @@ public class InstalledAppManager {
 
     synchronized void restoreApps() {
         Context context = SdkConfig2.getInstance().getContext();
-        int preSize = apps.size();
         SharedPreferencesStorage prefsHelper = new SharedPreferencesStorage();
         apps = prefsHelper.loadList(context, "com.renlara.smartbanner.key.ads.install", AdItem.class);
+        int preSize = apps.size();
         // 已安装且版本一致的应用从记录中移除
         int size = apps.size();
         for (int i = size - 1; i >= 0; i--) {
@@ -84,7 +84,7 @@ public class InstalledAppManager {
     }
 
     private void removeFromList(AdItem appInfo) {
-        synchronized (apps) {
+        synchronized (this) {
             apps.remove(appInfo);
         }
         saveApps();
@@ -98,7 +98,7 @@ public class InstalledAppManager {
     }
 
     void addApp(AdItem appInfo) {
-        synchronized (apps) {
+        synchronized (this) {
             apps.remove(appInfo);
             apps.add(appInfo);
         }
@@ -107,7 +107,7 @@ public class InstalledAppManager {
 
     public AdItem findApp(String packageName) {
         AdItem app = null;
-        synchronized (apps) {
+        synchronized (this) {
             for (AdItem item : apps) {
                 if (TextUtils.equals(packageName, item.appPackageName)) {
                     app = item;

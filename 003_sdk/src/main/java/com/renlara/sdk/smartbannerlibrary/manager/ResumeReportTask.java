@@ -16,7 +16,7 @@ class ResumeReportTask extends AbstractTaskHandler {
 
         @Override
         public Object execute(Object... params) {
-            synchronized (owner.savedEvents) {
+            synchronized (owner) {
                 List<AdEvent> saved = new ArrayList<AdEvent>(owner.savedEvents);
                 owner.savedEvents.clear();
                 owner.saveEvents();

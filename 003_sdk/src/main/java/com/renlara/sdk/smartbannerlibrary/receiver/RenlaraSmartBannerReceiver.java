@@ -18,7 +18,7 @@ public class RenlaraSmartBannerReceiver extends BroadcastReceiver {
             return;
         }
         String action = intent.getAction();
-        String packageName = intent.getDataString().substring(8);
+        String packageName = intent.getData() == null ? null : intent.getDataString().substring(8);
 
         if (AdSessionManager.getInstance().getState() == 1) {
             AdSessionManager.getInstance().initialize(context);
