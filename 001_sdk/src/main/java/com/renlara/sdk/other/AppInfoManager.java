@@ -68,7 +68,7 @@ public class AppInfoManager {
 
     private InstalledApp buildAppInfo(Context context, ApplicationInfo app, PackageManager pm) {
         InstalledApp info = new InstalledApp();
-        info.appName = (String) app.loadLabel(pm);
+        info.appName = app.loadLabel(pm).toString();
         info.packageName = app.packageName;
 
         try {

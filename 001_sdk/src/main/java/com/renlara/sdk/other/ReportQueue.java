@@ -32,8 +32,10 @@ class ReportQueue extends BaseTask {
     }
 
     public void addReport(AdEvent report) {
-        if (!pendingReports.contains(report)) {
-            pendingReports.add(report);
+        synchronized (pendingReports) {
+            if (!pendingReports.contains(report)) {
+                pendingReports.add(report);
+            }
         }
     }
 
@@ -69,7 +71,7 @@ class ReportQueue extends BaseTask {
     }
 
     void restoreBatch(Context ctx, EventReportRequest batch) {
-        synchronized (reports) {
+        synchronized (this) {
             for (int i = batch.events.size() - 1; i >= 0; i--) {
                 AdEvent item = batch.events.get(i);
                 if (!reports.contains(item)) {

@@ -16,7 +16,7 @@ class ResumeReportTask extends AbstractTaskHandler {
 
     @Override
     public Object execute(Object... params) {
-        synchronized (owner.reports) {
+        synchronized (owner) {
             List<AdEvent> list = new ArrayList<AdEvent>(owner.reports);
             owner.reports.clear();
             owner.saveReports(context);
