@@ -186,7 +186,8 @@ public class AdServer {
 			exchange.sendResponseHeaders(404, -1);
 			return;
 		}
-		String range = exchange.getRequestHeaders().getFirst("Range");
+		// "ignore_range" answers as a server without Range support does: the whole file, status 200
+		String range = settings.containsKey("ignore_range") ? null : exchange.getRequestHeaders().getFirst("Range");
 		int from = 0;
 		if (range != null && range.startsWith("bytes=")) {
 			String start = range.substring(6, range.indexOf('-'));
@@ -194,10 +195,17 @@ public class AdServer {
 		}
 		if (from >= content.length && content.length > 0) {
 			exchange.getResponseHeaders().add("Content-Range", "bytes */" + content.length);
-			exchange.sendResponseHeaders(416, -1);
+			byte[] page = "416 Requested Range Not Satisfiable".getBytes(StandardCharsets.US_ASCII);
+			exchange.sendResponseHeaders(416, page.length);
+			exchange.getResponseBody().write(page);
 			return;
 		}
 		log("GET /files/" + name + (range == null ? "" : " " + range));
+		if (settings.containsKey("drop_files")) {
+			// the connection breaks after the headers, before any byte of the file
+			exchange.sendResponseHeaders(200, content.length);
+			return;
+		}
 		if (range != null) {
 			exchange.getResponseHeaders().add("Content-Range",
 					"bytes " + from + "-" + (content.length - 1) + "/" + content.length);

@@ -14,16 +14,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.SpannedString;
 import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renlara.sdk.RenlaraPopupActivity;
 import com.renlara.sdk.RenlaraPopupAd;
 import com.renlara.sdk.RenlaraPopupAdListener;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -226,6 +231,20 @@ public class PopupAdTest {
 		assertTrue(event(200).get("ad_token").getAsString().startsWith("popup-token-"));
 	}
 
+	@Test
+	public void timeTheScreenStaysHiddenBeforeItsDestroyIsNoDisplayTime() throws Exception {
+		init();
+		ActivityController<RenlaraPopupActivity> popup = openPopup(Robolectric.buildActivity(Activity.class).setup().get());
+		// the user leaves; the popup is destroyed ten minutes later (its clock is the system's)
+		View decor = popup.get().getWindow().getDecorView();
+		decor.dispatchWindowVisibilityChanged(View.GONE);
+		((PopupAdView) decor.findViewById(100).getParent().getParent()).lastShownTime -= 10 * 60 * 1000;
+		popup.pause().stop().destroy();
+		long shown = JsonParser.parseString(event(201).get("message").getAsString()).getAsJsonObject().get("duration")
+				.getAsLong();
+		assertTrue("display time " + shown, shown < 60000);
+	}
+
 	@Test(expected = RuntimeException.class)
 	public void openBeforeInitThrows() {
 		RenlaraPopupAd.open(context, null);
@@ -279,6 +298,13 @@ public class PopupAdTest {
 	// P5
 	@Test
 	public void clickOnADownloadAdDownloadsTheApkAndOffersTheInstall() throws Exception {
+		// on external storage, where the shared download folder holds the user's own old files
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		File shared = new File(Environment.getExternalStorageDirectory(), "download/user-photo.jpg");
+		shared.getParentFile().mkdirs();
+		shared.createNewFile();
+		shared.setLastModified(System.currentTimeMillis() - 30L * 24 * 3600 * 1000);
 		init();
 		ActivityController<RenlaraPopupActivity> popup = openPopup(Robolectric.buildActivity(Activity.class).setup().get());
 		PopupAdView view = (PopupAdView) popup.get().getWindow().getDecorView().findViewById(100).getParent().getParent();
@@ -292,6 +318,7 @@ public class PopupAdTest {
 			assertEquals("popup-token-1", event(type).get("ad_token").getAsString());
 		}
 		assertNotNull(AdRegistry.getInstance().findApp(APK));
+		assertTrue(shared.exists());
 	}
 
 	@Test
@@ -310,6 +337,12 @@ public class PopupAdTest {
 		assertEquals(300, event(300).get("event_type").getAsInt());
 	}
 
+	/** Starts the ad's download and waits until its file is saved and its task has ended. */
+	private void download(AdItem ad, File done) throws Exception {
+		DownloadManager.getInstance().startDownload(context, ad);
+		pump(10000, () -> done.exists() && !AdDownloadManager.getInstance().isDownloading(ad.appDownloadUrl));
+	}
+
 	@Test
 	public void downloadResumesFromThePartialFile() throws Exception {
 		init();
@@ -325,9 +358,65 @@ public class PopupAdTest {
 		try (FileOutputStream part = new FileOutputStream(done.getPath() + ".temp")) {
 			part.write(apk, 0, 1000);
 		}
-		DownloadManager.getInstance().startDownload(context, ad);
-		pump(10000, () -> done.exists());
+		download(ad, done);
 		assertArrayEquals(apk, Files.readAllBytes(done.toPath()));
+
+		// the partial file already holds all of it: the 416's error page is not added to it
+		AdRegistry.getInstance().removeApp(context, APK);
+		Files.move(done.toPath(), new File(done.getPath() + ".temp").toPath());
+		download(ad, done);
+		assertArrayEquals(apk, Files.readAllBytes(done.toPath()));
+
+		// a server that ignores Range sends the whole file, which replaces the partial one
+		AdRegistry.getInstance().removeApp(context, APK);
+		done.delete();
+		try (FileOutputStream part = new FileOutputStream(done.getPath() + ".temp")) {
+			part.write(apk, 0, 1000);
+		}
+		apk[0] ^= 1;
+		server.settings.put("ignore_range", 1);
+		try {
+			download(ad, done);
+		} finally {
+			server.settings.remove("ignore_range");
+		}
+		assertArrayEquals(apk, Files.readAllBytes(done.toPath()));
+	}
+
+	@Test
+	public void downloadCutOffBeforeItsFirstByteEndsAfterItsRetries() throws Exception {
+		init();
+		AdDownloadManager.getInstance().retryDelayMillis = 10;
+		String failed = DownloadErrorCode.fromCode(7).message;
+		server.settings.put("drop_files", 1);
+		try {
+			DownloadManager.getInstance().startDownload(context, downloadAd());
+			pump(10000, () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.settings.remove("drop_files");
+		}
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void installedAppWithAStyledLabelAndOnlyTheSdkReceiverIsListedWithIt() throws Exception {
+		reset(AppInfoCache.class, AppInfoManager.class);
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.styled";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.nonLocalizedLabel = new SpannedString("Styled");
+		ActivityInfo receiver = new ActivityInfo();
+		receiver.packageName = info.packageName;
+		receiver.name = RenlaraStateReceiver.class.getName();
+		receiver.applicationInfo = info.applicationInfo;
+		info.receivers = new ActivityInfo[] { receiver };
+		shadowOf(context.getPackageManager()).installPackage(info);
+
+		InstalledApp app = AppInfoCache.getInstance().findApp(context, info.packageName);
+		assertEquals("Styled", app.appName);
+		assertEquals(Integer.valueOf(1), app.hasSdk);
+		assertEquals("Styled", AppInfoManager.getInstance().findAppByPackage(context, info.packageName).appName);
 	}
 
 	// P6
@@ -406,6 +495,7 @@ public class PopupAdTest {
 	public void intentsForAPackageTheSdkNeverDownloadedChangeNothing() throws Exception {
 		init();
 		receive(Intent.ACTION_PACKAGE_ADDED, "com.example.unknown", null, null);
+		new RenlaraStateReceiver().onReceive(context, new Intent("com.renlara.sdk.action.CLEAR_NOTICE"));
 		receive("com.renlara.sdk.action.STATE_CHANGE", "com.example.unknown", "com.renlara.extra.install.app",
 				context.getPackageName());
 		assertEquals("找不到已安装的应用程序。", ShadowToast.getTextOfLatestToast());
@@ -459,6 +549,9 @@ public class PopupAdTest {
 		ReportQueue.getInstance().loadReports(context);
 		pump(5000, () -> receivedEvent(300));
 		assertEquals("kept", event(300).get("ad_token").getAsString());
+		// a batch the server took is not sent again
+		pump(6000, () -> false);
+		assertEquals(1, received.stream().filter(e -> e.get("event_type").getAsInt() == 300).count());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.renlara.sdk.smartbannerlibrary.manager.ConfigManager;
 import com.renlara.stub.AdServer;
@@ -120,6 +121,15 @@ public class RequestLayerTest {
 		calls.set(-100);
 		assertEquals(ResultCode.UNKNOWN, echo(new RequestPacket((short) 901, (byte) 1)).code);
 		assertEquals(-96, calls.get());
+	}
+
+	@Test
+	public void adWithoutItsBillingModeGoesIntoAParcel() {
+		AdItem ad = JsonUtil.fromJson("{\"task_id\":\"t1\"}", AdItem.class);
+		Parcel parcel = Parcel.obtain();
+		ad.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals("t1", AdItem.CREATOR.createFromParcel(parcel).taskId);
 	}
 
 	@Test

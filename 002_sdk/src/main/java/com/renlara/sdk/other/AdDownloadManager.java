@@ -29,7 +29,7 @@ import java.util.List;
 public class AdDownloadManager
 {
 
-	private static AdDownloadManager instance = null;
+	private static volatile AdDownloadManager instance = null;
 	private final String saveLockName = "save_lock";
 	private final String asyncTaskLockName = "async_task_lock";
 	private final String syncTaskLockName = "sync_task_lock";
@@ -338,13 +338,14 @@ public class AdDownloadManager
 	}
 	private void initSavePath(Context context)
 	{
-		// Uses "<external root>/download/" or the configured subdirectory when external storage is
-		// mounted, otherwise the app's private files directory.
+		// Uses "<external root>/download/<package>/" (this app's own folder, which the expired-file
+		// cleanup may empty) or the configured subdirectory when external storage is mounted,
+		// otherwise the app's private files directory.
 		if(isExternalStorageMounted()){
 			File root = Environment.getExternalStorageDirectory();
 			File savePath = null;
 			if(TextUtils.isEmpty(subDirectory)){
-				savePath = new File(root.getAbsolutePath() + "/download/");
+				savePath = new File(root.getAbsolutePath() + "/download/" + context.getPackageName() + "/");
 			}else{
 				savePath = new File(root.getAbsolutePath() + subDirectory);
 			}

@@ -118,7 +118,7 @@ public class AdItem extends BaseDeviceInfo implements Parcelable {
         dest.writeString(adToken);
         dest.writeInt(effectiveAdDuration);
         dest.writeString(adType);
-        dest.writeInt(adBillingMode);
+        dest.writeInt(adBillingMode == null ? 0 : adBillingMode);
         dest.writeInt(actionType);
         dest.writeString(adTitle);
         dest.writeString(adWords);

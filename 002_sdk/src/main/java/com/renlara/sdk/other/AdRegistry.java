@@ -32,9 +32,9 @@ public class AdRegistry {
 
     public synchronized void load(Context ctx) {
         loaded = true;
-        int prevSize = apps.size();
         SharedPreferencesStorage store = new SharedPreferencesStorage();
         apps = store.loadList(ctx, "com.renlara.popup.key.ads.install", AdItem.class);
+        int prevSize = apps.size();
         for (int i = apps.size() - 1; i >= 0; i--) {
             AdItem app = apps.get(i);
             PackageInfo pi = null;
@@ -80,7 +80,7 @@ public class AdRegistry {
     }
 
     private void removeApp(Context ctx, AdItem ar) {
-        synchronized (apps) {
+        synchronized (this) {
             apps.remove(ar);
         }
         persist(ctx);
@@ -94,7 +94,7 @@ public class AdRegistry {
     }
 
     void saveApp(Context ctx, AdItem ar) {
-        synchronized (apps) {
+        synchronized (this) {
             apps.remove(ar);
             apps.add(ar);
         }
@@ -102,7 +102,7 @@ public class AdRegistry {
     }
 
     AdItem findApp(String packageName) {
-        synchronized (apps) {
+        synchronized (this) {
             AdItem app = null;
             for (AdItem ar : apps) {
                 if (TextUtils.equals(packageName, ar.appPackageName)) {

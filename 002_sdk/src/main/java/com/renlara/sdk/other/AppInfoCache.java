@@ -89,14 +89,14 @@ public class AppInfoCache {
     private InstalledApp buildAppInfo(Context ctx, ApplicationInfo info, PackageManager pm)
     {
     	InstalledApp tmp = new InstalledApp();
-        tmp.appName = (String) info.loadLabel(pm);
+        tmp.appName = info.loadLabel(pm).toString();
         tmp.packageName = info.packageName;
         tmp.extraInfo = readAdId(ctx, info.packageName);
         tmp.hasSdk = (tmp.extraInfo == null) ? 0 : 1;
 
         try
         {
-            PackageInfo pkgInfo = pm.getPackageInfo(info.packageName, 0);
+            PackageInfo pkgInfo = pm.getPackageInfo(info.packageName, PackageManager.GET_RECEIVERS);
             tmp.version = pkgInfo.versionName;
             tmp.versionCode = pkgInfo.versionCode;
 

@@ -20,6 +20,7 @@ public final class AssetImageLoader {
 	    try{
 	        InputStream is = ctx.getAssets().open(path);
 	        d = new BitmapDrawable(ctx.getResources(), BitmapFactory.decodeStream(is));
+	        is.close();
 	    }
 	    catch (IOException e)
 	    {

@@ -79,7 +79,7 @@ public class BitmapCacheManager
 			if (bitmap == null)
 			{
 				// A disk hit is not re-saved to disk, only promoted to memory.
-				bitmap = fileCache.loadBitmap(url);
+				bitmap = diskCacheEnabled ? fileCache.loadBitmap(url) : null;
 				if (bitmap == null)
 				{
 					if (isDownload)
@@ -88,7 +88,8 @@ public class BitmapCacheManager
 						bitmap = ImageDownloader.loadBitmap(url, width, height);
 						if (bitmap != null)
 						{
-							fileCache.saveBitmap(url, bitmap);
+							if (diskCacheEnabled)
+								fileCache.saveBitmap(url, bitmap);
 							if (useMemoryCache)
 							{
 								memoryCache.put(url, bitmap);

@@ -98,9 +98,8 @@ class DownloadTask extends TaskRunner {
                 String content_range = headers[0].getValue();
                 int index = content_range.lastIndexOf("/");
                 content_range = content_range.substring(index + 1);
-                // Integer.parseInt limits sizes read from Content-Range to about 2 GB; a larger
-                // value or "*" throws and ends as error code 8.
-                totalSize = Integer.parseInt(content_range);
+                // A "*" size throws and ends as error code 8.
+                totalSize = Long.parseLong(content_range);
             } else {
                 // Without Content-Range the entity length is used, which is -1 when the server
                 // gives no length.
@@ -131,6 +130,9 @@ class DownloadTask extends TaskRunner {
 
             // DownLoad-progress
             output = new DownloadFile(manager, tmpFile);
+            // A 200 carries the whole file (the server ignored Range), so it replaces the partial one
+            if (response.getStatusLine().getStatusCode() == 200)
+                output.setLength(0);
             input = response.getEntity().getContent();
 
             DownloadTick tick = transferData(input, output, totalSize, context,
@@ -190,8 +192,8 @@ class DownloadTask extends TaskRunner {
                         connected = false;
                         postMessage(STATUS_ERROR, context, id, 6, "Network disconnected!");
                     }
-                    // Retries run by recursion on the same thread; the depth is limited by
-                    // manager.retryCount.
+                    // Retries run by recursion on the same thread; manager.retryCount limits the
+                    // attempts in a row that bring no data.
                     if (connected)
                         doInBackground(params);
                     return null;
@@ -435,7 +437,6 @@ class DownloadTask extends TaskRunner {
         long count = output.length();
         output.seek(count);
 
-        this.findWorker(url);
         postMessage(STATUS_PROGRESS, context, url, count, totalSize, 0.0f, 0L);
 
         int n = 0;
@@ -446,8 +447,9 @@ class DownloadTask extends TaskRunner {
         long netSpeedTimestamp = lastPostMillis;
         long startTime = lastPostMillis;
         boolean stopped = false;
-        // Deleting the temp file from outside ends the loop after the current chunk.
-        while (output.fileExists()) {
+        // Deleting the temp file from outside ends the loop after the current chunk; it also ends at
+        // the full size, so nothing past it (the error page of a 416 for a finished file) is written.
+        while (output.fileExists() && count < totalSize) {
             // The task record is read on every chunk so that a stop request from another thread
             // takes effect between reads.
             if (data != null) {
@@ -471,6 +473,8 @@ class DownloadTask extends TaskRunner {
             output.write(buffer, 0, n);
 
             count += n;
+            // data came, so the next failure starts a new count of retries
+            this.findWorker(url);
             // Passes the time of the last post so that progress updates are at most one per
             // minIntervalMillis.
             if (notifyProgressIfDue(context, url, startTime, count, totalSize, lastPostMillis))

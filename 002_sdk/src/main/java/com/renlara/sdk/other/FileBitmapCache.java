@@ -235,8 +235,8 @@ public class FileBitmapCache
 
 	private File createCacheFile(String path, String name)
 	{
-		// Refuses to create a file unless free external space is at least maxCacheSize (10 MiB);
-		// with no SD card available size is 0, so saving always fails.
+		// Refuses to create a file unless free space where the cache lives is at least maxCacheSize
+		// (10 MiB).
 		if (maxCacheSize > getAvailableSize())
 		{
 			return null;
@@ -335,7 +335,9 @@ public class FileBitmapCache
 	{
 		if (!isSdCardMounted())
 		{
-			return 0;
+			// the cache is then in the app's internal cache directory, on the data partition
+			StatFs data = new StatFs(Environment.getDataDirectory().getPath());
+			return data.getAvailableBlocks() * (long) data.getBlockSize();
 		}
 
 		String path = Environment.getExternalStorageDirectory().toString();

@@ -29,12 +29,15 @@ public class GzipUtils {
             GZIPInputStream gIn = new GZIPInputStream(in);
             byte[] buf = new byte[256];
             int len = -1;
-            while ((len = gIn.read(buf)) >= 0) {
-                out.write(buf, 0, len);
+            try {
+                while ((len = gIn.read(buf)) >= 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                gIn.close();
             }
             byte[] result = out.toByteArray();
             out.close();
-            gIn.close();
             in.close();
             return result;
         }

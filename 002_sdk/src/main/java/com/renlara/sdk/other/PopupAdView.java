@@ -133,7 +133,8 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     AdItem currentAd = ads.get(currentIndex);
 
     if (currentAd != null) {
-      long duration = System.currentTimeMillis() - lastShownTime + elapsedTime;
+      // while the window is hidden, pauseCountdown has already counted the shown time
+      long duration = (windowVisibility == View.VISIBLE ? System.currentTimeMillis() - lastShownTime : 0) + elapsedTime;
       elapsedTime = 0;
       event = new AdEvent(EventType.AD_DISPLAY_END.code, currentAd.adToken);
       event.putParam("duration", duration >= 0 ? duration : 0);

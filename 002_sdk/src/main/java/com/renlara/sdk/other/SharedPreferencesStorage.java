@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -154,14 +155,16 @@ public class SharedPreferencesStorage extends ListStorage
 		}
 
 		Map<String, Object> map = null;
-		// Declared fields only, including static and synthetic ones; superclass fields are not
-		// included.
+		// Declared instance fields only, synthetic ones included; superclass fields are not
+		// included. A static field is no part of the object, and loadList could not set a final one.
 		Field[] fields = obj.getClass().getDeclaredFields();
 		if (fields != null)
 		{
 			map = new HashMap<String, Object>();
 			for (Field f : fields)
 			{
+				if (Modifier.isStatic(f.getModifiers()))
+					continue;
 				f.setAccessible(true);
 				try
 				{

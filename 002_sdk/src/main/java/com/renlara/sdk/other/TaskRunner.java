@@ -234,7 +234,9 @@ public abstract class TaskRunner implements ThreadEventListener {
 				// is called either way.
 				if (queueEnabled) {
 					record.args = args;
-					waitingTasks.add(record);
+					synchronized (waitingKey) {
+						waitingTasks.add(record);
+					}
 				}
 				onPostExecute(key, args);
 			}
@@ -262,9 +264,10 @@ public abstract class TaskRunner implements ThreadEventListener {
 
 	/**
 	 * Frees one slot by taking the oldest waiting record; a waiting delayed task is reposted with
-	 * its own delay instead of started directly.
+	 * its own delay instead of started directly. Takes this runner's lock before the waiting lock,
+	 * as hasTask does.
 	 */
-	void onTaskFinished(TaskRecord record) {
+	synchronized void onTaskFinished(TaskRecord record) {
 		synchronized (waitingKey) {
 			if (waitingTasks.size() > 0 && queueEnabled) {
 				TaskRecord rc = (TaskRecord) waitingTasks.remove(0);

@@ -5,9 +5,10 @@ public class WorkerThread extends Thread
 	private Object[] args;
 	private TaskHandler2 handler;
 	/**
-	 * 0 idle, 1 dispatched, 2 shutting down; not volatile.
+	 * 0 idle, 1 dispatched, 2 shutting down; volatile, so the loop sees a shutdown from another
+	 * thread.
 	 */
-	private int state;
+	private volatile int state;
 	private long lastRunTime;
 	private ThreadStateListener listener;
 	private Object result;
@@ -30,6 +31,9 @@ public class WorkerThread extends Thread
 				{
 					try
 					{
+						// a dispatch or shutdown that came before this lock was taken is not missed
+						if (handler != null || state == 2)
+							continue;
 						state = 0;
 						// Sleeps until dispatch or shutdown; an interrupt just loops and rechecks.
 						this.wait();
