@@ -218,8 +218,8 @@ public class AdDownloadManager
 				cleanExpiredFiles(context);
 			}
 			// A URL already scheduled or already present in tasks is not added again; listeners
-			// get onWait instead.
-			if (!scheduler.hasTask(url) && tasks.get(url) == null)
+			// get onQueued instead.
+			if (!isDownloading(url))
 			{
 				/************* 添加任务 ******************/
 				String fileName = "";
