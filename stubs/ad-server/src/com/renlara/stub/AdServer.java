@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -29,6 +30,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -84,6 +86,8 @@ public class AdServer {
 	private final Map<String, Client> clients = new ConcurrentHashMap<String, Client>();
 	private final Map<Integer, Action> actions = new ConcurrentHashMap<Integer, Action>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** Requests to /phone/index.php that came over plain http, not https. */
+	public final AtomicInteger plainApiPosts = new AtomicInteger();
 	/** Settings the product handlers read, such as "ad_switch"; tests may change them. */
 	public final Map<String, Object> settings = new ConcurrentHashMap<String, Object>();
 
@@ -166,6 +170,9 @@ public class AdServer {
 			if (path.startsWith("/files/")) {
 				serveFile(exchange, path.substring(7));
 			} else if ("POST".equals(exchange.getRequestMethod()) && path.equals("/phone/index.php")) {
+				if (!(exchange instanceof HttpsExchange)) {
+					plainApiPosts.incrementAndGet();
+				}
 				byte[] answer = answer(exchange.getRequestBody().readAllBytes());
 				exchange.sendResponseHeaders(200, answer.length);
 				exchange.getResponseBody().write(answer);
@@ -326,13 +333,17 @@ public class AdServer {
 		return bytes.toByteArray();
 	}
 
-	/** A throw-away self-signed certificate for api.example, made with the JDK's keytool. */
+	/**
+	 * A throw-away self-signed certificate for api.example and ads-server.example, made with the
+	 * JDK's keytool; this JVM trusts it, as a device trusts the real server's.
+	 */
 	private static SSLContext selfSigned() throws Exception {
 		File store = File.createTempFile("ad-server", ".p12");
 		store.delete();
 		store.deleteOnExit();
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=api.example", "-validity", "2",
+				"-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=api.example",
+				"-ext", "SAN=dns:api.example,dns:ads-server.example", "-validity", "2",
 				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stand-in").inheritIO().start();
 		if (keytool.waitFor() != 0) {
 			throw new IOException("keytool failed");
@@ -341,6 +352,9 @@ public class AdServer {
 		try (FileInputStream in = new FileInputStream(store)) {
 			keyStore.load(in, "stand-in".toCharArray());
 		}
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(keyStore, "stand-in".toCharArray());
 		SSLContext context = SSLContext.getInstance("TLS");

@@ -94,6 +94,7 @@ public class RequestLayerTest {
 		assertTrue(config.hasDeviceId());
 		assertNotNull(server.client(config.getDeviceId()));
 		assertEquals(server.publicKeyHex(), config.getPublicKey());
+		assertEquals("requests sent over plain http", 0, server.plainApiPosts.get());
 	}
 
 	@Test

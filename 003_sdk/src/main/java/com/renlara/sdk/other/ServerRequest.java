@@ -41,7 +41,7 @@ class ServerRequest extends TaskRunner {
 		try {
 			while (true) {
 				context.response = HttpClient.post(new URL(
-						"http://ads-server.example/phone/index.php"),
+						"https://ads-server.example/phone/index.php"),
 						context.requestBody);
 				if (context.retryCount < 3) {
 					if (context.response.getResultCode() == ResultCode.INVALID_CLIENT_ID) {
@@ -101,7 +101,7 @@ class ServerRequest extends TaskRunner {
 		RequestPacket auth = RequestFactory.createPacket();
 		try {
 			Response response = HttpClient.post(new URL(
-					"http://ads-server.example/phone/index.php"), auth);
+					"https://ads-server.example/phone/index.php"), auth);
 			if (response.getResultCode() == ResultCode.SUCCESS) {
 				InitResponse loginResponseModel = JsonUtil.fromJson(
 						response.getBody(), InitResponse.class);
