@@ -35,6 +35,7 @@ public class HttpClient {
 		Response result = null;
 
 		HttpURLConnection connection = null;
+		DataOutputStream os = null;
 		try {
 			if (url.getProtocol().toLowerCase(Locale.getDefault())
 					.equals("https")){
@@ -51,7 +52,7 @@ public class HttpClient {
 			connection.setDoOutput(true);
 			connection.setRequestProperty("connection", "close");
 			// 连接主机
-			DataOutputStream os = new DataOutputStream(
+			os = new DataOutputStream(
 					connection.getOutputStream());
 			os.write(requestPacket.build());
 			os.flush();
@@ -83,6 +84,14 @@ public class HttpClient {
 		}catch (Exception e) {
 			e.printStackTrace();
 			result = Response.fromResultCode(ResultCode.NET_ERROR);
+		} finally {
+			try {
+				if (os != null)
+					os.close();
+			} catch (IOException e) {
+			}
+			if (connection != null)
+				connection.disconnect();
 		}
 		return result;
 	}

@@ -44,9 +44,9 @@ public class HttpUtil {
         DataOutputStream out = null;
         InputStream is = null;
         Response apiResponse = null;
+        HttpURLConnection urlConn = null;
         
         try {
-	        final HttpURLConnection urlConn;
 	        
 	        if (url.getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
 		        HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
@@ -104,6 +104,16 @@ public class HttpUtil {
         } catch (Exception e) {
 			e.printStackTrace();
 			apiResponse = Response.fromResult(ResultCode.NET_ERROR); 
+        } finally {
+        	try {
+        		if (out != null) {
+        			out.close();
+        		}
+        	} catch (IOException e) {
+        	}
+        	if (urlConn != null) {
+        		urlConn.disconnect();
+        	}
         }
         
         return apiResponse;
