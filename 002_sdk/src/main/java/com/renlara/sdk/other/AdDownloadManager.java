@@ -243,7 +243,7 @@ public class AdDownloadManager
 						String realname = findAvailableName(context, fileName);
 						NotificationData d = new NotificationData();
 						d.title = url;
-						d.content = hint;
+						d.content = realname;
 						d.ongoing = allowShowNotification;
 						d.smallIcon = 101; 
 						d.autoCancel = autoCancel;
