@@ -24,8 +24,8 @@ public class AdInstaller {
 	private static AdInstaller instance;
 	private AdInstaller(){
 		pendingAds=new ArrayList<AdItem>();
-		historyAds=new ArrayList<AdItem>();
 		store=new SharedPreferencesStorage();
+		historyAds=store.loadList(SdkConfig2.getInstance().getContext(), "com.renlara.popup.key.ads.history", AdItem.class);
 	}
 	public static synchronized AdInstaller getInstance(){
 		if(instance==null){
