@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -384,6 +385,26 @@ public class PopupAdTest {
 	}
 
 	@Test
+	public void downloadBesideAKeptFileIsReportedUnderItsOwnName() throws Exception {
+		init();
+		AdItem ad = downloadAd();
+		File kept = new File(AdDownloadManager.getInstance().getSavePath(context), ad.buildFileName());
+		kept.createNewFile();
+		String[] reported = new String[1];
+		AdDownloadManager.getInstance().addListener(new DownloadManager() {
+			@Override
+			public void onCompleteNotification(Context context, String id, String content, Notification cache) {
+				reported[0] = content;
+			}
+		});
+		AdDownloadManager.getInstance().startDownload(context, ad.appDownloadUrl, ad.buildFileName(), true, true, true);
+		pump(10000, () -> reported[0] != null);
+		assertEquals(kept.getPath() + "(0)", reported[0]);
+		assertTrue(new File(reported[0]).length() > 0);
+		assertEquals(0, kept.length());
+	}
+
+	@Test
 	public void downloadCutOffBeforeItsFirstByteEndsAfterItsRetries() throws Exception {
 		init();
 		AdDownloadManager.getInstance().retryDelayMillis = 10;
@@ -467,6 +488,19 @@ public class PopupAdTest {
 		assertEquals("kept", event(300).get("ad_token").getAsString());
 		assertEquals(APK + ".Main", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
 				.getComponent().getClassName());
+	}
+
+	@Test
+	public void installHistoryKeptByAnEarlierSessionIsReadBack() throws Exception {
+		String history = "com.renlara.popup.key.ads.history";
+		SharedPreferencesStorage store = new SharedPreferencesStorage();
+		store.save(context, history, java.util.Collections.singletonList(downloadAd()));
+		reset(AppInstallManager.class);
+		receive(Intent.ACTION_PACKAGE_ADDED, APK, null, null);
+		assertEquals(5, store.load(context, history, AdItem.class).get(0).state);
+		// 001's twin: the app made current leaves the history
+		AppInstallManager.getInstance().setCurrent(context, APK);
+		assertTrue(store.load(context, history, AdItem.class).isEmpty());
 	}
 
 	@Test
