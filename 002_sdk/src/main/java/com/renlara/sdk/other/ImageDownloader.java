@@ -97,6 +97,7 @@ public class ImageDownloader {
             // hostnameVerifier field is not set on this connection.
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(5 * 1000);
+            connection.setReadTimeout(5 * 1000);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("connection", "close");
             // getInputStream throws for HTTP error codes, so a non-200 reply usually ends in the
