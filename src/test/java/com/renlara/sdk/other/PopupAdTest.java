@@ -492,6 +492,8 @@ public class PopupAdTest {
 
 	@Test
 	public void installHistoryKeptByAnEarlierSessionIsReadBack() throws Exception {
+		init();
+		pump(5000, () -> receivedEvent(100) && receivedEvent(102));
 		String history = "com.renlara.popup.key.ads.history";
 		SharedPreferencesStorage store = new SharedPreferencesStorage();
 		store.save(context, history, java.util.Collections.singletonList(downloadAd()));
@@ -542,7 +544,7 @@ public class PopupAdTest {
 	@Test
 	public void unbilledEventsWaitForABilledOneOrDestroy() throws Exception {
 		init();
-		pump(5000, () -> receivedEvent(102));
+		pump(5000, () -> receivedEvent(100) && receivedEvent(102));
 		received.clear();
 		AdEventReporter.reportEvent(context, new AdEvent(EventType.AD_SCREEN_OPEN.code), 0);
 		pump(1000, () -> !received.isEmpty());
@@ -558,7 +560,7 @@ public class PopupAdTest {
 	@Test
 	public void failedBatchIsRetriedThenKeptAndResentOnTheNextInit() throws Exception {
 		init();
-		pump(5000, () -> receivedEvent(102));
+		pump(5000, () -> receivedEvent(100) && receivedEvent(102));
 		int[] tries = new int[1];
 		server.on(103, (client, body) -> {
 			tries[0]++;
