@@ -3,7 +3,7 @@ package com.renlara.sdk.other;
 /**
  * Base with no-op callbacks so subclasses need only implement execute.
  */
-public abstract class AbstractTaskHandler implements TaskHandler2
+public abstract class AbstractTaskHandler implements WorkerTaskHandler
 {
 	@Override
 	public void onResult(Object result, WorkerThread worker)

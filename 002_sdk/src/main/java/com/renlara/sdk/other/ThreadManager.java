@@ -26,7 +26,7 @@ public class ThreadManager implements ThreadStateListener {
 		return null;
 	}
 
-	public synchronized WorkerThread startThread(String key, TaskHandler2 handler,
+	public synchronized WorkerThread startThread(String key, WorkerTaskHandler handler,
 			ThreadEventListener listener, Object... args) {
 		for (WorkerThread thread : threads) {
 			synchronized (thread) {

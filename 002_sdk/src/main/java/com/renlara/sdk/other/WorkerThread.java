@@ -3,7 +3,7 @@ package com.renlara.sdk.other;
 public class WorkerThread extends Thread
 {
 	private Object[] args;
-	private TaskHandler2 handler;
+	private WorkerTaskHandler handler;
 	/**
 	 * 0 idle, 1 dispatched, 2 shutting down; volatile, so the loop sees a shutdown from another
 	 * thread.
@@ -104,7 +104,7 @@ public class WorkerThread extends Thread
 		return lastRunTime;
 	}
 
-	public TaskHandler2 getHandler()
+	public WorkerTaskHandler getHandler()
 	{
 		return handler;
 	}
@@ -117,7 +117,7 @@ public class WorkerThread extends Thread
 	/**
 	 * A null handler leaves the worker idle without waking it.
 	 */
-	protected void dispatch(TaskHandler2 handler, Object... args)
+	protected void dispatch(WorkerTaskHandler handler, Object... args)
 	{
 		this.handler = handler;
 		this.args = args;

@@ -3,7 +3,7 @@ package com.renlara.sdk.other;
 /**
  * execute runs on the worker; onResult follows even if execute threw.
  */
-public interface TaskHandler2
+public interface WorkerTaskHandler
 {
 	public Object execute(Object... params);
 
