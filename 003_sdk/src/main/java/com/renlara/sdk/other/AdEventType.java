@@ -1,6 +1,6 @@
 package com.renlara.sdk.other;
 
-public enum  AdEvent2 {
+public enum  AdEventType {
 	APP_LAUNCH_DURATION(1, "1"),  
     AD_FETCHED(100, "100"),  
     AD_REQUEST_START(101, "101"),  
@@ -33,13 +33,13 @@ public enum  AdEvent2 {
     public int code;
 	public String value;
 
-    AdEvent2(int code, String value) {
+    AdEventType(int code, String value) {
         this.code = code;
         this.value = value;
     }
 
-    public static AdEvent2 fromCode(int code) {
-        for (AdEvent2 type : values()) {
+    public static AdEventType fromCode(int code) {
+        for (AdEventType type : values()) {
             if (type.code == code) {
                 return type;
             }
