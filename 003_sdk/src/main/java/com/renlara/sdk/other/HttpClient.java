@@ -16,7 +16,7 @@ import javax.net.ssl.SSLContext;
 public class HttpClient {
 	public static String userAgent;
 
-	static final HostnameVerifier hostnameVerifier = new AllowAllHostnameVerifier2();
+	static final HostnameVerifier hostnameVerifier = new DefaultHostnameVerifier();
 
 	private static void initTls() {
 		try {
