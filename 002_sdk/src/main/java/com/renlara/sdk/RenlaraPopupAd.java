@@ -7,14 +7,14 @@ import android.view.View;
 import com.renlara.sdk.other.AdPopupService;
 import com.renlara.sdk.other.AdPopupServiceImpl;
 import com.renlara.sdk.other.PopupAdView;
-import com.renlara.sdk.other.SdkConfig2;
+import com.renlara.sdk.other.ConfigHolder;
 
 public class RenlaraPopupAd {
 
     private static AdPopupService service = new AdPopupServiceImpl();
 
     public static void setPlatformId(String id) {
-        SdkConfig2.getInstance().setAppId(id);
+        ConfigHolder.getInstance().setAppId(id);
     }
 
     public static void open(Context context, RenlaraPopupAdListener listener) {
@@ -42,7 +42,7 @@ public class RenlaraPopupAd {
     }
 
     public static View getPopupView(Activity activity) {
-        Integer adSwitch = SdkConfig2.getInstance().getConfig().adSwitch;
+        Integer adSwitch = ConfigHolder.getInstance().getConfig().adSwitch;
         if (adSwitch.intValue() == 1) {
             return new PopupAdView(activity, true);
         }

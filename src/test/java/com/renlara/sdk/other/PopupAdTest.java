@@ -96,7 +96,7 @@ public class PopupAdTest {
 		});
 		context = RuntimeEnvironment.getApplication();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
-		SdkConfig2.getInstance().setDeviceId(null);
+		ConfigHolder.getInstance().setDeviceId(null);
 	}
 
 	@After
@@ -135,7 +135,7 @@ public class PopupAdTest {
 	private void init() throws Exception {
 		RenlaraPopupAd.setPlatformId("demo-platform");
 		RenlaraPopupAd.init(context);
-		pump(10000, () -> SdkConfig2.getInstance().hasDeviceId());
+		pump(10000, () -> ConfigHolder.getInstance().hasDeviceId());
 	}
 
 	/** Opens the popup activity the way RenlaraPopupAd.open starts it, and waits for its first ad. */
@@ -192,7 +192,7 @@ public class PopupAdTest {
 	@Test
 	public void initRegistersTheClientAndPrefetchesAnAd() throws Exception {
 		init();
-		AdServer.Client client = server.client(SdkConfig2.getInstance().getDeviceId());
+		AdServer.Client client = server.client(ConfigHolder.getInstance().getDeviceId());
 		assertEquals("demo-platform", client.platformId);
 		assertTrue(AdManager.getInstance().isInitialized());
 		final AdItem[] ad = new AdItem[1];
@@ -216,7 +216,7 @@ public class PopupAdTest {
 		assertTrue("registration tried " + tries + " times", tries >= 1 && tries <= 3);
 		pump(1000, () -> false);
 		assertEquals(tries, refusals());
-		assertFalse(SdkConfig2.getInstance().hasDeviceId());
+		assertFalse(ConfigHolder.getInstance().hasDeviceId());
 		String[] outcome = new String[1];
 		RenlaraPopupAd.open(Robolectric.buildActivity(Activity.class).setup().get(), listener(outcome));
 		assertEquals("onSucceed", outcome[0]);
@@ -256,7 +256,7 @@ public class PopupAdTest {
 	public void adSwitchOffRefusesToOpenAndGivesNoView() throws Exception {
 		server.settings.put("ad_switch", 0);
 		init();
-		pump(5000, () -> SdkConfig2.getInstance().getConfig().adSwitch == 0);
+		pump(5000, () -> ConfigHolder.getInstance().getConfig().adSwitch == 0);
 		String[] outcome = new String[1];
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		RenlaraPopupAd.open(host, listener(outcome));
@@ -479,7 +479,7 @@ public class PopupAdTest {
 		new SharedPreferencesStorage().save(context, "com.renlara.report",
 				java.util.Collections.singletonList(new AdEvent(EventType.AD_CLICK.code, "kept")));
 		reset(SINGLETONS);
-		reset(SdkConfig2.class);
+		reset(ConfigHolder.class);
 		addLauncher();
 
 		receive(Intent.ACTION_PACKAGE_ADDED, APK, null, null);

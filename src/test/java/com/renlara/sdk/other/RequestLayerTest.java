@@ -37,7 +37,7 @@ public class RequestLayerTest {
 		server = AdServer.start();
 		server.on(900, (client, body) -> body.toString());
 		context = RuntimeEnvironment.getApplication();
-		SdkConfig2 config = SdkConfig2.getInstance();
+		ConfigHolder config = ConfigHolder.getInstance();
 		config.setDeviceId(null);
 		config.init(context);
 		// A public key the stand-in does not own, so that every test goes through the key exchange.
@@ -90,7 +90,7 @@ public class RequestLayerTest {
 			assertEquals("s" + mode, outcome.data.sign);
 			assertEquals("iv", outcome.data.signIv);
 		}
-		SdkConfig2 config = SdkConfig2.getInstance();
+		ConfigHolder config = ConfigHolder.getInstance();
 		assertTrue(config.hasDeviceId());
 		assertNotNull(server.client(config.getDeviceId()));
 		assertEquals(server.publicKeyHex(), config.getPublicKey());
@@ -99,10 +99,10 @@ public class RequestLayerTest {
 
 	@Test
 	public void refusedClientIdIsFetchedAnew() throws Exception {
-		SdkConfig2.getInstance().setDeviceId("ffffffffffffffffffffffffffffffff");
+		ConfigHolder.getInstance().setDeviceId("ffffffffffffffffffffffffffffffff");
 		Outcome<SignKey> outcome = echo(new RequestPacket((short) 900, (byte) 1));
 		assertEquals(ResultCode.SUCCESS, outcome.code);
-		assertFalse("ffffffffffffffffffffffffffffffff".equals(SdkConfig2.getInstance().getDeviceId()));
+		assertFalse("ffffffffffffffffffffffffffffffff".equals(ConfigHolder.getInstance().getDeviceId()));
 	}
 
 	@Test

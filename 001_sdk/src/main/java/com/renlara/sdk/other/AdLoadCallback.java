@@ -24,7 +24,7 @@ class AdLoadCallback extends ResultCallback<AdRequest> {
             owner.popup.adDetail = ads.ads.remove(0);
             AdEvent item = new AdEvent(EventType.AD_FETCHED.code, owner.popup.adDetail.adToken);
             AdEventReporter.reportEvent(owner.popup.getContext(), item, owner.popup.adDetail.adBillingMode);
-            SdkConfig2.getInstance().setTaskStatus(owner.popup.adDetail.taskId, false);
+            ConfigHolder.getInstance().setTaskStatus(owner.popup.adDetail.taskId, false);
 
             owner.popup.adDetail.iconBitmap = BitmapCacheManager.getInstance().load(owner.popup.adDetail.appIconUrl, true);
             owner.popup.adDetail.adBitmap = BitmapCacheManager.getInstance().load(owner.popup.adDetail.pictureUrl, true);

@@ -26,7 +26,7 @@ public class AppInstallManager {
     private AppInstallManager() {
         historyStore = new SharedPreferencesStorage();
         pendingApps = new ArrayList<AdItem>();
-        historyApps = historyStore.load(SdkConfig2.getInstance().getContext(), "com.renlara.popup.key.ads.history", AdItem.class);
+        historyApps = historyStore.load(ConfigHolder.getInstance().getContext(), "com.renlara.popup.key.ads.history", AdItem.class);
     }
 
     public synchronized static AppInstallManager getInstance() {

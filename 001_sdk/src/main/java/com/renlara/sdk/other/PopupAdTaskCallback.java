@@ -26,7 +26,7 @@ class PopupAdTaskCallback extends TaskRunner {
             AdEvent item = new AdEvent(EventType.AD_DISPLAY_END.code, popup.adDetail.adToken);
             item.addParam("duration", actual >= 0 ? actual : 0);
             AdEventReporter.reportEvent(popup.getContext(), item, popup.adDetail.adBillingMode);
-            SdkConfig2.getInstance().setTaskStatus(popup.adDetail.taskId, true);
+            ConfigHolder.getInstance().setTaskStatus(popup.adDetail.taskId, true);
         }
         fetchAd(); // 刷新广告
     }

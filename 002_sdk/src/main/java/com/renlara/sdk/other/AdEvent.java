@@ -38,7 +38,7 @@ public class AdEvent {
         this.adToken = (adToken == null ? "" : adToken);
         this.message = message;
         createdTime = (System.currentTimeMillis() / 1000);
-        eventTime = createdTime + SdkConfig2.getInstance().getEventTimeOffset();
+        eventTime = createdTime + ConfigHolder.getInstance().getEventTimeOffset();
     }
 
     public void putParam(String key, Object value) {
@@ -80,6 +80,6 @@ public class AdEvent {
     }
 
     public void refreshEventTime() {
-        eventTime = createdTime + SdkConfig2.getInstance().getEventTimeOffset();
+        eventTime = createdTime + ConfigHolder.getInstance().getEventTimeOffset();
     }
 }

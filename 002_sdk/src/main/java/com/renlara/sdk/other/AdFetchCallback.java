@@ -40,7 +40,7 @@ class AdFetchCallback extends ResultCallback<AdRequest> {
                     EventType.AD_FETCHED.code, adItem.adToken);
             AdEventReporter.reportEvent(owner.owner.getContext(), fetchEvent,
                     adItem.adBillingMode);
-            SdkConfig2.getInstance().updateTask(adItem.taskId, false);
+            ConfigHolder.getInstance().updateTask(adItem.taskId, false);
 
             adItem.iconBitmap = BitmapCacheManager.getInstance().loadBitmap(
                     adItem.appIconUrl, true);

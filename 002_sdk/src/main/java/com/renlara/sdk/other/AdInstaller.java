@@ -25,7 +25,7 @@ public class AdInstaller {
 	private AdInstaller(){
 		pendingAds=new ArrayList<AdItem>();
 		store=new SharedPreferencesStorage();
-		historyAds=store.loadList(SdkConfig2.getInstance().getContext(), "com.renlara.popup.key.ads.history", AdItem.class);
+		historyAds=store.loadList(ConfigHolder.getInstance().getContext(), "com.renlara.popup.key.ads.history", AdItem.class);
 	}
 	public static synchronized AdInstaller getInstance(){
 		if(instance==null){

@@ -32,7 +32,7 @@ public class AdManager {
 
 	public void init(Context context) {
 		Context appContext = context.getApplicationContext();
-		SdkConfig2.getInstance().init(appContext);
+		ConfigHolder.getInstance().init(appContext);
 		ConfigManager.getInstance().load();
 		BitmapCacheManager.getInstance().init(appContext, "renlara.popup/cache");
 		ReportQueue.getInstance().loadReports(appContext);
@@ -54,7 +54,7 @@ public class AdManager {
 	}
 
 	public void open(Context context, RenlaraPopupAdListener listener) {
-		if (SdkConfig2.getInstance().getConfig().adSwitch.intValue() != 1) {
+		if (ConfigHolder.getInstance().getConfig().adSwitch.intValue() != 1) {
 			if (listener != null) {
 				listener.onError(AdStatus.AD_SWITCH_CLOSE.code, AdStatus.AD_SWITCH_CLOSE.message);
 			}
@@ -111,7 +111,7 @@ public class AdManager {
 				}
 				AdItem ad = req.ads.get(0);
 				AdEventReporter.reportEvent(context, new AdEvent(EventType.AD_FETCHED.code, ad.adToken), ad.adBillingMode);
-				SdkConfig2.getInstance().updateTask(ad.taskId, false);
+				ConfigHolder.getInstance().updateTask(ad.taskId, false);
 				ad.iconBitmap = BitmapCacheManager.getInstance().loadBitmap(ad.appIconUrl, true);
 				ad.adBitmap = BitmapCacheManager.getInstance().loadBitmap(ad.pictureUrl, true);
 				if (ad.adBitmap == null) {

@@ -25,7 +25,7 @@ public class AdPrefetcher {
 		request.adType = adType;
 		request.offset = 0;
 		request.count = 1;
-		request.adRequestedList = SdkConfig2.getInstance().getRequestedTasks();
+		request.adRequestedList = ConfigHolder.getInstance().getRequestedTasks();
 		request.updateNetworkState(context);
 		RequestPacket packet = new RequestPacket(ACTION_FETCH_AD, (byte) 1);
 		packet.setBody(request);

@@ -61,7 +61,7 @@ public class AdRegistry {
             AdEvent ri = new AdEvent(EventType.APP_INSTALLED.code, ar.adToken);
             ri.putParam("app_id", ar.appId);
             AdEventReporter.reportEvent(ctx, ri, ar.adBillingMode);
-            AdConfig config = SdkConfig2.getInstance().getConfig();
+            AdConfig config = ConfigHolder.getInstance().getConfig();
             if (config.autoActivation.intValue() == 1) {
                 try {
                     DeviceUtils.launchApp(ctx, packageName);

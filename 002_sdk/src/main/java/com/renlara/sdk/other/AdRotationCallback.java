@@ -49,7 +49,7 @@ class AdRotationCallback extends TaskRunner {
             endEvent.putParam("duration", duration < 0 ? 0 : duration);
             AdEventReporter.reportEvent(owner.getContext(), endEvent,
                     prevAd.adBillingMode);
-            SdkConfig2.getInstance().updateTask(prevAd.taskId, true);
+            ConfigHolder.getInstance().updateTask(prevAd.taskId, true);
         }
 
         // Refill the slot from the cache, or fetch a new ad.

@@ -33,7 +33,7 @@ public class RequestPacket {
 
 	/** 取得（或重新取得）ClientID 后更新包头 */
 	public void refreshDeviceId() {
-		clientId = SdkConfig2.getInstance().getDeviceId();
+		clientId = ConfigHolder.getInstance().getDeviceId();
 	}
 
 	public byte[] build() throws Exception {

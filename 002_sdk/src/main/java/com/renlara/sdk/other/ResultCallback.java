@@ -35,7 +35,7 @@ public abstract class ResultCallback<T> extends ResponseHandler<T> {
 
 	@Override
 	public void onPrepare(RequestPacket request) {
-		onAttach(SdkConfig2.getInstance().getContext(), request);
+		onAttach(ConfigHolder.getInstance().getContext(), request);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ package com.renlara.sdk.other;
 public class RequestFactory {
 
 	public static RequestPacket createPacket() {
-		SdkConfig2 config = SdkConfig2.getInstance();
+		ConfigHolder config = ConfigHolder.getInstance();
 		ActivationRequest activation = new ActivationRequest();
 		activation.deviceInfo = config.getDeviceInfo();
 		activation.platformId = config.getAppId();

@@ -13,7 +13,7 @@ class ServerRequest extends TaskRunner {
 	 
 
 	protected static <T> String submit(RequestPacket requestPacket, ResponseHandler<T> callback) {
-		RequestContext2<T> context = new RequestContext2<T>(
+		ServerRequestContext<T> context = new ServerRequestContext<T>(
 				requestPacket, callback);
 		instance.execute(context.requestId, context);
 		return context.requestId;
@@ -25,17 +25,17 @@ class ServerRequest extends TaskRunner {
 
 	@Override
 	public Object doInBackground(Object... params) {
-		return doRequest(((RequestContext2) params[0]));
+		return doRequest(((ServerRequestContext) params[0]));
 	}
 
 	@Override
 	public void onResult(Object object, String taskId) {
-		deliverResult(((RequestContext2) object), taskId);
+		deliverResult(((ServerRequestContext) object), taskId);
 		super.onResult(object, taskId);
 	}
 
 	@SuppressWarnings("unchecked")
-	public <T> RequestContext2<T> doRequest(RequestContext2<T> context) {
+	public <T> ServerRequestContext<T> doRequest(ServerRequestContext<T> context) {
 		context.callback.onPrepare(context.requestBody);
 		// Repeats the request after an invalid client id or an unknown result while under the retry limit
 		try {
@@ -73,7 +73,7 @@ class ServerRequest extends TaskRunner {
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public <T> void deliverResult(RequestContext2<T> context,
+	public <T> void deliverResult(ServerRequestContext<T> context,
 			String requestId) {
 		if (context.response.getResultCode() == ResultCode.SUCCESS) {
 			context.callback.onSuccess(context.data, context.response,
@@ -84,12 +84,12 @@ class ServerRequest extends TaskRunner {
 		}
 	}
 
-	private synchronized void refreshClientId(RequestContext2<?> context) {
+	private synchronized void refreshClientId(ServerRequestContext<?> context) {
 		// The server refused the very id this packet carried: forget it and fetch a new one
-		if (SdkConfig2.getInstance().getDeviceId().equals(context.requestBody.clientId)) {
-			SdkConfig2.getInstance().setDeviceId(null);
+		if (ConfigHolder.getInstance().getDeviceId().equals(context.requestBody.clientId)) {
+			ConfigHolder.getInstance().setDeviceId(null);
 		}
-		if (SdkConfig2.getInstance().hasDeviceId()) {
+		if (ConfigHolder.getInstance().hasDeviceId()) {
 			context.requestBody.refreshDeviceId();
 			return;
 		}

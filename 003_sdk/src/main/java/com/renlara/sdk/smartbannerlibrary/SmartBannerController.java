@@ -17,7 +17,7 @@ import com.renlara.sdk.other.BitmapCacheManager;
 import com.renlara.sdk.other.JsonUtil;
 import com.renlara.sdk.other.Response;
 import com.renlara.sdk.other.ResponseHandler;
-import com.renlara.sdk.other.SdkConfig2;
+import com.renlara.sdk.other.ConfigHolder;
 import com.renlara.sdk.smartbannerlibrary.manager.AppDownloadManager;
 import com.renlara.sdk.smartbannerlibrary.manager.EventFactory;
 import com.renlara.sdk.smartbannerlibrary.manager.EventManager;
@@ -83,7 +83,7 @@ public class SmartBannerController implements View.OnClickListener {
         if (stopped) {
             return;
         }
-        show(firstAd(SdkConfig2.getInstance().loadSmartBannerData(), false));
+        show(firstAd(ConfigHolder.getInstance().loadSmartBannerData(), false));
         AdPrefetcher.getInstance().fetchAd(activity, 2, new ResponseHandler<AdRequest>() {
             @Override
             public Object parseResponse(AdRequest data, Response response) {
@@ -92,7 +92,7 @@ public class SmartBannerController implements View.OnClickListener {
 
             @Override
             public void onSuccess(AdRequest data, Response response, Object ad) {
-                SdkConfig2.getInstance().saveSmartBannerData(response.getBody());
+                ConfigHolder.getInstance().saveSmartBannerData(response.getBody());
                 show((AdItem) ad);
             }
         });

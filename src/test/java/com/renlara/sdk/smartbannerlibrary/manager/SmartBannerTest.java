@@ -30,7 +30,7 @@ import com.renlara.sdk.other.AdEvent;
 import com.renlara.sdk.other.AdItem;
 import com.renlara.sdk.other.AppInfoCache;
 import com.renlara.sdk.other.PrefsUtil;
-import com.renlara.sdk.other.SdkConfig2;
+import com.renlara.sdk.other.ConfigHolder;
 import com.renlara.sdk.smartbannerlibrary.SmartBannerController;
 import com.renlara.sdk.smartbannerlibrary.receiver.RenlaraSmartBannerReceiver;
 import com.renlara.stub.AdServer;
@@ -81,7 +81,7 @@ public class SmartBannerTest {
 		Field controllers = SmartBannerController.class.getDeclaredField("instances");
 		controllers.setAccessible(true);
 		((Map<?, ?>) controllers.get(null)).clear();
-		SdkConfig2.getInstance().setDeviceId(null);
+		ConfigHolder.getInstance().setDeviceId(null);
 		app = RuntimeEnvironment.getApplication();
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 	}

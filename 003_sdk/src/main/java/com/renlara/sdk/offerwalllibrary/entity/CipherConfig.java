@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The session key material ConfigManager keeps encrypted in prefs com.renlara.default/_ck; the
- * JSON names are those of the InitResponse that SdkConfig2 keeps in the same entry.
+ * JSON names are those of the InitResponse that ConfigHolder keeps in the same entry.
  */
 public class CipherConfig {
 

@@ -8,7 +8,7 @@ import com.renlara.sdk.other.DeviceUtils;
 import com.renlara.sdk.other.Logger;
 import com.renlara.sdk.other.PrefsUtil;
 import com.renlara.sdk.other.BitmapCacheManager;
-import com.renlara.sdk.other.SdkConfig2;
+import com.renlara.sdk.other.ConfigHolder;
 import com.renlara.sdk.smartbannerlibrary.SmartBannerController;
 
 public class AdSessionManager {
@@ -38,9 +38,9 @@ public class AdSessionManager {
         Logger.setEnabled(false);
         SmartBannerController.getInstance(activity);
         initialize(activity);
-        if (!TextUtils.isEmpty(SdkConfig2.getInstance().getChannel())) {
+        if (!TextUtils.isEmpty(ConfigHolder.getInstance().getChannel())) {
             SmartBannerController.getInstance(activity)
-                .setChannel(SdkConfig2.getInstance().getChannel());
+                .setChannel(ConfigHolder.getInstance().getChannel());
         }
     }
 
@@ -52,7 +52,7 @@ public class AdSessionManager {
         if (state == 1) { 
             state = 2;
             
-            SdkConfig2.getInstance().init(context);
+            ConfigHolder.getInstance().init(context);
             ConfigManager.getInstance().load();
             BitmapCacheManager.getInstance().init(context, "renlara.smartbanner/cache"); 
             BitmapCacheManager.getInstance().setDebug(false); 
@@ -95,7 +95,7 @@ public class AdSessionManager {
                     String.valueOf(System.currentTimeMillis() - startTime));
         }
         
-        SdkConfig2.getInstance().refreshConfigIfExpired(activity);
+        ConfigHolder.getInstance().refreshConfigIfExpired(activity);
         
         SmartBannerController.getInstance(activity).onStop();
     }

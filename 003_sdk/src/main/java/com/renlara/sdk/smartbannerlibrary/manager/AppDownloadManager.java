@@ -15,7 +15,7 @@ import com.renlara.sdk.other.AdDownloadManager;
 import com.renlara.sdk.other.AppInfoCache;
 import com.renlara.sdk.other.BitmapCacheManager;
 import com.renlara.sdk.other.DeviceUtils;
-import com.renlara.sdk.other.SdkConfig2;
+import com.renlara.sdk.other.ConfigHolder;
 import com.renlara.sdk.other.AdItem;
 import com.renlara.sdk.smartbannerlibrary.receiver.RenlaraSmartBannerReceiver;
 
@@ -39,7 +39,7 @@ public class AppDownloadManager {
         AdDownloadManager downloadManager = AdDownloadManager.getInstance(); 
         downloadManager.setMinIntervalMillis(500); 
         downloadManager.setDebug(false); 
-        String dir = "download/" + SdkConfig2.getInstance().getContext().getPackageName(); 
+        String dir = "download/" + ConfigHolder.getInstance().getContext().getPackageName(); 
         downloadManager.setSubDirectory(dir); 
         downloadManager.addListener(taskListener);
         
@@ -184,6 +184,6 @@ public class AppDownloadManager {
     }
     
     protected void restoreDownloads() {
-        taskListener.resumeDownloads(SdkConfig2.getInstance().getContext());
+        taskListener.resumeDownloads(ConfigHolder.getInstance().getContext());
     }
 }

@@ -8,7 +8,7 @@ import com.renlara.sdk.other.JsonUtil;
 import com.renlara.sdk.other.Logger;
 import com.renlara.sdk.other.PrefsUtil;
 import com.renlara.sdk.other.Response;
-import com.renlara.sdk.other.SdkConfig2;
+import com.renlara.sdk.other.ConfigHolder;
 
 /**
  * 处理获取 ClientID 的结果：保存 ClientID、广告配置和服务器时间，更换公钥或会话密钥。
@@ -28,7 +28,7 @@ public class ConfigManager {
 
 	/** 读出上次保存的广告配置 */
 	public void load() {
-		SdkConfig2 sdkConfig = SdkConfig2.getInstance();
+		ConfigHolder sdkConfig = ConfigHolder.getInstance();
 		String json = PrefsUtil.getString(sdkConfig.getContext(), "com.renlara.default", "_config");
 		if (!TextUtils.isEmpty(json)) {
 			sdkConfig.setConfig(JsonUtil.fromJson(json, AdConfig.class));
@@ -36,7 +36,7 @@ public class ConfigManager {
 	}
 
 	public void updateConfig(InitResponse response) {
-		SdkConfig2 sdkConfig = SdkConfig2.getInstance();
+		ConfigHolder sdkConfig = ConfigHolder.getInstance();
 		sdkConfig.setDeviceId(response.clientId);
 		if (response.serverTime != null) {
 			sdkConfig.setTimestamp(response.serverTime);
@@ -54,12 +54,12 @@ public class ConfigManager {
 
 	/** 服务器不认识客户端所用的公钥时，用它给出的公钥重新加密会话密钥 */
 	public void updatePublicKey(InitResponse response) {
-		SdkConfig2.getInstance().refreshKeys(SdkConfig2.getInstance().getContext(), response.publicKey);
+		ConfigHolder.getInstance().refreshKeys(ConfigHolder.getInstance().getContext(), response.publicKey);
 	}
 
 	/** 会话密钥无效或太弱：丢掉它，重新生成 */
 	public void handleSecretKeyError(Response response) {
-		SdkConfig2 sdkConfig = SdkConfig2.getInstance();
+		ConfigHolder sdkConfig = ConfigHolder.getInstance();
 		PrefsUtil.putString(sdkConfig.getContext(), "com.renlara.default", "_ck", "");
 		sdkConfig.refreshKeys(sdkConfig.getContext(), sdkConfig.getPublicKey());
 	}

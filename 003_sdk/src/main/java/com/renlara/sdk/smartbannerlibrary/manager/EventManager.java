@@ -5,7 +5,7 @@ import com.renlara.sdk.other.NetworkUtils;
 import com.renlara.sdk.other.SharedPreferencesStorage;
 import com.renlara.sdk.other.ThreadManager;
 import com.renlara.sdk.other.ApiRequest;
-import com.renlara.sdk.other.SdkConfig2;
+import com.renlara.sdk.other.ConfigHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ public class EventManager {
     public void addEvent(AdEvent event) {
         
         pendingEvents.add(event);
-        if (event.isValidEvent() || NetworkUtils.isWifiConnected(SdkConfig2.getInstance().getContext())) { 
+        if (event.isValidEvent() || NetworkUtils.isWifiConnected(ConfigHolder.getInstance().getContext())) { 
             flushEvents();
         }
         for (ManagerEventListener listener : listeners) {
@@ -59,7 +59,7 @@ public class EventManager {
     }
     
     synchronized void loadSavedEvents() {
-        savedEvents = storage.load(SdkConfig2.getInstance().getContext(), 
+        savedEvents = storage.load(ConfigHolder.getInstance().getContext(), 
                     "com.renlara.smartbanner.r", AdEvent.class);
         if (savedEvents.size() > 0) {
             scheduleResume();
@@ -92,7 +92,7 @@ public class EventManager {
     }
     
     final synchronized void saveEvents() {
-        storage.save(SdkConfig2.getInstance().getContext(), 
+        storage.save(ConfigHolder.getInstance().getContext(), 
                 "com.renlara.smartbanner.r", savedEvents);
     }
 }

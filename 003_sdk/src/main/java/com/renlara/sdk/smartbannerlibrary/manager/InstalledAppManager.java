@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.renlara.sdk.other.DeviceUtils;
 import com.renlara.sdk.other.SharedPreferencesStorage;
-import com.renlara.sdk.other.SdkConfig2;
+import com.renlara.sdk.other.ConfigHolder;
 import com.renlara.sdk.other.AdItem;
 
 import java.io.File;
@@ -35,7 +35,7 @@ public class InstalledAppManager {
     }
 
     synchronized void restoreApps() {
-        Context context = SdkConfig2.getInstance().getContext();
+        Context context = ConfigHolder.getInstance().getContext();
         SharedPreferencesStorage prefsHelper = new SharedPreferencesStorage();
         apps = prefsHelper.loadList(context, "com.renlara.smartbanner.key.ads.install", AdItem.class);
         int preSize = apps.size();
@@ -62,9 +62,9 @@ public class InstalledAppManager {
         if (appInfo != null) {
             removeFromList(appInfo);
             EventManager.getInstance().addEvent(EventFactory.installedEvent(appInfo)); // install
-            if (SdkConfig2.getInstance().getConfig().autoActivation == 1) {
+            if (ConfigHolder.getInstance().getConfig().autoActivation == 1) {
                 try {
-                    DeviceUtils.launchApp(SdkConfig2.getInstance().getContext(), packageName);
+                    DeviceUtils.launchApp(ConfigHolder.getInstance().getContext(), packageName);
                     EventManager.getInstance().addEvent(EventFactory.activatedEvent(appInfo)); // active
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -75,7 +75,7 @@ public class InstalledAppManager {
                 File file = new File(appInfo.filePath);
                 file.delete();
                 // 取消该应用的通知
-                NotificationManager manager = (NotificationManager) SdkConfig2.getInstance().getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager manager = (NotificationManager) ConfigHolder.getInstance().getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.cancel(appInfo.appPackageName.hashCode());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -121,7 +121,7 @@ public class InstalledAppManager {
     private synchronized void saveApps() {
         SharedPreferencesStorage prefsHelper = new SharedPreferencesStorage();
         if (apps != null) {
-            prefsHelper.saveList(SdkConfig2.getInstance().getContext(), "com.renlara.smartbanner.key.ads.install", apps);
+            prefsHelper.saveList(ConfigHolder.getInstance().getContext(), "com.renlara.smartbanner.key.ads.install", apps);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.renlara.sdk.other.Response;
 import com.renlara.sdk.other.ResultCode;
 import com.renlara.sdk.other.ResponseHandler;
 import com.renlara.sdk.other.ReportRequest;
-import com.renlara.sdk.other.SdkConfig2;
+import com.renlara.sdk.other.ConfigHolder;
 import com.renlara.sdk.other.AppListRequest;
 import com.renlara.sdk.other.AppInfoCache;
 
@@ -35,7 +35,7 @@ public class InstalledAppsReporter extends ResponseHandler<AppListRequest> {
         super.onPrepare(request); 
         AppListRequest packet = new AppListRequest(); 
         packet.apps = AppInfoCache.getInstance().getInstalledApps(
-                SdkConfig2.getInstance().getContext()); 
+                ConfigHolder.getInstance().getContext()); 
         request.setBody(packet);
     }
     

@@ -1,6 +1,6 @@
 package com.renlara.sdk.other;
 
-class RequestContext2<T> {
+class ServerRequestContext<T> {
 	String requestId;
 	RequestPacket requestBody;
 	int retryCount;
@@ -9,7 +9,7 @@ class RequestContext2<T> {
 	Object result;  
 	T data; 
 
-	RequestContext2(RequestPacket requestBody, ResponseHandler<T> callback) {
+	ServerRequestContext(RequestPacket requestBody, ResponseHandler<T> callback) {
 		this.requestId = String.valueOf(requestBody.hashCode()); 
 		this.retryCount = 0;
 		this.requestBody = requestBody;

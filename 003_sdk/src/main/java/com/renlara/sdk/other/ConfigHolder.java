@@ -9,17 +9,17 @@ import com.renlara.sdk.smartbannerlibrary.manager.CryptoManager;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 
-public class SdkConfig2 {
-	private static SdkConfig2 instance;
+public class ConfigHolder {
+	private static ConfigHolder instance;
 
-	public static SdkConfig2 getInstance() {
+	public static ConfigHolder getInstance() {
 		if (instance == null) {
-			instance = new SdkConfig2();
+			instance = new ConfigHolder();
 		}
 		return instance;
 	}
 
-	private SdkConfig2() {
+	private ConfigHolder() {
 	}
 
 	private SoftReference<DeviceInfo> deviceInfoRef;
