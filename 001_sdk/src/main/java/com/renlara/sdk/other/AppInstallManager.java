@@ -73,7 +73,7 @@ public class AppInstallManager {
         } else {
             // inform to user file is not exist.
             DeviceUtils.showToast(ctx, "找不到本地安装文件，请重新下载吧");
-            removePending(ctx, ar);
+            removeFromHistory(ctx, ar);
             ar.state = 0;
         }
     }
@@ -115,7 +115,7 @@ public class AppInstallManager {
         return app;
     }
 
-    private void removePending(Context ctx, AdItem ar) {
+    private void removeFromHistory(Context ctx, AdItem ar) {
         synchronized (historyApps) {
             if (historyApps.remove(ar)) {
                 saveHistory(ctx);
@@ -123,7 +123,7 @@ public class AppInstallManager {
         }
     }
 
-    public void markFailed(Context ctx, String packageName) {
+    public void markAsDone(Context ctx, String packageName) {
         AdItem ar = findHistory(packageName);
         if (ar != null) {
             ar.state = 5;
@@ -131,7 +131,7 @@ public class AppInstallManager {
         }
     }
 
-    public void markCurrentFailed(Context ctx, String packageName) {
+    public void markCurrentDone(Context ctx, String packageName) {
         if (currentApp != null) {
             currentApp.state = 5;
             addHistory(ctx, currentApp);
@@ -143,7 +143,7 @@ public class AppInstallManager {
         if (ar != null) {
             ar.state = 0;
             currentApp = ar;
-            removePending(ctx, ar);
+            removeFromHistory(ctx, ar);
         }
     }
 
@@ -216,16 +216,14 @@ public class AppInstallManager {
                 "com.renlara.extra.install.app");
         intent.putExtra("com.renlara.extra.sender.packagename",
                 ctx.getPackageName());
-        PendingIntent contentIntent = PendingIntent.getBroadcast(ctx, 0, intent, 1);
-        return contentIntent;
+        return PendingIntent.getBroadcast(ctx, 0, intent, 1);
     }
 
     private PendingIntent buildClearIntent(Context ctx, String packageName) {
         Intent intent = new Intent(ctx, RenlaraStateReceiver.class);
         intent.setAction("com.renlara.sdk.action.CLEAR_NOTICE");
         intent.setData(Uri.parse("package:" + packageName));
-        PendingIntent contentIntent = PendingIntent.getBroadcast(ctx, 0, intent, 1);
-        return contentIntent;
+        return PendingIntent.getBroadcast(ctx, 0, intent, 1);
     }
 
     private void showReadyNotice(Context ctx, AdItem ar) {
