@@ -50,7 +50,7 @@ class ReportQueue extends BaseTask {
         }
     }
 
-    void dispatchPending() {
+    void refreshPendingEventTimes() {
         synchronized (pendingReports) {
             for (AdEvent report : pendingReports) {
                 report.refreshEventTime();
@@ -59,14 +59,14 @@ class ReportQueue extends BaseTask {
     }
 
     void sendReport(int delay, Context ctx, EventReportRequest batch) {
-        RequestPacket task = new RequestPacket((short) 103, (byte) 1);
+        RequestPacket packet = new RequestPacket((short) 103, (byte) 1);
         batch.updateNetworkState(ctx);
-        task.setBody(batch);
-        send(ctx, task, delay, new ReportCallback(this, ctx, batch));
+        packet.setBody(batch);
+        send(ctx, packet, delay, new ReportCallback(this, ctx, batch));
     }
 
     @Override
-    protected void handleEvent(Object... params) {
+    protected void onNetworkRestored(Object... params) {
         resumeReporting((Context) params[0]);
     }
 
@@ -79,7 +79,7 @@ class ReportQueue extends BaseTask {
                 }
             }
             saveReports(ctx);
-            notifyEvent(ctx);
+            waitForNetwork(ctx);
         }
     }
 

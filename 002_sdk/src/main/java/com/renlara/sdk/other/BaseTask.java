@@ -10,7 +10,7 @@ import android.os.Looper;
 
 /**
  * 发送请求的基类：send 延时把请求交给服务器；没有网络时回调 NetworkException。
- * notifyEvent 等到网络重新连上时，把参数交给 handleEvent。
+ * waitForNetwork 等到网络重新连上时，把参数交给 onNetworkRestored。
  */
 abstract class BaseTask {
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -30,7 +30,7 @@ abstract class BaseTask {
 	}
 
 	/** params[0] 为 Context */
-	protected synchronized void notifyEvent(final Object... params) {
+	protected synchronized void waitForNetwork(final Object... params) {
 		if (networkReceiver != null) {
 			return;
 		}
@@ -45,13 +45,13 @@ abstract class BaseTask {
 					context.unregisterReceiver(this);
 					networkReceiver = null;
 				}
-				handleEvent(params);
+				onNetworkRestored(params);
 			}
 		};
 		((Context) params[0]).getApplicationContext().registerReceiver(networkReceiver,
 				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
-	protected void handleEvent(Object... params) {
+	protected void onNetworkRestored(Object... params) {
 	}
 }
