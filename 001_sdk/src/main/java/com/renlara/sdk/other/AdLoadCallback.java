@@ -9,7 +9,7 @@ class AdLoadCallback extends ResultCallback<AdRequest> {
     }
 
     @Override
-    public void onReceive(AdRequest ads, Response info, Object params) {
+    public void onReceive(AdRequest ads, Response info, Object result) {
         if (owner.popup.adDetail != null && owner.popup.adDetail.adBitmap != null) {
             owner.popup.onAdDisplayed();
         } else {
@@ -43,7 +43,7 @@ class AdLoadCallback extends ResultCallback<AdRequest> {
     }
 
     @Override
-    public void onError(AdRequest data, Response info, ResultCode httpInfo) {
+    public void onError(AdRequest data, Response info, ResultCode code) {
         owner.popup.setDisplayDuration(15000);
         owner.popup.restartCountdown();
     }

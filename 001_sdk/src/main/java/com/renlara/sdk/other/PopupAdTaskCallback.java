@@ -19,7 +19,7 @@ class PopupAdTaskCallback extends TaskRunner {
     }
 
     @Override
-    public void onResult(Object result,String type) {
+    public void onResult(Object result,String key) {
         if (popup.adDetail != null) {
             int actual = (int) (System.currentTimeMillis() - popup.lastShownTime + popup.elapsedTime);
             popup.elapsedTime = 0;

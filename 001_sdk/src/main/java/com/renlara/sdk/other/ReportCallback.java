@@ -14,11 +14,11 @@ class ReportCallback extends ResultCallback<Void> {
     }
 
     @Override
-    public void onReceive(Void data, Response info, Object progress) {
+    public void onReceive(Void data, Response info, Object result) {
     }
 
     @Override
-    public void onError(Void data, Response info, ResultCode extra) {
+    public void onError(Void data, Response info, ResultCode code) {
         owner.retryReport(context, batch);
     }
 
