@@ -15,15 +15,13 @@ public class TripleDesCipher {
      * @return 返回加密后的数据
      */
     public static byte[] encrypt(byte[] src) throws Exception {
-        SecretKey deskey = null;
         DESedeKeySpec spec = new DESedeKeySpec(key);
         SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("DESede");
-        deskey = keyfactory.generateSecret(spec);
+        SecretKey deskey = keyfactory.generateSecret(spec);
         Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS7PADDING");
         IvParameterSpec ivps = new IvParameterSpec(iv);
         cipher.init(Cipher.ENCRYPT_MODE, deskey, ivps);
-        byte[] ret = cipher.doFinal(src);
-        return ret;
+        return cipher.doFinal(src);
     }
 
     /**
@@ -32,15 +30,13 @@ public class TripleDesCipher {
      * @return 返回解密后的数据
      */
     public static byte[] decrypt(byte[] src) throws Exception {
-        SecretKey deskey = null;
         DESedeKeySpec spec = new DESedeKeySpec(key);
         SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("DESede");
-        deskey = keyfactory.generateSecret(spec);
+        SecretKey deskey = keyfactory.generateSecret(spec);
         Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS7PADDING");
         IvParameterSpec ivps = new IvParameterSpec(iv);
         cipher.init(Cipher.DECRYPT_MODE, deskey, ivps);
-        byte[] ret = cipher.doFinal(src);
-        return ret;
+        return cipher.doFinal(src);
     }
 
     public static void setKey(byte[] k) {
