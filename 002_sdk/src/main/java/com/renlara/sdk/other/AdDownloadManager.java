@@ -33,7 +33,7 @@ public class AdDownloadManager
 	private final String saveLockName = "save_lock";
 	private final String asyncTaskLockName = "async_task_lock";
 	private final String syncTaskLockName = "sync_task_lock";
-	boolean autoDelete = true;
+	boolean measureSpeed = true;
 	/**
 	 * 保存路径
 	 */
@@ -251,7 +251,7 @@ public class AdDownloadManager
 						tasks.put(url, d);
 						for (DownloadListener listener : listeners)
 						{
-							listener.onFileRemoved(context, url, savePath + realname);
+							listener.onTaskAdded(context, url, savePath + realname);
 						}
 						scheduler.executeDelayed(priority, url, new Object[] { context, url, realname, d.priority });
 					}
@@ -277,7 +277,7 @@ public class AdDownloadManager
 				tasks.put(url, d);
 				for (DownloadListener listener : listeners)
 				{
-					listener.onFileRemoved(context, url, savePath + fileName);
+					listener.onTaskAdded(context, url, savePath + fileName);
 				}
 				scheduler.executeDelayed(priority, url, new Object[] { context, url, fileName, d.priority });
 			}

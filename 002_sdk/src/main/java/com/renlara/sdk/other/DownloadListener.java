@@ -17,7 +17,7 @@ public interface DownloadListener {
 
     void onFileReady(Context context, String id, String file);
 
-    void onFileRemoved(Context context, String id, String file);
+    void onTaskAdded(Context context, String id, String file);
 
     /**
      * 下载标识为id的文件进行下载,下载开始
@@ -107,10 +107,10 @@ public interface DownloadListener {
      * @param count         当前已下载
      * @param totalSize     下载总大小
      * @param progressY     下载速度
-     * @param timeMillis 剩余下载时间
+     * @param remainingSeconds 剩余下载时间
      */
     void onProgress(Context context, String id, String content, float progressX,
-                           long count, long totalSize, float progressY, long timeMillis);
+                           long count, long totalSize, float progressY, long remainingSeconds);
 
     /**
      * 下载完成响应

@@ -63,7 +63,7 @@ public class DownloadManager implements DownloadListener {
 	}
 
 	@Override
-	public void onFileRemoved(Context context, String id, String file) {
+	public void onTaskAdded(Context context, String id, String file) {
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class DownloadManager implements DownloadListener {
 
 	@Override
 	public void onProgress(Context context, String id, String content, float progressX, long count,
-			long totalSize, float progressY, long timeMillis) {
+			long totalSize, float progressY, long remainingSeconds) {
 	}
 
 	@Override

@@ -135,14 +135,13 @@ class DownloadTask extends TaskRunner {
                 output.setLength(0);
             input = response.getEntity().getContent();
 
-            DownloadTick tick = transferData(input, output, totalSize, context,
+            TransferResult transfer = transferData(input, output, totalSize, context,
                     id);
-            // Despite its name, timeMillis holds the byte count reached by transferData, including
-            // bytes already in the temp file.
-            long count = tick.timeMillis;
+            // The byte count reached by transferData includes bytes already in the temp file.
+            long count = transfer.count;
 
             // A transfer is complete only when the bytes written equal the full size; a short read
-            // without a stop request produces no message at all.
+            // that no stop request ended is reported as error 5.
             if (count == totalSize || totalSize == -1) {
                 // Rename the temp file
                 postMessage(STATUS_PROGRESS, context, id, count, totalSize, 0.0f, 0L);
@@ -160,7 +159,7 @@ class DownloadTask extends TaskRunner {
                 manager.notifyComplete(context, id);
                 findDelayed(id);
             } else {
-                if (!tick.active) {
+                if (!transfer.stopped) {
                     manager.cancelNotification(context, id.hashCode());
                     findDelayed(id);
                     postMessage(STATUS_ERROR, context, id, 5, "unreadable file block");
@@ -303,7 +302,7 @@ class DownloadTask extends TaskRunner {
                 long count = (Long) p[3];
                 long totalSize = (Long) p[4];
                 float progressY = (Float) p[5];
-                long timeMillis = (Long) p[6];
+                long remainingSeconds = (Long) p[6];
                 // Progress as a percentage, for example 250 of 1000 bytes gives 25.0.
                 float progressX = 100f * ((float) count / (float) totalSize);
                 String content = null;
@@ -311,11 +310,11 @@ class DownloadTask extends TaskRunner {
                 if (data != null) {
                     data.progressX = progressX;
                     data.progressY = progressY;
-                    data.timestamp = timeMillis;
+                    data.timestamp = remainingSeconds;
                     content = data.content;
                 }
                 for (DownloadListener listener : manager.listeners) {
-                    listener.onProgress(context, id, content, progressX, count, totalSize, progressY, timeMillis);
+                    listener.onProgress(context, id, content, progressX, count, totalSize, progressY, remainingSeconds);
                 }
                 break;
             case STATUS_RETRY:
@@ -384,7 +383,7 @@ class DownloadTask extends TaskRunner {
         }
     }
 
-    private void findWorker(String id) {
+    private void resetRetryCount(String id) {
         NotificationData data = manager.tasks.get(id);
         if (data != null) {
             data.priority = 0;
@@ -428,7 +427,7 @@ class DownloadTask extends TaskRunner {
         }
     }
 
-    private DownloadTick transferData(InputStream input, DownloadFile output, long totalSize, Context context, String url) throws IOException {
+    private TransferResult transferData(InputStream input, DownloadFile output, long totalSize, Context context, String url) throws IOException {
         NotificationData data = manager.tasks.get(url);
         input = new BufferedInputStream(input, 8192);
         byte buffer[] = new byte[8192];
@@ -443,7 +442,6 @@ class DownloadTask extends TaskRunner {
         // A task status of 5 or 6 (or a missing task) stops the transfer
         int downloadStatus = 101;
         long lastPostMillis = System.currentTimeMillis();
-        long timstamp = lastPostMillis;
         long netSpeedTimestamp = lastPostMillis;
         long startTime = lastPostMillis;
         boolean stopped = false;
@@ -474,7 +472,7 @@ class DownloadTask extends TaskRunner {
 
             count += n;
             // data came, so the next failure starts a new count of retries
-            this.findWorker(url);
+            this.resetRetryCount(url);
             // Passes the time of the last post so that progress updates are at most one per
             // minIntervalMillis.
             if (notifyProgressIfDue(context, url, startTime, count, totalSize, lastPostMillis))
@@ -489,24 +487,24 @@ class DownloadTask extends TaskRunner {
                 e.printStackTrace();
             }
         }
-        return new DownloadTick(manager, count, stopped);
+        return new TransferResult(manager, count, stopped);
     }
 
-    private boolean notifyProgressIfDue(Context context, String id, long startTime, long count, long totalSize, long timstamp) {
+    private boolean notifyProgressIfDue(Context context, String id, long startTime, long count, long totalSize, long lastPostMillis) {
         long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - timstamp > manager.minIntervalMillis) {
+        if (currentTimeMillis - lastPostMillis > manager.minIntervalMillis) {
             float progressY = 0;
-            long timeMillis = 0;
+            long remainingSeconds = 0;
             // Download speed in bytes per second and the remaining time
-            if (manager.autoDelete) {
+            if (manager.measureSpeed) {
                 // Average speed in bytes per second since this attempt began; count includes
                 // resumed bytes, so a resume overstates the speed.
                 progressY = (float) count / ((float) (System.currentTimeMillis() - startTime)) * 1000f;
-                // Remaining time is in seconds, despite the name: for example 1,000,000 bytes left
+                // Remaining time in seconds: for example 1,000,000 bytes left
                 // at 100,000 B/s gives 10.
-                timeMillis = (long) ((totalSize - count) / progressY);
+                remainingSeconds = (long) ((totalSize - count) / progressY);
             }
-            postMessage(STATUS_PROGRESS, context, id, count, totalSize, progressY, timeMillis);
+            postMessage(STATUS_PROGRESS, context, id, count, totalSize, progressY, remainingSeconds);
             return true;
         } else {
             return false;
@@ -537,8 +535,8 @@ class DownloadTask extends TaskRunner {
         try {
             stat = new StatFs(path);
             long blockSize = stat.getBlockSize();
-            long totalBlocks = stat.getAvailableBlocks();
-            maxFileSize = totalBlocks * blockSize;
+            long availableBlocks = stat.getAvailableBlocks();
+            maxFileSize = availableBlocks * blockSize;
         } catch (RuntimeException e) {
             // A failed StatFs gives 0 free bytes, so any download with a positive size fails with
             // "not enough space".

@@ -117,7 +117,7 @@ class OfferDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onFileRemoved(Context context, String url, String appName) {
+    public void onTaskAdded(Context context, String url, String appName) {
     }
 
     @Override

@@ -149,7 +149,7 @@ class DownloadTaskListener implements DownloadListener {
         }
 
         @Override
-        public void onFileRemoved(Context context, String url, String info) {
+        public void onTaskAdded(Context context, String url, String info) {
             
         }
 
