@@ -45,8 +45,8 @@ class DownloadTask extends TaskRunner {
     private final int STATUS_START = 0;
     private final int STATUS_PROGRESS = 1;
     private final int STATUS_SUCCESS = 2;
-    private final int STATUS_RETRY = 3;
-    private final int STATUS_WAIT = 4;
+    private final int STATUS_RUNNING = 3;
+    private final int STATUS_RETRYING = 4;
 
     @SuppressWarnings("unchecked")
     @Override
@@ -56,7 +56,7 @@ class DownloadTask extends TaskRunner {
         String destFile = (String) params[2];
         int retry = (Integer) params[3];
         deliverResult(id, false);
-        postMessage(STATUS_RETRY, context, id);
+        postMessage(STATUS_RUNNING, context, id);
 
         // The partial file is the destination name plus ".temp"; the rename after success strips
         // exactly those five characters.
@@ -70,7 +70,7 @@ class DownloadTask extends TaskRunner {
         // A non-zero retry means this call is a retry from the IOException handler, so listeners
         // get onRetry instead of onDownloadStart.
         if (retry != 0) {
-            postMessage(STATUS_WAIT, context, id, retry);
+            postMessage(STATUS_RETRYING, context, id, retry);
         } else {
             postMessage(STATUS_START, context, id, tmpFile.getAbsolutePath());
         }
@@ -317,10 +317,10 @@ class DownloadTask extends TaskRunner {
                     listener.onProgress(context, id, content, progressX, count, totalSize, progressY, remainingSeconds);
                 }
                 break;
-            case STATUS_RETRY:
+            case STATUS_RUNNING:
                 doSave = true;
                 break;
-            case STATUS_WAIT:
+            case STATUS_RETRYING:
                 int retry = (Integer) p[3];
                 for (DownloadListener listener : manager.listeners) {
                     listener.onRetry(context, id, retry);
