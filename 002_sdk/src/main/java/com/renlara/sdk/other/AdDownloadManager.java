@@ -258,7 +258,7 @@ public class AdDownloadManager
 					else
 					{
 						// When notifications are not allowed, a cached file is reported through
-						// onRetry and no task is created.
+						// onFileReady and no task is created.
 						for (DownloadListener listener : listeners)
 						{
 							listener.onFileReady(context, url, savePath + fileName);
@@ -474,7 +474,7 @@ public class AdDownloadManager
 		}
 		return updated;
 	}
-	private Notification buildProgressNotification(Context context, String fileName, String progressx, String progressy, long time, float progress){
+	private Notification buildProgressNotification(Context context, String fileName, String percentText, String speedText, long time, float progress){
 		Notification notification = new Notification();
 		notification.icon = android.R.drawable.stat_sys_download;
 		notification.tickerText = fileName + " 开始下载";
@@ -482,7 +482,7 @@ public class AdDownloadManager
 		if(time==0){
 			t = "";
 		}
-		notification.setLatestEventInfo(context, fileName + "    " + progressx, progressy + t, PendingIntent.getActivity(context, 0, new Intent(), 0));
+		notification.setLatestEventInfo(context, fileName + "    " + percentText, speedText + t, PendingIntent.getActivity(context, 0, new Intent(), 0));
 		if(progressBarId>0){
 			notification.contentView.setProgressBar(progressBarId, 100, (int)progress, false);
 			notification.contentView.setViewVisibility(progressBarId, View.VISIBLE);
