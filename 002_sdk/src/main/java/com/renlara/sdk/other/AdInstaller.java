@@ -64,11 +64,11 @@ public class AdInstaller {
 			DeviceUtils.installApk(c, item.filePath);
 			AdRegistry.getInstance().saveApp(c, item);
 			
-			Intent inn=new Intent("com.renlara.sdk.action.STATE_CHANGE");
-	        inn.setData(Uri.parse("package:" + item.appPackageName));
-	        inn.putExtra("com.renlara.extra.receive.action.type", "com.renlara.extra.remove.app");
-	        inn.putExtra("com.renlara.extra.sender.packagename", c.getPackageName());
-	        c.sendBroadcast(inn);
+			Intent intent=new Intent("com.renlara.sdk.action.STATE_CHANGE");
+	        intent.setData(Uri.parse("package:" + item.appPackageName));
+	        intent.putExtra("com.renlara.extra.receive.action.type", "com.renlara.extra.remove.app");
+	        intent.putExtra("com.renlara.extra.sender.packagename", c.getPackageName());
+	        c.sendBroadcast(intent);
 	        
 			return;
 		}else{
@@ -124,9 +124,9 @@ public class AdInstaller {
 	}
 
 	public void markAsDone(Context context, String pkg) {
-		AdItem itm=findHistoryAd(pkg);
-		if(itm!=null){
-			itm.state=5;
+		AdItem item=findHistoryAd(pkg);
+		if(item!=null){
+			item.state=5;
 			saveHistory(context);
 		}
 	}
@@ -138,21 +138,21 @@ public class AdInstaller {
 		}
 	}
 	public void resumeAd(Context c, String pkg) {
-		AdItem itm=findHistoryAd(pkg);
-		if(itm!=null){
-			itm.state=0;
-			currentAd=itm;
-			removeFromHistory(c,itm);
+		AdItem item=findHistoryAd(pkg);
+		if(item!=null){
+			item.state=0;
+			currentAd=item;
+			removeFromHistory(c,item);
 		}
 	}
 	private boolean hasDownloadedFile(AdItem item){
-		boolean exi=false;
-		boolean fnil=TextUtils.isEmpty(item.filePath);
-		if(!fnil){
-			exi=new File(item.filePath).exists();
+		boolean exists=false;
+		boolean noPath=TextUtils.isEmpty(item.filePath);
+		if(!noPath){
+			exists=new File(item.filePath).exists();
 		}
 		
-		return !fnil&&exi;
+		return !noPath&&exists;
 	}
 	private void reportDownloadCompleted(Context c,AdItem item){
 		if(item!=null){
@@ -181,53 +181,53 @@ public class AdInstaller {
 		store.saveList(c, "com.renlara.popup.key.ads.history", historyAds);
 	}
 	
-	void notifyDownloadComplete(Context mCon, AdItem item) {
+	void notifyDownloadComplete(Context context, AdItem item) {
 		try {
 			if (item == null || item.appPackageName == null) {
 				return;
 			}
 			
-			NotificationManager mNotificationManager = (NotificationManager) mCon
+			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			String appName=item.appName;
 			String tickerText = appName+"下载完成！";
 		    String contentTitle = appName;
 		    String contentText = "下载完成，点击即可安装！";
 			
-			Notification mNotify = new Notification();
-			mNotify.icon = android.R.drawable.stat_sys_download_done;
-			mNotify.defaults |= Notification.DEFAULT_SOUND;
-			mNotify.flags =Notification.FLAG_AUTO_CANCEL;
+			Notification notification = new Notification();
+			notification.icon = android.R.drawable.stat_sys_download_done;
+			notification.defaults |= Notification.DEFAULT_SOUND;
+			notification.flags =Notification.FLAG_AUTO_CANCEL;
 			// get status bar intent
 			Intent i = new Intent("com.renlara.sdk.action.STATE_CHANGE");
 	        i.setData(Uri.parse("package:" + item.appPackageName));
 	        i.putExtra("com.renlara.extra.receive.action.type", "com.renlara.extra.install.app");
-	        i.putExtra("com.renlara.extra.sender.packagename", mCon.getPackageName());
-			PendingIntent contentIntent = PendingIntent.getBroadcast(mCon, 0, i, 1);
+	        i.putExtra("com.renlara.extra.sender.packagename", context.getPackageName());
+			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, i, 1);
 			
-			mNotify.tickerText = tickerText;
-			mNotify.setLatestEventInfo(mCon, contentTitle, contentText, contentIntent);
+			notification.tickerText = tickerText;
+			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 			
 			Bitmap bm=BitmapCacheManager.getInstance().loadBitmap(item.appIconUrl, false);
 			if(bm!=null){
-				mNotify.contentView.setImageViewBitmap(android.R.id.icon, bm);
+				notification.contentView.setImageViewBitmap(android.R.id.icon, bm);
 			}
-			Intent cle=new Intent(mCon,RenlaraStateReceiver.class);
-			cle.setAction("com.renlara.sdk.action.CLEAR_NOTICE");
-			cle.setData(Uri.parse("package:" + item.appPackageName));
-			PendingIntent clit=PendingIntent.getBroadcast(mCon, 0, cle, 1);
-			mNotify.deleteIntent=clit;
+			Intent clearIntent=new Intent(context,RenlaraStateReceiver.class);
+			clearIntent.setAction("com.renlara.sdk.action.CLEAR_NOTICE");
+			clearIntent.setData(Uri.parse("package:" + item.appPackageName));
+			PendingIntent deleteIntent=PendingIntent.getBroadcast(context, 0, clearIntent, 1);
+			notification.deleteIntent=deleteIntent;
 			
-			mNotificationManager.cancel(item.appPackageName.hashCode());
-			mNotificationManager.notify(item.appPackageName.hashCode() , mNotify);
+			nm.cancel(item.appPackageName.hashCode());
+			nm.notify(item.appPackageName.hashCode() , notification);
 			
 		} catch (Exception e) {
 			Log.w("notify:", "warn:", e);
 		}
 	}
-	private void notifyReady(Context mCon, AdItem item) {
+	private void notifyReady(Context context, AdItem item) {
 		try {
-			NotificationManager mNotificationManager = (NotificationManager) mCon
+			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			String appName=item.appName;
@@ -236,24 +236,24 @@ public class AdInstaller {
 			String contentTitle = appName;
 			String contentText = "下载多辛苦，不装好可惜!";
 			
-			Notification mNotify = new Notification();
-			mNotify.icon = android.R.drawable.stat_sys_download_done;
+			Notification notification = new Notification();
+			notification.icon = android.R.drawable.stat_sys_download_done;
 			// get status bar intent
 			Intent i = new Intent("com.renlara.sdk.action.STATE_CHANGE");
 	        i.setData(Uri.parse("package:" + item.appPackageName));
 	        i.putExtra("com.renlara.extra.receive.action.type", "com.renlara.extra.install.app");
-	        i.putExtra("com.renlara.extra.sender.packagename", mCon.getPackageName());
-			PendingIntent contentIntent = PendingIntent.getBroadcast(mCon, 0, i, 1);
+	        i.putExtra("com.renlara.extra.sender.packagename", context.getPackageName());
+			PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, i, 1);
 			
-			mNotify.tickerText = tickerText;
-			mNotify.setLatestEventInfo(mCon, contentTitle, contentText, contentIntent);
+			notification.tickerText = tickerText;
+			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 			
 			Bitmap bm=BitmapCacheManager.getInstance().loadBitmap(item.appIconUrl, false);
 			if(bm!=null){
-				mNotify.contentView.setImageViewBitmap(android.R.id.icon, bm);
+				notification.contentView.setImageViewBitmap(android.R.id.icon, bm);
 			}
 			
-			mNotificationManager.notify(item.appPackageName.hashCode() , mNotify);
+			nm.notify(item.appPackageName.hashCode() , notification);
 			
 		} catch (Exception e) {
 			Log.w("notify:", "warn:", e);
