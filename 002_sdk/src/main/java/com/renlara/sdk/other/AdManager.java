@@ -71,7 +71,7 @@ public class AdManager {
 	}
 
 	public void close(Context context) {
-		context.sendBroadcast(new Intent(EmptyConstants.ACTION_CUSTOM_CLOSE));
+		context.sendBroadcast(new Intent(PopupConstants.ACTION_CUSTOM_CLOSE));
 	}
 
 	public void setCloseableOnBackPressed(boolean closeableOnBackPressed) {

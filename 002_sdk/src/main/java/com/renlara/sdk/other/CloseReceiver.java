@@ -16,7 +16,7 @@ class CloseReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       
-      if (action.equals(EmptyConstants.ACTION_CUSTOM_CLOSE) && ! owner.fullscreen) {
+      if (action.equals(PopupConstants.ACTION_CUSTOM_CLOSE) && ! owner.fullscreen) {
           owner.activity.finish();
       }
       else if (action.equals(Intent.ACTION_SCREEN_OFF)) {

@@ -134,7 +134,7 @@ class HorizontalAdView extends RelativeLayout {
     private void updateActionButton(AdItem adItem) {
         owner.container.setPadding(0, 0, 0, 0);
         // Action type 2 shows the action button.
-        if (2 == adItem.actionType) {
+        if (PopupAdView.AD_ACTION_DOWNLOAD == adItem.actionType) {
             actionButton.setVisibility(View.VISIBLE);
         } else {
             actionButton.setVisibility(View.GONE);

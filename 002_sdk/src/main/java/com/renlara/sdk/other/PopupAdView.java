@@ -36,16 +36,16 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
   private static final int DEFAULT_DISPLAY_DURATION = 15000;
   private static final int DEFAULT_DISPLAY_INDEX = 0;
 
-  private static final int DRAWABLE_LOADING_ID = 115;
+  private static final int ID_LOADING_ICON = 115;
 
   private static final int ID_CLOSE_BUTTON = 113;
-  private static final int ID_BIG_AD_FOREGROUND = 107;
-  private static final int ID_BIG_AD_BACKGROUND = 108;
-  private static final int ID_SMALL_AD_FOREGROUND = 110;
-  private static final int ID_SMALL_AD_BACKGROUND = 111;
+  private static final int ID_VERTICAL_PAGE = 107;
+  private static final int ID_HORIZONTAL_PAGE = 108;
+  private static final int ID_VERTICAL_BUTTON = 110;
+  private static final int ID_HORIZONTAL_BUTTON = 111;
   private static final int ID_INSTALL_ICON = 116;
   private static final int ID_INSTALL_TEXT = 117;
-  private static final int ID_INSTALL_TEXT2 = 118;
+  private static final int ID_INSTALL_APP_NAME = 118;
 
   private static final String INSTALL_COMPLETE = "你已下载";
 
@@ -70,8 +70,8 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
   private int windowVisibility;
   int displayDuration = DEFAULT_DISPLAY_DURATION;
   private long openTime;
-  private VerticalAdView primaryView;
-  private HorizontalAdView secondaryView;
+  private VerticalAdView verticalView;
+  private HorizontalAdView horizontalView;
 
   // 单条广告的弹屏：Wi-Fi 下全屏布局，否则通栏
   AdItem adDetail;
@@ -88,7 +88,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     updateContentVisibility();
     initAdSlots();
 
-    timer.execute(EmptyConstants.ACTION_TIME_TASK,new Object[]{currentIndex});
+    timer.execute(PopupConstants.ACTION_TIME_TASK,new Object[]{currentIndex});
   }
 
   public PopupAdView(Activity context) {
@@ -125,7 +125,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
 
   @Override
   protected void onDetachedFromWindow() {
-    timer.cancel(new String[]{EmptyConstants.ACTION_TIME_TASK});
+    timer.cancel(new String[]{PopupConstants.ACTION_TIME_TASK});
 
     unregisterCloseReceiver();
 
@@ -179,12 +179,12 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
   public void pauseCountdown() {
     elapsedTime += (System.currentTimeMillis() - lastShownTime);
     lastShownTime = System.currentTimeMillis();
-    timer.cancel(new String[]{EmptyConstants.ACTION_TIME_TASK});
+    timer.cancel(new String[]{PopupConstants.ACTION_TIME_TASK});
   }
 
   public void resumeCountdown() {
     if (closedByUser) {
-      scheduleTimer(1000);
+      scheduleTimer(PopupConstants.FADE_DELAY);
     }
     else {
       lastShownTime = System.currentTimeMillis();
@@ -198,10 +198,10 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
   public void onClick(View v) {
     AdItem adItem = ads.get(currentIndex);
     switch (v.getId()) {
-    case ID_BIG_AD_FOREGROUND:
-    case ID_BIG_AD_BACKGROUND:
-    case ID_SMALL_AD_FOREGROUND:
-    case ID_SMALL_AD_BACKGROUND:
+    case ID_VERTICAL_PAGE:
+    case ID_HORIZONTAL_PAGE:
+    case ID_VERTICAL_BUTTON:
+    case ID_HORIZONTAL_BUTTON:
       if (adItem != null) {
         handleAdClick(adItem);
       }
@@ -237,21 +237,21 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
 
   public void refreshLayout() {
     updateContentVisibility();
-    secondaryView.bindPage(currentIndex);
-    primaryView.bindPage(currentIndex);
+    horizontalView.bindPage(currentIndex);
+    verticalView.bindPage(currentIndex);
   }
   
-  private void scheduleDismiss(int delay){
+  private void scheduleNextAd(int delay){
     closedByUser = true;
-    timer.cancel(new String[]{EmptyConstants.ACTION_TIME_TASK});
-    timer.executeDelayed(delay, EmptyConstants.ACTION_TIME_TASK, new Object[]{currentIndex});
+    timer.cancel(new String[]{PopupConstants.ACTION_TIME_TASK});
+    timer.executeDelayed(delay, PopupConstants.ACTION_TIME_TASK, new Object[]{currentIndex});
   }
   
   private void registerCloseReceiver(){
     try{
       closeReceiver = new CloseReceiver(this);
 
-      IntentFilter filter = new IntentFilter(EmptyConstants.ACTION_CUSTOM_CLOSE);
+      IntentFilter filter = new IntentFilter(PopupConstants.ACTION_CUSTOM_CLOSE);
       filter.addAction(Intent.ACTION_SCREEN_OFF);
       filter.addAction(Intent.ACTION_USER_PRESENT);
       getContext().registerReceiver(closeReceiver, filter);
@@ -272,12 +272,12 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
   
   private void updateContentVisibility(){
     if (DeviceUtils.isPortrait(getContext())) {
-      secondaryView.setVisibility(View.GONE);
-      primaryView.setVisibility(View.VISIBLE);
+      horizontalView.setVisibility(View.GONE);
+      verticalView.setVisibility(View.VISIBLE);
     }
     else {
-      primaryView.setVisibility(View.GONE);
-      secondaryView.setVisibility(View.VISIBLE);
+      verticalView.setVisibility(View.GONE);
+      horizontalView.setVisibility(View.VISIBLE);
     }
   }
   
@@ -289,7 +289,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     } else {
       DownloadManager.getInstance().startDownload(this.getContext(), adItem);
     }
-    scheduleDismiss(EmptyConstants.FADE_DELAY);
+    scheduleNextAd(PopupConstants.FADE_DELAY);
   }
 
   private void openLandingPage(AdItem adDetail) {
@@ -309,7 +309,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
   }
 
   public void closeAd() {
-    timer.cancel(new String[]{EmptyConstants.ACTION_TIME_TASK});
+    timer.cancel(new String[]{PopupConstants.ACTION_TIME_TASK});
     if (adDetail != null) {
       int actual = (int) (System.currentTimeMillis() - lastShownTime
           + elapsedTime);
@@ -348,7 +348,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
 
   private void handleDownloadClick() {
     DownloadManager.getInstance().startDownload(getContext(), adDetail);
-    scheduleDismiss(EmptyConstants.FADE_DELAY);
+    scheduleNextAd(PopupConstants.FADE_DELAY);
   }
 
   private void handleAction(ImageView downloadButton) {
@@ -361,7 +361,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
       downloadButton.startAnimation(anim);
     } else if (AD_ACTION_LANDING == adDetail.actionType.intValue()) {
       openLandingPage(adDetail);
-      scheduleDismiss(EmptyConstants.FADE_DELAY);
+      scheduleNextAd(PopupConstants.FADE_DELAY);
     }
   }
 
@@ -427,10 +427,10 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
    * and this view are visible.
    */
   private void scheduleTimer(int delay) {
-    timer.cancel(new String[]{EmptyConstants.ACTION_TIME_TASK});
+    timer.cancel(new String[]{PopupConstants.ACTION_TIME_TASK});
 
     if (windowVisibility == View.VISIBLE && getVisibility() == View.VISIBLE)
-      timer.executeDelayed(delay,EmptyConstants.ACTION_TIME_TASK, new Object[]{currentIndex});
+      timer.executeDelayed(delay,PopupConstants.ACTION_TIME_TASK, new Object[]{currentIndex});
   }
 
   final void startDisplay(int index) {
@@ -443,8 +443,8 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     lastShownTime = System.currentTimeMillis();
     elapsedTime = 0;
 
-    primaryView.bindPage(index);
-    secondaryView.bindPage(index);
+    verticalView.bindPage(index);
+    horizontalView.bindPage(index);
   }
 
   final void setDisplayDuration(int duration) {
@@ -458,16 +458,16 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     container.setLayoutParams(fl);
     addView(container);
 
-    primaryView = new VerticalAdView(this, (Context) getContext());
+    verticalView = new VerticalAdView(this, getContext());
     if (fullscreen) {
-      int w = DeviceUtils.getMinScreenSize((Context) getContext());
+      int w = DeviceUtils.getMinScreenSize(getContext());
       LayoutParams ll = new LayoutParams((w*(320-10))/(320), (w*(320-10))/(320));
-      primaryView.setLayoutParams(ll);
+      verticalView.setLayoutParams(ll);
     }
-    container.addView(primaryView);
+    container.addView(verticalView);
 
-    secondaryView = new HorizontalAdView(this, (Context) getContext());
-    container.addView(secondaryView);
+    horizontalView = new HorizontalAdView(this, getContext());
+    container.addView(horizontalView);
 
     if (!fullscreen) {
       closeButton = createCloseButton();
@@ -482,8 +482,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
   }
 
   boolean isInstalled(AdItem adItem) {
-    Object pi = AdRegistry.getInstance().findByPackage(adItem.appPackageName);
-    return pi != null;
+    return AdRegistry.getInstance().findByPackage(adItem.appPackageName) != null;
   }
 
   private ImageView createCloseButton() {
@@ -492,8 +491,8 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     imageView.setScaleType(ScaleType.FIT_XY);
     imageView.setImageDrawable(StateDrawables.createStateDrawable(getContext(),"renlara_close_pressed.png","renlara_close_normal.png"));
 
-    int s1 = SizeUtils.dpToPx(getContext(), EmptyConstants.BUTTON_CLOSE_SIZE);
-    int s2 = SizeUtils.dpToPx(getContext(), EmptyConstants.MAGIN_SIZE);
+    int s1 = SizeUtils.dpToPx(getContext(), PopupConstants.BUTTON_CLOSE_SIZE);
+    int s2 = SizeUtils.dpToPx(getContext(), PopupConstants.MAGIN_SIZE);
 
     LayoutParams ll = new LayoutParams(s1, s1);
     ll.addRule(ALIGN_PARENT_RIGHT);
@@ -507,7 +506,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
   final LayoutParams createFullLayoutParams(){
     LayoutParams ll=new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
     if (!fullscreen) {
-      int p = SizeUtils.dpToPx(getContext(), EmptyConstants.MAGIN_SIZE);
+      int p = SizeUtils.dpToPx(getContext(), PopupConstants.MAGIN_SIZE);
       ll.leftMargin = ll.rightMargin = ll.topMargin = ll.bottomMargin = p;
     }
     
@@ -544,7 +543,7 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
   }
 
   private View createLoadingView() {
-    RelativeLayout container = new RelativeLayout((Context) getContext());
+    RelativeLayout container = new RelativeLayout(getContext());
     container.setGravity(Gravity.CENTER);
     FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     container.setLayoutParams(p);
@@ -554,8 +553,8 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     animation.setDuration(1500);
     animation.setRepeatCount(-1);
 
-    View loadingContent = new ImageView((Context) getContext());
-    loadingContent.setId(DRAWABLE_LOADING_ID);
+    View loadingContent = new ImageView(getContext());
+    loadingContent.setId(ID_LOADING_ICON);
     ((ImageView) loadingContent).setImageDrawable(AssetImageLoader.loadAssetDrawable(getContext(),"renlara_loading.png"));
     container.addView(loadingContent);
 
@@ -565,8 +564,8 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
   }
 
   private View createLoadedView() {
-    RelativeLayout container = new RelativeLayout((Context) getContext());
-    container.setBackgroundColor(EmptyConstants.COLOR_BLACK);
+    RelativeLayout container = new RelativeLayout(getContext());
+    container.setBackgroundColor(PopupConstants.COLOR_BLACK);
     container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
     ImageView logo = new ImageView(getContext());
@@ -598,16 +597,16 @@ public class PopupAdView extends RelativeLayout implements OnClickListener{
     install_msg1.setId(ID_INSTALL_TEXT);
     install_msg1.setText(INSTALL_COMPLETE);
     install_msg1.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
-    install_msg1.setTextColor(EmptyConstants.COLOR_WHITE);
+    install_msg1.setTextColor(PopupConstants.COLOR_WHITE);
     LayoutParams io2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     io2.addRule(RIGHT_OF, ID_INSTALL_ICON);
     install_msg1.setLayoutParams(io2);
     install_container.addView(install_msg1);
 
     TextView install_msg2 = new TextView(getContext());
-    install_msg2.setId(ID_INSTALL_TEXT2);
+    install_msg2.setId(ID_INSTALL_APP_NAME);
     install_msg2.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
-    install_msg2.setTextColor(EmptyConstants.COLOR_COMMERICAL_FONT);
+    install_msg2.setTextColor(PopupConstants.COLOR_COMMERICAL_FONT);
     LayoutParams nl = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     nl.addRule(RIGHT_OF, ID_INSTALL_ICON);
     nl.addRule(BELOW, ID_INSTALL_TEXT);

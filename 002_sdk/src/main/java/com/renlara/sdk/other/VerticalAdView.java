@@ -112,7 +112,7 @@ class VerticalAdView extends RelativeLayout {
         int margin = 55;
 
         // Action type 2 shows the app info row; otherwise the content gets a bottom padding.
-        if (2 == adItem.actionType) {
+        if (PopupAdView.AD_ACTION_DOWNLOAD == adItem.actionType) {
             titleView.setVisibility(View.VISIBLE);
             sizeView.setVisibility(View.VISIBLE);
             iconView.setVisibility(View.VISIBLE);

@@ -1,6 +1,6 @@
 package com.renlara.sdk.other;
 
-public final class EmptyConstants {
+public final class PopupConstants {
   
   static final int FADE_DELAY=1000;
   
