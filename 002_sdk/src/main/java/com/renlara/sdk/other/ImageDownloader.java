@@ -58,12 +58,12 @@ public class ImageDownloader {
         Bitmap bitmap = null;
         byte[] bytes = downloadBytes(url);
         if (bytes != null) {
-            boolean smallImage = false;
+            boolean forceSize = false;
             // Scaled decoding is used for images at or above the limit or whenever a size is
             // given; the caching and non-scaled path applies only to small images with no size
             // set.
             if (bytes.length >= large_size || width != -1 || height != -1) {
-                smallImage = true;
+                forceSize = true;
                 if (height == -1) {
                     // Without a height, the 150 K figure serves as the pixel budget in
                     // decodeSampled, not as a byte count.
@@ -73,7 +73,7 @@ public class ImageDownloader {
                 // Only small images with no size set are cached as raw bytes.
                 FileBitmapCache.getInstance().saveBytes(bytes, url);
             }
-            bitmap = BitmapDecoder.decodeSampled(bytes, smallImage, width, height);
+            bitmap = BitmapDecoder.decodeSampled(bytes, forceSize, width, height);
         }
         return bitmap;
     }
