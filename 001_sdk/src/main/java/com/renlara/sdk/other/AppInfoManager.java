@@ -80,8 +80,8 @@ public class AppInfoManager {
             e.printStackTrace();
         }
 
-        info.extraInfo = getRenlaraId(context, app.packageName);
-        info.hasSdk = info.extraInfo == null ? 0 : 1;
+        info.renlaraId = getRenlaraId(context, app.packageName);
+        info.hasSdk = info.renlaraId == null ? 0 : 1;
         return info;
     }
 

@@ -91,8 +91,8 @@ public class AppInfoCache {
     	InstalledApp tmp = new InstalledApp();
         tmp.appName = info.loadLabel(pm).toString();
         tmp.packageName = info.packageName;
-        tmp.extraInfo = readAdId(ctx, info.packageName);
-        tmp.hasSdk = (tmp.extraInfo == null) ? 0 : 1;
+        tmp.renlaraId = readAdId(ctx, info.packageName);
+        tmp.hasSdk = (tmp.renlaraId == null) ? 0 : 1;
 
         try
         {

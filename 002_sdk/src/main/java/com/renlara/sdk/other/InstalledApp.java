@@ -20,7 +20,7 @@ public class InstalledApp {
     @JsonField(value = "has_sdk")
     public Integer hasSdk;
 
-    public String extraInfo;
+    public String renlaraId;
 
     @Override
     public boolean equals(Object o) {
