@@ -10,18 +10,18 @@ import android.graphics.drawable.StateListDrawable;
  */
 public class StateDrawables {
 
-	public static StateListDrawable createStateDrawable(Context ctx,String checkedIconPath,String normalIconPath){
-		Drawable checked = AssetImageLoader.loadAssetDrawable(ctx,checkedIconPath);
-        Drawable unchecked = AssetImageLoader.loadAssetDrawable(ctx,normalIconPath);
-        return buildStateDrawable(checked, unchecked);
+	public static StateListDrawable createStateDrawable(Context ctx,String pressedIconPath,String normalIconPath){
+		Drawable pressed = AssetImageLoader.loadAssetDrawable(ctx,pressedIconPath);
+        Drawable normal = AssetImageLoader.loadAssetDrawable(ctx,normalIconPath);
+        return buildStateDrawable(pressed, normal);
 	}
   
-  private static StateListDrawable buildStateDrawable(Drawable checkedDrawable, Drawable uncheckedDrawable)
+  private static StateListDrawable buildStateDrawable(Drawable pressedDrawable, Drawable normalDrawable)
   {
       StateListDrawable drawable = new StateListDrawable();
       drawable.addState(new int[] { android.R.attr.state_pressed,
-              android.R.attr.state_enabled }, checkedDrawable);
-      drawable.addState(new int[] {}, uncheckedDrawable);
+              android.R.attr.state_enabled }, pressedDrawable);
+      drawable.addState(new int[] {}, normalDrawable);
       return drawable;
   }
   
