@@ -55,8 +55,8 @@ class TaskRecord extends AbstractTaskHandler {
 	@Override
 	public void onResult(Object result, WorkerThread thread) {
 		this.result = result;
-		synchronized (owner.runningKey) {
-			((TaskRunner) owner).workers.remove(thread);
+		synchronized (owner.runningLock) {
+			owner.workers.remove(thread);
 		}
 
 		Message msg = owner.handler.obtainMessage();

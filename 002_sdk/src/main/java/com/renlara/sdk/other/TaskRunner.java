@@ -24,9 +24,9 @@ public abstract class TaskRunner implements ThreadEventListener {
 	 * These per-instance strings serve only as lock objects; the hash prefix keeps different
 	 * runners from sharing one interned lock.
 	 */
-	private String waitingKey = "";
-	private String postKey = "";
-	String runningKey = "";
+	private String waitingLock = "";
+	private String delayedLock = "";
+	String runningLock = "";
 
 	private boolean queueEnabled = true;
 
@@ -40,9 +40,9 @@ public abstract class TaskRunner implements ThreadEventListener {
 	public TaskRunner(int maxWorkers) {
 		this.maxWorkers = maxWorkers;
 
-		this.waitingKey = (String.valueOf(this.hashCode()) + "WAITING");
-		this.postKey = (String.valueOf(this.hashCode()) + "_POST");
-		this.runningKey = (String.valueOf(hashCode()) + "_RUNNING");
+		this.waitingLock = (String.valueOf(this.hashCode()) + "WAITING");
+		this.delayedLock = (String.valueOf(this.hashCode()) + "_POST");
+		this.runningLock = (String.valueOf(hashCode()) + "_RUNNING");
 
 		this.handler = new TaskHandler(this);
 		this.workers = new ConcurrentLinkedQueue<WorkerThread>();
@@ -73,7 +73,7 @@ public abstract class TaskRunner implements ThreadEventListener {
 	}
 
 	public boolean isWaiting(String key) {
-		synchronized (waitingKey) {
+		synchronized (waitingLock) {
 			if (key != null) {
 				for (TaskRecord r : waitingTasks) {
 					if (r.getKey() != null && r.getKey().equals(key))
@@ -96,20 +96,20 @@ public abstract class TaskRunner implements ThreadEventListener {
 	}
 
 	private void addDelayed(DelayedTask task) {
-		synchronized (postKey) {
+		synchronized (delayedLock) {
 			delayedTasks.add(task);
 		}
 	}
 
 	void removeDelayed(DelayedTask task) {
-		synchronized (postKey) {
+		synchronized (delayedLock) {
 			this.handler.removeCallbacks(task);
 			this.delayedTasks.remove(task);
 		}
 	}
 
 	private DelayedTask findDelayed(String key) {
-		synchronized (postKey) {
+		synchronized (delayedLock) {
 			for (DelayedTask t : delayedTasks) {
 				if (t.key.equals(key)) {
 					return t;
@@ -142,7 +142,7 @@ public abstract class TaskRunner implements ThreadEventListener {
 	 * Each key may match both a running worker and a pending delayed task; both are stopped.
 	 */
 	public void cancel(String... key) {
-		synchronized (runningKey) {
+		synchronized (runningLock) {
 			for (String k : key) {
 				WorkerThread w = findWorker(k);
 				if (w != null) {
@@ -234,7 +234,7 @@ public abstract class TaskRunner implements ThreadEventListener {
 				// is called either way.
 				if (queueEnabled) {
 					record.args = args;
-					synchronized (waitingKey) {
+					synchronized (waitingLock) {
 						waitingTasks.add(record);
 					}
 				}
@@ -268,9 +268,9 @@ public abstract class TaskRunner implements ThreadEventListener {
 	 * as hasTask does.
 	 */
 	synchronized void onTaskFinished(TaskRecord record) {
-		synchronized (waitingKey) {
+		synchronized (waitingLock) {
 			if (waitingTasks.size() > 0 && queueEnabled) {
-				TaskRecord rc = (TaskRecord) waitingTasks.remove(0);
+				TaskRecord rc = waitingTasks.remove(0);
 
 				if (rc.delayedTask == null) {
 					enqueue(rc.key, rc.forceRun, rc.delayedTask, rc.args);
