@@ -9,17 +9,17 @@ import android.view.animation.ScaleAnimation;
 
 public abstract class AnimationHelper {
 	public static Animation fadeIn(Context context){
-		Animation fi=AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
-		fi.setDuration(800);
+		Animation animation=AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
+		animation.setDuration(800);
 		
-		return fi;
+		return animation;
 	}
 	
 	public static Animation fadeOut(Context context){
-		Animation fi=AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
-		fi.setDuration(800);
+		Animation animation=AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
+		animation.setDuration(800);
 		
-		return fi;
+		return animation;
 	}
 	public static AnimationSet zoomFadeIn(){
 		AnimationSet as=new AnimationSet(true);

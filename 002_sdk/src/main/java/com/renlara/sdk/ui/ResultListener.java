@@ -2,9 +2,9 @@ package com.renlara.sdk.ui;
 
 public interface ResultListener {
 	/**
-	 * Receives a result code.
-	 * @param closeReason
+	 * Receives the index of the page now shown.
+	 * @param index
 	 */
-	public void onResult(int closeReason);
+	public void onResult(int index);
 
 }
