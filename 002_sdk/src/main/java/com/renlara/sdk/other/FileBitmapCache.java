@@ -55,8 +55,8 @@ public class FileBitmapCache
 	 */
 	public void saveBytes(byte[] data, String url)
 	{
-		File mImageFile = getCacheFile(url);
-		if (mImageFile == null)
+		File imageFile = getCacheFile(url);
+		if (imageFile == null)
 		{
 			return;
 		}
@@ -64,7 +64,7 @@ public class FileBitmapCache
 		BufferedOutputStream bufos = null;
 		try
 		{
-			bufos = new BufferedOutputStream(new FileOutputStream(mImageFile));
+			bufos = new BufferedOutputStream(new FileOutputStream(imageFile));
 			bufos.write(data, 0, data.length);
 			bufos.flush();
 			Logger.verbose(this, "saveBitmap file:" + toFileName(url));
@@ -185,8 +185,8 @@ public class FileBitmapCache
 			return;
 		}
 
-		File mImageFile = getCacheFile(url);
-		if (mImageFile == null)
+		File imageFile = getCacheFile(url);
+		if (imageFile == null)
 		{
 			return;
 		}
@@ -194,7 +194,7 @@ public class FileBitmapCache
 		OutputStream os = null;
 		try
 		{
-			os = new FileOutputStream(mImageFile);
+			os = new FileOutputStream(imageFile);
 			// Only a url ending in "png" (any case) keeps PNG; everything else is stored as JPEG
 			// at quality 100.
 			boolean isPng = url.toLowerCase().endsWith("png");
@@ -229,8 +229,7 @@ public class FileBitmapCache
 		}
 
 		String path = getCachePath();
-		File f = createCacheFile(path, fileName);
-		return f;
+		return createCacheFile(path, fileName);
 	}
 
 	private File createCacheFile(String path, String name)
@@ -242,27 +241,26 @@ public class FileBitmapCache
 			return null;
 		}
 
-		File f = createFile(path, name);
-		return f;
+		return createFile(path, name);
 	}
 
 	private File createFile(String folderPath, String fileName)
 	{
-		File destDir = new File(folderPath, fileName);
+		File cacheFile = new File(folderPath, fileName);
 		// An existing file yields null, so save calls never overwrite a cached entry.
-		if (destDir.isFile())
+		if (cacheFile.isFile())
 		{
 			return null;
 		}
 
-		if (!destDir.getParentFile().isDirectory())
+		if (!cacheFile.getParentFile().isDirectory())
 		{
-			destDir.getParentFile().mkdirs();
+			cacheFile.getParentFile().mkdirs();
 		}
 
 		try
 		{
-			destDir.createNewFile();
+			cacheFile.createNewFile();
 		}
 		catch (IOException e)
 		{
@@ -270,7 +268,7 @@ public class FileBitmapCache
 			return null;
 		}
 
-		return destDir;
+		return cacheFile;
 	}
 
 	private void updateLastModified(String fullPath)
