@@ -3,13 +3,11 @@ package com.renlara.sdk.other;
 public final class DefaultColors {
 
   public static int getDefaultTextColor(){
-    int color=0xff000000;
-    
-   return color;
+    return PopupConstants.COLOR_BLACK;
   }
   
   public static int getBlackColor(){
-    return 0xff000000;
+    return PopupConstants.COLOR_BLACK;
   }
   
 }

@@ -523,8 +523,7 @@ class DownloadTask extends TaskRunner {
             StatFs stats = new StatFs(directory.getPath());
             long blockSize = stats.getBlockSize();
             long availableBlocks = stats.getAvailableBlocks();
-            long maxFileSize = availableBlocks * blockSize;
-            return maxFileSize;
+            return availableBlocks * blockSize;
         }
     }
 

@@ -13,13 +13,10 @@ public class Logger
 
 	public static void setEnabled(boolean enable)
 	{
-		String logMessage = null;
 		// Assigns first; only disabling logs a notice.
 		if (!(logEnabled = enable))
 		{
-			logMessage = "log closed...";
-
-			Log.w("LOG", joinMessages(logMessage));
+			Log.w("LOG", joinMessages("log closed..."));
 		}
 	}
 

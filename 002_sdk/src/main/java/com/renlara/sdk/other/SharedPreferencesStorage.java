@@ -63,8 +63,7 @@ public class SharedPreferencesStorage extends ListStorage
 				}
 			}
 		}
-		boolean success = editor.commit();
-		return success;
+		return editor.commit();
 	}
 
 	public boolean save(Context context, String name, List<?> list)
