@@ -45,9 +45,9 @@ class ApiClient extends TaskRunner{
 	public <T> RequestContext<T> performRequest(RequestContext<T> context) {
 		context.handler.onPrepare(context.request);
 		try {
-			boolean isNeedReteyr = true ;
-			while (isNeedReteyr) {
-				isNeedReteyr = false ;
+			boolean needRetry = true ;
+			while (needRetry) {
+				needRetry = false ;
 				URL url = new URL("https://api.example/phone/index.php");
 				// The packet's header carries the offer wall's own client id.
 				context.request.clientId = ConfigManager.getInstance().getDeviceId();
@@ -65,7 +65,7 @@ class ApiClient extends TaskRunner{
 					}else {
 						context.retryCount++;
 					}
-					isNeedReteyr = true ;
+					needRetry = true ;
 				}else if (!TextUtils.isEmpty(context.response.getData()) ) {
 					context.data = JsonUtil.fromJson(context.response.getData(), context.handler.type);
 				}
