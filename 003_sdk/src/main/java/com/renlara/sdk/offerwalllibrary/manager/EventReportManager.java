@@ -3,7 +3,7 @@ package com.renlara.sdk.offerwalllibrary.manager;
 import com.renlara.sdk.other.AdEvent;
 import com.renlara.sdk.other.ConfigManager;
 import com.renlara.sdk.other.NetworkUtils;
-import com.renlara.sdk.other.RecordTask;
+import com.renlara.sdk.other.EventReportTask;
 import com.renlara.sdk.other.SharedPreferencesStorage;
 import com.renlara.sdk.other.ThreadManager;
 
@@ -64,7 +64,7 @@ public class EventReportManager {
 	public synchronized void flushEvents() {
 		if (pendingEvents.size() > 0) {
 
-			RecordTask eventReportTask = new RecordTask();
+			EventReportTask eventReportTask = new EventReportTask();
 			// A copy is handed to the task before the queue is cleared, so events added later are
 			// not in this batch; the queue's lock keeps addEvent out between the copy and the clear.
 			synchronized (pendingEvents) {

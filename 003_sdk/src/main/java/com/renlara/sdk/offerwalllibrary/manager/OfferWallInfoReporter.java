@@ -3,20 +3,20 @@ package com.renlara.sdk.offerwalllibrary.manager;
 import com.renlara.sdk.other.AppInfoCache;
 import com.renlara.sdk.other.AppListRequest;
 import com.renlara.sdk.other.ConfigManager;
-import com.renlara.sdk.other.ProfileTask;
+import com.renlara.sdk.other.AppListTask;
 import com.renlara.sdk.other.RequestPacket;
 import com.renlara.sdk.other.Response;
 import com.renlara.sdk.other.ResponseHandler;
 import com.renlara.sdk.other.ResultCode;
 
 /**
- * Sends the list of installed apps through one ProfileTask that is shared by every flush.
+ * Sends the list of installed apps through one AppListTask that is shared by every flush.
  */
 public class OfferWallInfoReporter extends ResponseHandler<AppListRequest> {
 
     private static OfferWallInfoReporter instance;
 
-    private ProfileTask reporter;
+    private AppListTask reporter;
 
     public static OfferWallInfoReporter getInstance() {
         if (instance == null) {
@@ -28,7 +28,7 @@ public class OfferWallInfoReporter extends ResponseHandler<AppListRequest> {
     private OfferWallInfoReporter() {
         // One task and handler live as long as the singleton; every flush runs this same task
         // again.
-        reporter = new ProfileTask();
+        reporter = new AppListTask();
         reporter.setHandler(this);
     }
 

@@ -2,7 +2,7 @@ package com.renlara.sdk.offerwalllibrary.manager;
 
 import com.renlara.sdk.other.AbstractTaskHandler;
 import com.renlara.sdk.other.AdEvent;
-import com.renlara.sdk.other.RecordTask;
+import com.renlara.sdk.other.EventReportTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ class ResumeReportTask extends AbstractTaskHandler {
 
 			// 重新提交事件
 			if (events.size() > 0) {
-				RecordTask eventReportTask = new RecordTask();
+				EventReportTask eventReportTask = new EventReportTask();
 				eventReportTask
 						.setHandler(new ReportEventCallback(
 								this.outer, events));

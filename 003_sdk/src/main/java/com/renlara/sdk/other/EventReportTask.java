@@ -1,6 +1,6 @@
 package com.renlara.sdk.other;
 
-public class RecordTask extends ApiTask<EventReportRequest>  {
+public class EventReportTask extends ApiTask<EventReportRequest>  {
 
 	private EventReportRequest eventList ;
 	

@@ -1,6 +1,6 @@
 package com.renlara.sdk.other;
 
-public class ProfileTask extends ApiTask<AppListRequest>  {
+public class AppListTask extends ApiTask<AppListRequest>  {
 
 	private AppListRequest item;
 	@Override
