@@ -28,10 +28,10 @@ public class ConfigManager {
 	private boolean autoConnect;
 
 	private Point point;
-	private SoftReference<DeviceInfo> cachedConfig;
-	private AdConfig userProfile;
+	private SoftReference<DeviceInfo> deviceInfoRef;
+	private AdConfig adConfig;
 	
-	private ArrayList<CipherSecret> offerList;
+	private ArrayList<CipherSecret> secretList;
 	private RenlaraOfferWallListener<Void> listener;
 	
 	public static ConfigManager getInstance() {
@@ -54,17 +54,17 @@ public class ConfigManager {
 		
 		packageName = context.getPackageName();
 		
-		cachedConfig = new SoftReference<DeviceInfo>(DeviceUtils.collectDeviceInfo(this.context));
+		deviceInfoRef = new SoftReference<DeviceInfo>(DeviceUtils.collectDeviceInfo(this.context));
 		
 		initWithKey(context, publicKeyHex);
 	}
 	
 	public void initWithKey(Context context, String key) {
 		
-		if (offerList == null) {
-			offerList = new ArrayList<CipherSecret>();
+		if (secretList == null) {
+			secretList = new ArrayList<CipherSecret>();
 		} else {
-			offerList.clear();
+			secretList.clear();
 		}
 
 		publicKeyHex = key;
@@ -74,10 +74,10 @@ public class ConfigManager {
 
 		CipherConfig config = readCachedConfig(context);
 		if (config != null && config.secrets != null && config.secrets.size() > 0) {
-			CipherSecret offerOfSDK = config.secrets.get(0);
+			CipherSecret secret = config.secrets.get(0);
 			
-			sKey = offerOfSDK.key;
-			sIv  = offerOfSDK.iv;
+			sKey = secret.key;
+			sIv  = secret.iv;
 		} else {
 			sKey = RandomUtil.randomString(24, false);
 			sIv  = RandomUtil.randomString(8, false);
@@ -102,7 +102,7 @@ public class ConfigManager {
 			en = RsaUtil.rsaEncrypt(ivBytes, key, "10001");
 			sIv = new String(Base64.encode(en, Base64.NO_WRAP));
 			
-			offerList.add(new CipherSecret(sKey, sIv));
+			secretList.add(new CipherSecret(sKey, sIv));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -116,12 +116,10 @@ public class ConfigManager {
 			String cs = PrefsUtil.getPref(context, "com.renlara.default", "_ck");
 			
 			if (!TextUtils.isEmpty(cs)) {
-				String json = null;
-		    	
 				byte[] data = Base64.decode(cs.getBytes(), Base64.NO_WRAP);
 				final CryptoManager cm = CryptoManager.getInstance();
 		    	data = cm.secondaryDecrypt(data);
-		    	json = new String(data);
+		    	String json = new String(data);
 
 		    	config = JsonUtil.fromJson(json, CipherConfig.class);
 			}
@@ -163,8 +161,8 @@ public class ConfigManager {
 		}
 	}
 	
-	public ArrayList<CipherSecret> getOfferList() {
-		return offerList;
+	public ArrayList<CipherSecret> getSecretList() {
+		return secretList;
 	}
 
 	public void setPoint(Point point) {
@@ -201,12 +199,12 @@ public class ConfigManager {
 		return renlaraId;
 	}
 	
-	public DeviceInfo getCachedConfig() {
-		DeviceInfo config = cachedConfig.get();
+	public DeviceInfo getDeviceInfo() {
+		DeviceInfo config = deviceInfoRef.get();
 		
 		if (config == null) {
 			config = DeviceUtils.collectDeviceInfo(context);
-			cachedConfig = new SoftReference<DeviceInfo>(config);
+			deviceInfoRef = new SoftReference<DeviceInfo>(config);
 		}
 		
 		return config;
@@ -216,14 +214,10 @@ public class ConfigManager {
 		String ds = PrefsUtil.getPref(context, "com.renlara.default", "_offerwall_ds");
 		
 		if (!TextUtils.isEmpty(ds)) {
-			String json = null;
-	    	
 			byte[] data = Base64.decode(ds.getBytes(), Base64.NO_WRAP);
 			final CryptoManager cm = CryptoManager.getInstance();
 	    	data = cm.secondaryDecrypt(data);
-	    	json = new String(data);
-	    	
-	    	ds = json;
+	    	ds = new String(data);
 		}
 		
 		return ds;
@@ -263,12 +257,12 @@ public class ConfigManager {
 		return TextUtils.isEmpty(deviceId) ? "00000000000000000000000000000000" : deviceId;
 	}
 
-	public AdConfig getUserProfile() {
-		return userProfile == null ? new AdConfig() : userProfile;
+	public AdConfig getAdConfig() {
+		return adConfig == null ? new AdConfig() : adConfig;
 	}
 	
-	public void setUserProfile(AdConfig userProfile) {
-		this.userProfile = userProfile;
+	public void setAdConfig(AdConfig adConfig) {
+		this.adConfig = adConfig;
 	}
 	
 	public long getTimestamp() {

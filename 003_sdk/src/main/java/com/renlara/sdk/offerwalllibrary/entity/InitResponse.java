@@ -16,12 +16,12 @@ public class InitResponse extends com.renlara.sdk.other.InitResponse {
 	public void populate() {
 		ConfigManager config = ConfigManager.getInstance();
 		ActivationRequest activation = new ActivationRequest();
-		activation.deviceInfo = config.getCachedConfig();
+		activation.deviceInfo = config.getDeviceInfo();
 		activation.platformId = config.getRenlaraId();
 		activation.packageName = config.getPackageName();
 
 		keyList = new ArrayList<SignKey>();
-		for (CipherSecret secret : config.getOfferList()) {
+		for (CipherSecret secret : config.getSecretList()) {
 			keyList.add(new SignKey(secret.key, secret.iv));
 		}
 		setBody(JsonUtil.toJson(activation));

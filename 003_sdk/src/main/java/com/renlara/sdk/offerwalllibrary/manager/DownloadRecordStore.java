@@ -61,7 +61,7 @@ public class DownloadRecordStore {
 			return;
 		forgetApp(packageName);
 		EventReportManager.getInstance().addEvent(EventFactory.createInstalledEvent(item));
-		if (ConfigManager.getInstance().getUserProfile().autoActivation == 1) {
+		if (ConfigManager.getInstance().getAdConfig().autoActivation == 1) {
 			try {
 				DeviceUtils.launchApp(ConfigManager.getInstance().getContext(), packageName);
 				EventReportManager.getInstance().addEvent(EventFactory.createActivatedEvent(item));

@@ -104,7 +104,7 @@ public class OfferWallManager {
         // no activity is started.
         if (!ConfigManager.getInstance().hasDeviceId()) {
             ConfigManager.getInstance().setAutoConnectAndListener(true, listener);
-        } else if (ConfigManager.getInstance().getUserProfile().adSwitch == 1) {
+        } else if (ConfigManager.getInstance().getAdConfig().adSwitch == 1) {
             Intent intent = new Intent(context, OfferWallActivity.class);
             // NEW_TASK is needed because the context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

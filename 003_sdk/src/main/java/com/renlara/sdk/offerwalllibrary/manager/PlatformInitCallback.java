@@ -77,7 +77,7 @@ public class PlatformInitCallback extends ResponseHandler<InitResponse> {
 			config.setTimestamp(data.serverTime);
 		}
 		if (data.config != null) {
-			config.setUserProfile(data.config);
+			config.setAdConfig(data.config);
 		}
 		if (data.sendAppList != null && data.sendAppList == 1) {
 			OfferWallInfoReporter.getInstance().flush();
