@@ -9,12 +9,12 @@ import java.lang.reflect.Field;
 
 public class BitmapUtil {
 
-	public static Bitmap decodeBitmap(byte[] buff, boolean pad, int w, int h) {
+	public static Bitmap decodeBitmap(byte[] buff, boolean forceSize, int w, int h) {
 		Bitmap bitmap = null;
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		
-		if (!pad) {
+		if (!forceSize) {
 			options.inPurgeable = true;
 			options.inInputShareable = true;
 			

@@ -7,13 +7,13 @@ package com.renlara.sdk.other;
 class CallbackBridge implements ThreadStateListener {
     final ThreadManager owner;
      
-    CallbackBridge(ThreadManager dispatcher) {
-        this.owner = dispatcher;
+    CallbackBridge(ThreadManager owner) {
+        this.owner = owner;
     }
      
     @Override
-    public void onStateChanged(WorkerThread packet, int connectId) {
-    	this.owner.onStateChanged(packet, connectId);
+    public void onStateChanged(WorkerThread worker, int state) {
+    	this.owner.onStateChanged(worker, state);
     }
      
 }
