@@ -26,7 +26,7 @@ public class AesCipher3 {
 
 	private AlgorithmParameterSpec createIv() {
 		byte[] iv = new byte[16];
-		return (AlgorithmParameterSpec) new IvParameterSpec(iv);
+		return new IvParameterSpec(iv);
 	}
 
 	public byte[] encrypt(byte[] plain) throws Exception {

@@ -20,26 +20,20 @@ public class DesCipher {
 	 * 使用 DESede 加密算法加密数据
 	 */
 	public byte[] encrypt(byte[] data) throws Exception {
-		byte[] enc;
-		
 		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS7PADDING");
 		cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 		
-		enc = cipher.doFinal(data);
-		return enc;
+		return cipher.doFinal(data);
 	}
 	
 	/**
 	 * 使用 DESede 解密算法解密数据
 	 */
 	public byte[] decrypt(byte[] data) throws Exception {
-		byte[] dec;
-		
 		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS7PADDING");
 		cipher.init(Cipher.DECRYPT_MODE, key, iv);
 		
-		dec = cipher.doFinal(data);
-		return dec;
+		return cipher.doFinal(data);
 	}
 	
 	public void init(byte[] key, byte[] iv) throws Exception {

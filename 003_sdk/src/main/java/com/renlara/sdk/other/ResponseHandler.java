@@ -24,7 +24,6 @@ public abstract class ResponseHandler<T> {
      * Default yields null, so onSuccess receives a null result unless a subclass overrides this.
      */
     public Object parseResponse(T data, Response response){
-    	Object result = null ;
-    	return result ;
+    	return null;
     }
 }

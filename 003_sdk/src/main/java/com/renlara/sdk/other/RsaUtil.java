@@ -13,11 +13,10 @@ public class RsaUtil {
 	/**
 	 * RSA 加密所有数据
 	 */
-	public static byte[] rsaEncrypt(byte[] data, String s_key_mod, String s_key_pub) throws Exception {
+	public static byte[] rsaEncrypt(byte[] data, String modulus, String exponent) throws Exception {
 		int size = data.length;
-		byte[] content = data;
 		
-		final PublicKey key = createPublicKey(s_key_mod, s_key_pub);
+		final PublicKey key = createPublicKey(modulus, exponent);
         final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         
@@ -27,24 +26,24 @@ public class RsaUtil {
             byte[] doFinal;
             
             if (size - i * 53 > 53) {
-                doFinal = cipher.doFinal(content, i * 53, 53);
+                doFinal = cipher.doFinal(data, i * 53, 53);
             } else {
-                doFinal = cipher.doFinal(content, i * 53, size - i * 53);
+                doFinal = cipher.doFinal(data, i * 53, size - i * 53);
             }
             
             baos.write(doFinal, 0, doFinal.length);
         }
         
-        byte[] dec = baos.toByteArray();
+        byte[] encrypted = baos.toByteArray();
 		baos.close();
         
-        return dec;
+        return encrypted;
 	}
 	
-    private static PublicKey createPublicKey(String s_key_mod, String s_key_pub) throws Exception {
+    private static PublicKey createPublicKey(String modulus, String exponent) throws Exception {
 
-    	final BigInteger keyMod = new BigInteger(s_key_mod, 16);
-		final BigInteger keyPub = new BigInteger(s_key_pub, 16);
+    	final BigInteger keyMod = new BigInteger(modulus, 16);
+		final BigInteger keyPub = new BigInteger(exponent, 16);
         
         final RSAPublicKeySpec keySpec = new RSAPublicKeySpec(keyMod, keyPub);
         final KeyFactory factory = KeyFactory.getInstance("RSA");

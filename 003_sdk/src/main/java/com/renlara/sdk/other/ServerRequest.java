@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.renlara.sdk.smartbannerlibrary.manager.ConfigManager;
 
-import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -54,8 +53,8 @@ class ServerRequest extends TaskRunner {
 					}
 				}
 				if (!TextUtils.isEmpty(context.response.getBody())) {
-					context.data = (T) JsonUtil.fromJson(
-							context.response.getBody(), (Type) context.callback.type);
+					context.data = JsonUtil.fromJson(
+							context.response.getBody(), context.callback.type);
 				}
 				break;
 			}
