@@ -8,7 +8,7 @@ import com.renlara.sdk.other.DeviceUtils;
  * Keeps lastAppVersion up to date on a configuration change, so onStop compares against the
  * current version.
  */
-class ConfigChangeHandler extends DownloadListener {
+class ConfigChangeHandler extends NetworkMonitorListener {
 
     final OfferWallManager outer;
 

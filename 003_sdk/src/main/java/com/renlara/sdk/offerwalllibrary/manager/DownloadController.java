@@ -28,7 +28,7 @@ public class DownloadController {
 
 	private final OfferDownloadListener taskListener = new OfferDownloadListener();
 
-	private final DownloadListener networkListener = new DownloadListener() {
+	private final NetworkMonitorListener networkListener = new NetworkMonitorListener() {
 		@Override
 		public void onNetworkChanged(Context context, boolean connected) {
 			if (connected) {

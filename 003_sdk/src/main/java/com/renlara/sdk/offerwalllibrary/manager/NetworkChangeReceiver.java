@@ -37,16 +37,16 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 
 			if (info.isConnected()) {
 				// Every monitor listener is told whether the network is connected now.
-				for (DownloadListener downloadListener : this.outer.listeners)
-					downloadListener.onNetworkChanged(context, true);
+				for (NetworkMonitorListener listener : this.outer.listeners)
+					listener.onNetworkChanged(context, true);
 			} else {
-				for (DownloadListener downloadListener : this.outer.listeners)
-					downloadListener.onNetworkChanged(context, false);
+				for (NetworkMonitorListener listener : this.outer.listeners)
+					listener.onNetworkChanged(context, false);
 			}
 		} else if ("android.intent.action.CONFIGURATION_CHANGED".equals(action)) {
 			// A configuration change is passed on as is, with no network state.
-			for (DownloadListener downloadListener : this.outer.listeners)
-				downloadListener.onConfigurationChanged(context);
+			for (NetworkMonitorListener listener : this.outer.listeners)
+				listener.onConfigurationChanged(context);
 		}
 	}
 }

@@ -23,7 +23,7 @@ class NetworkMonitor {
 		return instance;
 	}
 
-	final List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
+	final List<NetworkMonitorListener> listeners = new CopyOnWriteArrayList<NetworkMonitorListener>();
 
 	private NetworkChangeReceiver receiver;
 
@@ -43,7 +43,7 @@ class NetworkMonitor {
 		}
 	}
 
-	void addListener(DownloadListener listener) {
+	void addListener(NetworkMonitorListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}

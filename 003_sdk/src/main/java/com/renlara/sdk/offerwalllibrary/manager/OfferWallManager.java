@@ -29,7 +29,7 @@ public class OfferWallManager {
     private RenlaraOfferWallListener<Void> voidListener;
     RenlaraOfferWallListener<Point> pointListener;
 
-    private DownloadListener stateListener = new ConfigChangeHandler(this);
+    private NetworkMonitorListener configChangeListener = new ConfigChangeHandler(this);
     private EventReportListener reportListener = new ActivationListener(this);
 
     /**
@@ -88,7 +88,7 @@ public class OfferWallManager {
 
         // Listeners are registered on every init call, even when setup already ran.
         NetworkMonitor.getInstance().register(context.getApplicationContext());
-        NetworkMonitor.getInstance().addListener(stateListener);
+        NetworkMonitor.getInstance().addListener(configChangeListener);
         // 添加下载回调
         DownloadController.getInstance().registerListener();
         EventReportManager.getInstance().addListener(reportListener);

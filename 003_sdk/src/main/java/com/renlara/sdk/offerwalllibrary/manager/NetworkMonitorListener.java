@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Listener of NetworkMonitor: network state and configuration changes; both default to nothing.
  */
-public abstract class DownloadListener {
+public abstract class NetworkMonitorListener {
 
 	public void onNetworkChanged(Context context, boolean connected) {
 	}
