@@ -137,12 +137,12 @@ class ApiClient extends TaskRunner{
 			}else if (response.getResultCode() == ResultCode.INVALID_PUBLIC_KEY) {
 				context.retryCount++;
 				InitResponse initResponseData = JsonUtil.fromJson(response.getData(), InitResponse.class);
-				PlatformInitCallback.getInstance().saveUserId(initResponseData);//自动尝试重新请求ClientId
+				PlatformInitCallback.getInstance().updatePublicKey(initResponseData);//自动尝试重新请求ClientId
 				refreshClientId(context);
 			}else if (response.getResultCode() == ResultCode.INVALID_SECRET_KEY 
 					|| response.getResultCode() == ResultCode.WEAK_SECRET_KEY) {
 				context.retryCount++;
-				PlatformInitCallback.getInstance().persistClientId(response);
+				PlatformInitCallback.getInstance().handleSecretKeyError(response);
 				refreshClientId(context);
 			}else if (response.getResultCode() == ResultCode.INVALID_PLATFORM_ID) {
 				PlatformInitCallback.getInstance().logPlatformIdError(response);

@@ -48,10 +48,10 @@ public class PlatformInitCallback extends ResponseHandler<InitResponse> {
 	public void onFailure(InitResponse data, Response response, ResultCode code) {
 		super.onFailure(data, response, code);
 		if (code == ResultCode.INVALID_PUBLIC_KEY && data != null) {
-			saveUserId(data);
+			updatePublicKey(data);
 			retry();
 		} else if (code == ResultCode.INVALID_SECRET_KEY || code == ResultCode.WEAK_SECRET_KEY) {
-			persistClientId(response);
+			handleSecretKeyError(response);
 			retry();
 		} else if (code == ResultCode.INVALID_PLATFORM_ID || code == ResultCode.INVALID_PACKAGE_NAME) {
 			logPlatformIdError(response);
@@ -90,13 +90,13 @@ public class PlatformInitCallback extends ResponseHandler<InitResponse> {
 	}
 
 	/** The server does not know our public key (10101): wrap the session key with the one it sent. */
-	public void saveUserId(InitResponse data) {
+	public void updatePublicKey(InitResponse data) {
 		ConfigManager config = ConfigManager.getInstance();
 		config.initWithKey(config.getContext(), data.publicKey);
 	}
 
 	/** The session key is invalid or too weak (10102, 10103): drop it and make a new one. */
-	public void persistClientId(Response response) {
+	public void handleSecretKeyError(Response response) {
 		ConfigManager config = ConfigManager.getInstance();
 		Context context = config.getContext();
 		PrefsUtil.putString(context, "com.renlara.default", "_ck", "");
