@@ -71,10 +71,10 @@ class EventFactory {
 	}
 
 	private static void attachUid(AdEvent event) {
-		String str = ConfigManager.getInstance()
+		String uid = ConfigManager.getInstance()
 				.getRemark();
 		// The uid is attached only to reportable events and only when the remark is not empty.
-		if ((event.isReportable()) && (!TextUtils.isEmpty(str)))
-			event.putExtra("app_uid", str);
+		if ((event.isReportable()) && (!TextUtils.isEmpty(uid)))
+			event.putExtra("app_uid", uid);
 	}
 }

@@ -90,7 +90,7 @@ public class EventReportManager {
 		}
 	}
 
-	void releasePending() {
+	void refreshPendingEventTimes() {
 		for (AdEvent event : pendingEvents) {
 			event.refreshEventTime();
 		}
@@ -100,8 +100,8 @@ public class EventReportManager {
 		synchronized (this) {
 			// Walks from the end; an event already saved is skipped, so repeated failures never
 			// save it twice.
-			for (int i = -1 + events.size(); i >= 0; i--) {
-				AdEvent event = (AdEvent) events.get(i);
+			for (int i = events.size() - 1; i >= 0; i--) {
+				AdEvent event = events.get(i);
 				if (this.savedEvents.contains(event))
 					continue;
 				this.savedEvents.add(event);

@@ -29,12 +29,12 @@ public class PointManager {
 	}
 
 	/**
-	 * Like requestPoints, but the request is built from a type and a token; results are cached the
+	 * Like requestPoints, but the request spends amount points with a remark; results are cached the
 	 * same way.
 	 */
-	public void requestPointsForToken(int type, String token,
+	public void requestPointsForToken(int amount, String remark,
 			RenlaraOfferWallListener<Point> listener) {
-		PointRequest pointRequest = new PointRequest(type, token);
+		PointRequest pointRequest = new PointRequest(amount, remark);
 		pointRequest.setHandler(new PointRequestCallback(this,
 			listener));
 		pointRequest.execute();
