@@ -71,7 +71,7 @@ class OfferDownloadListener implements DownloadListener {
 
     @Override
     public void onProgress(Context context, String url, String appName,
-                  float progress, long size, long writtenSize, float speed, long secondToFinish) {
+                  float progress, long writtenSize, long totalSize, float speed, long secondToFinish) {
 
     }
 
@@ -94,7 +94,7 @@ class OfferDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onRetry(Context context, String url, int resId) {
+    public void onRetry(Context context, String url, int retryCount) {
 
     }
 
@@ -112,12 +112,12 @@ class OfferDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onCancel(Context context, String url, String appName) {
+    public void onCancel(Context context, String url, String path) {
         downloadTasks.remove(url);
     }
 
     @Override
-    public void onTaskAdded(Context context, String url, String appName) {
+    public void onTaskAdded(Context context, String url, String path) {
     }
 
     @Override
@@ -163,21 +163,19 @@ class OfferDownloadListener implements DownloadListener {
      * 下载错误
      */
     @Override
-    public void onError(Context context, String path, int code, String describe) {
+    public void onError(Context context, String url, int code, String describe) {
 
-        // The first parameter is the download URL, used as the map key, even though it is named
-        // path.
-        AdItem item = downloadTasks.get(path);
+        AdItem item = downloadTasks.get(url);
         if (item == null)
             return;
         // Code 6 keeps the item in the map so that resumeDownloads can start it again; any other
         // code drops it.
-        if (6 == code) {
+        if (DownloadError.NETWORK_DISCONNECTED.code == code) {
             Toast.makeText(context, "网络异常，请检查网络连接，下载任务暂停。",
                            Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(context, DownloadError.fromCode(code).message, Toast.LENGTH_LONG).show();
-            downloadTasks.remove(path);
+            downloadTasks.remove(url);
         }
 
     }

@@ -56,7 +56,7 @@ class DownloadTaskListener implements DownloadListener {
             AdItem app = pendingTasks.get(url); 
             if (app != null) {
                 // Code 6 is a network failure: the task is only paused and stays pending
-                if (6 == errorCode) {
+                if (ErrorCode.NETWORK_DISCONNECTED.code == errorCode) {
                     Toast.makeText(context, "网络异常，请检查网络连接，下载任务暂停。", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, ErrorCode.fromCode(errorCode).message, Toast.LENGTH_LONG).show();
@@ -113,7 +113,7 @@ class DownloadTaskListener implements DownloadListener {
 
         
         @Override
-        public void onPause(String url, boolean canceled) {
+        public void onPause(String url, boolean paused) {
             
         }
 
@@ -174,7 +174,7 @@ class DownloadTaskListener implements DownloadListener {
 
 
         @Override
-        public void onRetry(Context context, String url, int loaded) {
+        public void onRetry(Context context, String url, int retryCount) {
             
         }
         
