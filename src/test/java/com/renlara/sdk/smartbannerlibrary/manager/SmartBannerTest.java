@@ -123,7 +123,7 @@ public class SmartBannerTest {
 				told.add("added " + event.eventType);
 			}
 
-			public void onEventsUploading(List<AdEvent> list) {
+			public void onEventsUploadFailed(List<AdEvent> list) {
 				told.add("failed " + list.size());
 			}
 

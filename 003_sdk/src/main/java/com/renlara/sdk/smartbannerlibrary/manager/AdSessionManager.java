@@ -31,7 +31,7 @@ public class AdSessionManager {
 
     private long startTime;
 
-    int startSignature;
+    int startAppVersion;
 
     
     public void onActivityStart(Activity activity) {
@@ -48,7 +48,7 @@ public class AdSessionManager {
     public void initialize(Context context) {
         Logger.setEnabled(false);
 
-        startSignature = DeviceUtils.getConfigurationState(context);
+        startAppVersion = DeviceUtils.getConfigurationState(context);
         if (state == 1) { 
             state = 2;
             
@@ -86,7 +86,7 @@ public class AdSessionManager {
     public void onActivityStop(Activity activity) {
         ListenerRegistry.getInstance().unregister(activity.getApplicationContext());
         EventManager.getInstance().flushEvents();
-        if (startSignature != DeviceUtils.getConfigurationState(activity)) {
+        if (startAppVersion != DeviceUtils.getConfigurationState(activity)) {
             shouldReportLaunch = false;
         } else {
             shouldReportLaunch = true;

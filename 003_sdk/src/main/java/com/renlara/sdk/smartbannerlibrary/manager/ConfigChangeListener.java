@@ -8,7 +8,7 @@ class ConfigChangeListener extends ConnectivityListener {
 
         @Override
         public void onConfigChanged(Context context) {
-            owner.startSignature = DeviceUtils.getConfigurationState(context);
+            owner.startAppVersion = DeviceUtils.getConfigurationState(context);
         }
         
         final AdSessionManager owner;

@@ -51,7 +51,7 @@ public class EventManager {
             ApiRequest task = new ApiRequest();
             // the queue's lock keeps addEvent out between the copy and the clear
             synchronized (pendingEvents) {
-                task.setCallback(new EventUploadTask(this, new ArrayList<AdEvent>(pendingEvents)));
+                task.setCallback(new EventUploadCallback(this, new ArrayList<AdEvent>(pendingEvents)));
                 pendingEvents.clear();
             }
             task.send();
@@ -67,7 +67,7 @@ public class EventManager {
     }
 
     
-    void releaseEvents() {
+    void refreshPendingEventTimes() {
         
         for (AdEvent event : pendingEvents) {
             event.refreshEventTime();

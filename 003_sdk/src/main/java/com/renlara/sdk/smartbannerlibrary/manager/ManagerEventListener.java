@@ -8,7 +8,7 @@ public interface ManagerEventListener {
 
     void onEventAdded(AdEvent event);
     
-    void onEventsUploading(List<AdEvent> events);
+    void onEventsUploadFailed(List<AdEvent> events);
     
     void onEventsUploaded(List<AdEvent> events);
 }

@@ -22,7 +22,7 @@ class ResumeReportTask extends AbstractTaskHandler {
                 owner.saveEvents();
                 if (saved.size() > 0) {
                     ApiRequest task = new ApiRequest();
-                    task.setCallback(new EventUploadTask(owner, saved));
+                    task.setCallback(new EventUploadCallback(owner, saved));
                     task.send();
                 }
             }

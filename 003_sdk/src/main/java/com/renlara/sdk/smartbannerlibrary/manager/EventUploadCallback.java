@@ -9,11 +9,11 @@ import com.renlara.sdk.other.ResponseHandler;
 
 import java.util.List;
 
-class EventUploadTask extends ResponseHandler<EventReportRequest> {
+class EventUploadCallback extends ResponseHandler<EventReportRequest> {
 
         final EventManager owner;
         List<AdEvent> events;
-        public EventUploadTask(EventManager owner, List<AdEvent> reportedEvents) {
+        public EventUploadCallback(EventManager owner, List<AdEvent> reportedEvents) {
             this.owner = owner;
             events = reportedEvents;
         }
@@ -41,7 +41,7 @@ class EventUploadTask extends ResponseHandler<EventReportRequest> {
             // Keep the events so they can be sent again later
             owner.mergeFailedEvents(events);
             for (ManagerEventListener listener : owner.listeners) {
-                listener.onEventsUploading(events);
+                listener.onEventsUploadFailed(events);
             }
         }
 
