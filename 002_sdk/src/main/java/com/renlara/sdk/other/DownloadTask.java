@@ -107,7 +107,7 @@ class DownloadTask extends TaskRunner {
             }
             if (totalSize == -1) {
                 manager.cancelNotification(context, id.hashCode());
-                findDelayed(id);
+                removeTask(id);
                 postMessage(STATUS_ERROR, context, id, 2, "unknown totalSize=" + totalSize);
                 return null;
             }
@@ -115,7 +115,7 @@ class DownloadTask extends TaskRunner {
             boolean isOverRange = response.getStatusLine().getStatusCode() == 416 && totalSize == -1;
             if (isOverRange) {
                 manager.cancelNotification(context, id.hashCode());
-                findDelayed(id);
+                removeTask(id);
                 postMessage(STATUS_ERROR, context, id, 3, "file position over range");
                 return null;
             }
@@ -123,7 +123,7 @@ class DownloadTask extends TaskRunner {
             // missing.
             if (totalSize > getAvailableSpace()) {
                 manager.cancelNotification(context, id.hashCode());
-                findDelayed(id);
+                removeTask(id);
                 postMessage(STATUS_ERROR, context, id, 4, "not enough space");
                 return null;
             }
@@ -157,17 +157,17 @@ class DownloadTask extends TaskRunner {
                 tmpFile.renameTo(newFile);
                 postMessage(STATUS_SUCCESS, context, id, newFile.getAbsolutePath());
                 manager.notifyComplete(context, id);
-                findDelayed(id);
+                removeTask(id);
             } else {
                 if (!transfer.stopped) {
                     manager.cancelNotification(context, id.hashCode());
-                    findDelayed(id);
+                    removeTask(id);
                     postMessage(STATUS_ERROR, context, id, 5, "unreadable file block");
                 }
             }
         } catch (ClientProtocolException cpe) {
             manager.cancelNotification(context, id.hashCode());
-            findDelayed(id);
+            removeTask(id);
             postMessage(STATUS_ERROR, context, id, 1, cpe.getMessage());
         } catch (IOException ie) {
             // The priority field of the task record serves as its retry counter; transferData
@@ -187,7 +187,7 @@ class DownloadTask extends TaskRunner {
                     if (manager.getActiveNetworkInfo(context) == null
                             || manager.getActiveNetworkInfo(context).isConnected() == false) {
                         manager.cancelNotification(context, id.hashCode());
-                        findDelayed(id);
+                        removeTask(id);
                         connected = false;
                         postMessage(STATUS_ERROR, context, id, 6, "Network disconnected!");
                     }
@@ -198,7 +198,7 @@ class DownloadTask extends TaskRunner {
                     return null;
                 } else {
                     manager.cancelNotification(context, id.hashCode());
-                    findDelayed(id);
+                    removeTask(id);
                     // Error 7 is a plain I/O failure; it becomes 6 when no network is connected at
                     // the moment the error is handled.
                     int err_code = 7;
@@ -212,7 +212,7 @@ class DownloadTask extends TaskRunner {
                 }
             } else {
                 manager.cancelNotification(context, id.hashCode());
-                findDelayed(id);
+                removeTask(id);
                 int err_code = 7;
                 String err_msg = ie.getMessage();
                 if (manager.getActiveNetworkInfo(context) == null
@@ -223,7 +223,7 @@ class DownloadTask extends TaskRunner {
                 postMessage(STATUS_ERROR, context, id, err_code, err_msg);
             }
         } catch (Exception e) {
-            findDelayed(id);
+            removeTask(id);
             postMessage(STATUS_ERROR, context, id, 8, e.getMessage());
         } finally {
             // Runs for every path, including after a recursive retry has already finished its own
@@ -377,7 +377,7 @@ class DownloadTask extends TaskRunner {
      * Removing the task record also makes any running transferData loop for this id stop on its
      * next check.
      */
-    private void findDelayed(String id) {
+    private void removeTask(String id) {
         synchronized (manager.tasks) {
             manager.tasks.remove(id);
         }
@@ -462,7 +462,7 @@ class DownloadTask extends TaskRunner {
                 // Reuses the task's state (5 or 6) as the message status, so onPostRun
                 // handles it as a timeout or a cancellation.
                 postMessage(downloadStatus, context, url, count, output.getFile());
-                findDelayed(url);
+                removeTask(url);
                 break;
             }
             n = input.read(buffer, 0, 8192);
